@@ -1,0 +1,13 @@
+package pelvania.Controller;
+
+import org.json.JSONObject;
+
+/**
+ * Callbacks for joining, leaving or failing to join an aside room.
+ */
+public interface EnxAsideRoomObserver {
+    void onJoinedAsideRoom(EnxRoom asideRoomObj,JSONObject obj);
+    void onDisconnectedAsideRoom(JSONObject jsonObject);
+    void onFailedAsideRoom(JSONObject jsonObject);
+
+}
