@@ -79,14 +79,15 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             url = new URL(mURL);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Content-Type", "application/json");
-            // The method is matched case-insensitively. Only POST sends the eventToken header; any
-            // other value keeps HttpURLConnection's default, GET.
+            // The method is matched case-insensitively. Only POST sends the eventToken header and
+            // may write a body; any other value keeps HttpURLConnection's default, GET.
             if (mRequestType.equalsIgnoreCase("Get")) {
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-length", "0");
             } else if (mRequestType.equalsIgnoreCase("POST")) {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("eventToken", mHeader);
+                connection.setDoOutput(true);
             }
             connection.setUseCaches(false);
             connection.setAllowUserInteraction(false);
@@ -97,8 +98,8 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             connection.connect();
 
             OutputStream os = null;
-            // mHandleType 0 and 2 both write a single entry built from mParams; any other value
-            // sends no body.
+            // mHandleType 0 and 2 both write a single entry built from mParams, 1 writes the
+            // entries of mBufferStore as an array; any other value sends no body.
             if (mHandleType == 0) {
                 JSONObject json = getErrorLogs(mParams);
 
@@ -106,7 +107,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
                 os.write(json.toString().getBytes());
                 os.flush();
-            } else if (mHandleType == 0) {
+            } else if (mHandleType == 1) {
                 // Arraylist //
                 JSONArray errArray = new JSONArray();
                 for (int i = 0; i < mBufferStore.size(); i++) {
@@ -202,8 +203,8 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
 
     /**
      * params is positional: [1] then [0] fill eventLevel, [2] names an entry in CUSTOM_EVENTS, [3]
-     * must be a JSONObject. A bad cast or short array is caught, and the partly filled object is
-     * returned.
+     * must be a JSONObject, [4] is the client id (left out while null). A bad cast or short array
+     * is caught, and the partly filled object is returned.
      */
     private JSONObject getErrorLogs(Object[] params) {
         JSONObject return_value = null;
@@ -215,6 +216,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             event.put("logID", EnxConstant.LogId);
             event.put("endpointType", "Android");
             event.put("instanceID", EnxConstant.LogId);
+            event.put("clientId", params[4]);
             event.put("uniqueSequence", mUniqueSequence);
             event.put("sdkVersion", "2.1.2");
             event.put("osVersion", Build.VERSION.RELEASE);

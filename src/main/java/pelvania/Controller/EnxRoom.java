@@ -6688,7 +6688,7 @@ public class EnxRoom implements EnxSignalingObserver {
             enxSignaling.socketEnxLogEmit(EnxLogParser.clientConnFailed(this, externalIp));
         }
         mEnxUtilityManager.d(EnxConstant.LogId, "triggerRoomError " + mActivity + " " + mEnxRoomObserver);
-        mEnxUtilityManager.eventLogging("room-event", "event_socket_connect_failed", result, EnxUtilityManager.LogsLavel.ERROR);
+        mEnxUtilityManager.eventLogging("room-event", EnxUtilityManager.LogsLavel.ERROR, "event_socket_connect_failed", result);
         // Flag 0 only disconnects. Any other flag first signals a reconnect, then disconnects.
         if (flag == 0) {
             disconnectingConnection(1);
