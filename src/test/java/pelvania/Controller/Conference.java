@@ -1,0 +1,125 @@
+package pelvania.Controller;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.signaling.SignalingServer;
+
+/** Runs clients as an app does, against the signaling server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+// The JDK's TLS, which the server and the socket.io client use, fails with Conscrypt installed.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class Conference {
+    static SignalingServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SignalingServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds. */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** One app: an activity with EnxRtc, whose observers record every callback. */
+    static class Client {
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<Object[]> calls = new ArrayList<>();
+        final Object observer;
+        final EnxRtc rtc;
+        EnxStream local;
+        EnxRoom room;
+
+        Client(String token) throws Exception {
+            this(token, "{\"audio\":true,\"video\":true,\"data\":true}", "{}");
+        }
+
+        Client(String token, String streamOptions, String roomOptions) throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            List<Class<?>> types = new ArrayList<>();
+            for (String name : new String[]{"EnxRoomObserver", "EnxStreamObserver", "EnxAdvancedOptionsObserver",
+                    "EnxScreenShotObserver"}) {
+                types.add(Class.forName("pelvania.Controller." + name));
+            }
+            observer = Proxy.newProxyInstance(getClass().getClassLoader(), types.toArray(new Class<?>[0]),
+                    (proxy, method, args) -> {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        synchronized (calls) {
+                            Object[] call = new Object[1 + (args == null ? 0 : args.length)];
+                            call[0] = method.getName();
+                            if (args != null) {
+                                System.arraycopy(args, 0, call, 1, args.length);
+                            }
+                            calls.add(call);
+                        }
+                        if (method.getName().equals("onRoomConnected")) {
+                            room = (EnxRoom) args[0];
+                        }
+                        return null;
+                    });
+            rtc = new EnxRtc(activity, (EnxRoomObserver) observer, (EnxStreamObserver) observer,
+                    (EnxAdvancedOptionsObserver) observer, (EnxScreenShotObserver) observer);
+            local = rtc.joinRoom(token, new org.json.JSONObject(streamOptions),
+                    new org.json.JSONObject(roomOptions), null);
+        }
+
+        /** Waits for the next callback of that name that no earlier call took, and returns its arguments. */
+        Object[] next(String name) {
+            Object[][] found = new Object[1][];
+            await(name, () -> {
+                synchronized (calls) {
+                    for (int i = 0; i < calls.size(); i++) {
+                        if (calls.get(i)[0].equals(name)) {
+                            Object[] call = calls.remove(i);
+                            found[0] = java.util.Arrays.copyOfRange(call, 1, call.length);
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            return found[0];
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package pelvania.Controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class JoinRoomTest extends Conference {
+    @Test
+    public void joinsTheRoomAndPublishesTheLocalStream() throws Exception {
+        String roomId = server.createRoom("group");
+        server.enableFeature(roomId, "audio_video");
+        Client alice = new Client(server.mintToken(roomId, "alice", "moderator"));
+        Object[] connected = alice.next("onRoomConnected");
+        assertEquals(roomId, ((JSONObject) connected[1]).getString("id"));
+        alice.room.publish(alice.local);
+        assertSame(alice.local, alice.next("onPublishedStream")[0]);
+    }
+
+    @Test
+    public void aTokenThatDoesNotDecodeGivesARoomError() throws Exception {
+        Client bob = new Client("not a token");
+        assertEquals(1161, ((JSONObject) bob.next("onRoomError")[0]).getInt("result"));
+    }
+}
