@@ -7,15 +7,15 @@ target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aar
 gen=$target/generated-sources/r
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen"
+mkdir -p "$target/classes" "$target/test-libs" "$target/test-classes/com/android/tools" "$gen"
 res_args=()
 packages=()
 for file in "$aars"/*.aar; do
     name=$(basename "$file" .aar)
     aar=$aars/$name
     rm -rf "$aar" && unzip -qo "$file" -d "$aar"
-    # androidx.test:monitor serves Robolectric only: its classes go to the tests.
-    if [ "$name" = monitor ]; then out=$target/test-classes; else out=$target/classes; fi
+    # androidx.test:monitor serves Robolectric only: its classes go to the test run alone.
+    if [ "$name" = monitor ]; then out=$target/test-libs; else out=$target/classes; fi
     [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out" -x 'META-INF/*'
     if [ -d "$aar/res" ]; then
         # aapt 10 does not read <id name="x"/> in values files.

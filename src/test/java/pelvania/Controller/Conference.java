@@ -58,8 +58,30 @@ public abstract class Conference {
         }
     }
 
+    /** A client connected to the room that, if asked, has published its local stream. */
+    static Client joined(String roomId, String name, String role, boolean publish) throws Exception {
+        Client client = new Client(server.mintToken(roomId, name, role));
+        client.next("onRoomConnected");
+        if (publish) {
+            client.room.publish(client.local);
+            client.next("onPublishedStream");
+        }
+        return client;
+    }
+
     /** One app: an activity with EnxRtc, whose observers record every callback. */
     static class Client {
+        /** Every callback interface an app hands in; one proxy implements them all. */
+        static final String OBSERVERS = "EnxActiveTalkerLeaderObserver EnxActiveTalkerListObserver "
+                + "EnxActiveTalkerViewObserver EnxAdvancedOptionsObserver EnxAnnotationObserver EnxAsideRoomObserver "
+                + "EnxBandwidthObserver EnxBreakoutRoomObserver EnxCanvasObserver EnxChairControlObserver "
+                + "EnxClientBitrateObserver EnxFaceXObserver EnxFacialExpressionObserver EnxFileShareObserver "
+                + "EnxLiveRecordingObserver EnxLiveStreamingObserver EnxLockRoomManagementObserver EnxLogsObserver "
+                + "EnxMuteAudioStreamObserver EnxMuteRoomObserver EnxMuteVideoStreamObserver EnxNetworkObserever "
+                + "EnxOutBoundCallObserver EnxPlayerStatsObserver EnxReconnectObserver EnxRecordingObserver "
+                + "EnxRemoteStreamMediaObserver EnxRoomMuteUserObserver EnxRoomObserver EnxScreenShareObserver "
+                + "EnxScreenShotObserver EnxStatsObserver EnxStreamObserver EnxSwitchRoomObserver "
+                + "EnxTalkerNotificationObserver EnxTalkerObserver EnxTroubleShooterObserver com.enablex.vad.EnxVadObserver";
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<Object[]> calls = new ArrayList<>();
         final Object observer;
@@ -76,9 +98,8 @@ public abstract class Conference {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<Class<?>> types = new ArrayList<>();
-            for (String name : new String[]{"EnxRoomObserver", "EnxStreamObserver", "EnxAdvancedOptionsObserver",
-                    "EnxScreenShotObserver"}) {
-                types.add(Class.forName("pelvania.Controller." + name));
+            for (String name : OBSERVERS.split(" ")) {
+                types.add(Class.forName(name.contains(".") ? name : "pelvania.Controller." + name));
             }
             observer = Proxy.newProxyInstance(getClass().getClassLoader(), types.toArray(new Class<?>[0]),
                     (proxy, method, args) -> {
