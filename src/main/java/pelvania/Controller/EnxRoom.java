@@ -4764,9 +4764,8 @@ public class EnxRoom implements EnxSignalingObserver {
         }
         for (int i = 0; i < downloadInProgress.size(); i++) {
 
-            // Download entries are matched on their "upJobId" field. Only the first match is
-            // cancelled, and an unknown id is ignored without an error.
-            if (downloadInProgress.get(i).optInt("upJobId") == dnJobId) {
+            // Only the first match is cancelled, and an unknown id is ignored without an error.
+            if (downloadInProgress.get(i).optInt("jobId") == dnJobId) {
                 fileShare.cancelDownload(false, dnJobId);
                 break;
             }
