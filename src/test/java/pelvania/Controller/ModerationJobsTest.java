@@ -1,0 +1,155 @@
+package pelvania.Controller;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ModerationJobsTest extends Conference {
+    private static int code(Object[] call) throws Exception {
+        JSONObject json = (JSONObject) call[0];
+        return json.has("errorCode") ? json.getInt("errorCode") : json.getInt("result");
+    }
+
+    @Test
+    public void recordsTheRoom() throws Exception {
+        String roomId = server.createRoom("group");
+        Client unpaid = joined(roomId, "unpaid", "moderator", false);
+        unpaid.room.startRecord();
+        assertEquals(1170, code(unpaid.next("onEventError")));
+        server.enableFeature(roomId, "recording");
+        Client mod = joined(roomId, "mod", "moderator", false);
+        Client bob = joined(roomId, "bob", "participant", false);
+        mod.room.setRecordingObserver((EnxRecordingObserver) mod.observer);
+        bob.room.setRecordingObserver((EnxRecordingObserver) bob.observer);
+        bob.room.startRecord();
+        assertEquals(5007, code(bob.next("onEventError")));
+        mod.room.startRecord();
+        assertEquals(0, code(mod.next("onStartRecordingEvent")));
+        mod.next("onRoomRecordingOn");
+        bob.next("onRoomRecordingOn");
+        mod.room.stopRecord();
+        assertEquals(0, code(mod.next("onStopRecordingEvent")));
+        mod.next("onRoomRecordingOff");
+        bob.next("onRoomRecordingOff");
+    }
+
+    @Test
+    public void recordsTheRoomLive() throws Exception {
+        String roomId = server.createRoom("group");
+        Client mod = joined(roomId, "mod", "moderator", false);
+        Client bob = joined(roomId, "bob", "participant", false);
+        mod.room.setLiveRecordingObserver((EnxLiveRecordingObserver) mod.observer);
+        bob.room.setLiveRecordingObserver((EnxLiveRecordingObserver) bob.observer);
+        mod.room.stopLiveRecording();
+        assertEquals(5140, code(mod.next("onEventError")));
+        mod.room.startLiveRecording(new JSONObject("{\"urlDetails\":{\"url\":\"https://localhost/view\"}}"));
+        assertEquals(0, ((JSONObject) mod.next("onACKStartLiveRecording")[0]).getJSONObject("status").getInt("resultCode"));
+        assertEquals("room-live-recording-on", ((JSONObject) bob.next("onLiveRecordingNotification")[0]).getString("type"));
+        mod.next("onLiveRecordingNotification");
+        mod.room.stopLiveRecording();
+        assertEquals(0, ((JSONObject) mod.next("onACKStopLiveRecording")[0]).getJSONObject("status").getInt("resultCode"));
+        assertEquals("room-live-recording-off", ((JSONObject) bob.next("onLiveRecordingNotification")[0]).getString("type"));
+    }
+
+    @Test
+    public void streamsTheRoomLive() throws Exception {
+        String roomId = server.createRoom("group");
+        Client mod = joined(roomId, "mod", "moderator", false);
+        Client bob = joined(roomId, "bob", "participant", false);
+        mod.room.setLiveStreamingObserver((EnxLiveStreamingObserver) mod.observer);
+        bob.room.setLiveStreamingObserver((EnxLiveStreamingObserver) bob.observer);
+        JSONObject config = new JSONObject("{\"rtmpDetails\":{\"rtmpUrl\":\"rtmp://localhost/live\"},"
+                + "\"urlDetails\":{\"url\":\"https://localhost/view\"}}");
+        mod.room.stopStreaming(config);
+        assertEquals(5124, code(mod.next("onEventError")));
+        mod.room.startStreaming(config);
+        assertEquals(0, code(mod.next("onAckStartStreaming")));
+        assertEquals("streaming-started", ((JSONObject) bob.next("onStreamingNotification")[0]).getString("type"));
+        mod.room.stopStreaming(config);
+        assertEquals(0, code(mod.next("onAckStopStreaming")));
+        assertEquals("streaming-stopped", ((JSONObject) bob.next("onStreamingNotification")[0]).getString("type"));
+    }
+
+    /** A lecture room with a moderator and a participant, both watching the chair control. */
+    private static Client[] lecture() throws Exception {
+        String roomId = server.createRoom("lecture");
+        server.enableFeature(roomId, "audio_video");
+        Client mod = joined(roomId, "mod", "moderator", false);
+        Client bob = joined(roomId, "bob", "participant", false);
+        mod.room.setChairControlObserver((EnxChairControlObserver) mod.observer);
+        bob.room.setChairControlObserver((EnxChairControlObserver) bob.observer);
+        return new Client[]{mod, bob};
+    }
+
+    @Test
+    public void controlsTheFloorOnRequest() throws Exception {
+        Client[] c = lecture();
+        Client mod = c[0], bob = c[1];
+        String bobId = bob.room.getClientId();
+        mod.room.requestFloor();
+        assertEquals(5003, code(mod.next("onEventError")));
+        bob.room.requestFloor();
+        assertEquals(0, code(bob.next("onFloorRequested")));
+        assertEquals(bobId, ((JSONObject) mod.next("onFloorRequestReceived")[0]).getString("clientId"));
+        bob.room.requestFloor();
+        assertEquals(5042, code(bob.next("onEventError")));
+        bob.room.cancelFloor();
+        assertEquals(0, code(bob.next("onFloorCancelled")));
+        mod.next("onCancelledFloorRequest");
+
+        bob.room.requestFloor();
+        bob.next("onFloorRequested");
+        mod.next("onFloorRequestReceived");
+        mod.room.denyFloor(bobId);
+        assertEquals(0, code(mod.next("onProcessFloorRequested")));
+        assertEquals(1709, code(bob.next("onDeniedFloorRequest")));
+
+        bob.room.requestFloor();
+        bob.next("onFloorRequested");
+        mod.next("onFloorRequestReceived");
+        mod.room.grantFloor(bobId);
+        assertEquals(0, code(mod.next("onProcessFloorRequested")));
+        assertEquals(1708, code(bob.next("onGrantedFloorRequest")));
+        bob.next("onPublishedStream");
+        mod.room.releaseFloor(bobId);
+        assertEquals(0, code(mod.next("onProcessFloorRequested")));
+        assertEquals(1712, code(bob.next("onReleasedFloorRequest")));
+
+        bob.room.requestFloor();
+        bob.next("onFloorRequested");
+        mod.next("onFloorRequestReceived");
+        mod.room.grantFloor(bobId);
+        bob.next("onGrantedFloorRequest");
+        bob.room.finishFloor();
+        assertEquals(0, code(bob.next("onFloorFinished")));
+        mod.next("onFinishedFloorRequest");
+    }
+
+    @Test
+    public void invitesToTheFloor() throws Exception {
+        Client[] c = lecture();
+        Client mod = c[0], bob = c[1];
+        String bobId = bob.room.getClientId();
+        bob.room.inviteToFloor(mod.room.getClientId());
+        assertEquals(5006, code(bob.next("onEventError")));
+        mod.room.inviteToFloor(bobId);
+        assertEquals(0, code(mod.next("onACKInviteToFloorRequested")));
+        bob.next("onInvitedForFloorAccess");
+        bob.room.rejectInviteFloor(bobId);
+        mod.next("onRejectedInviteFloor");
+
+        mod.room.inviteToFloor(bobId);
+        bob.next("onInvitedForFloorAccess");
+        mod.room.cancelFloorInvite(bobId);
+        assertEquals(0, code(mod.next("onProcessFloorRequested")));
+        bob.next("onCanceledFloorInvite");
+
+        mod.room.inviteToFloor(bobId);
+        bob.next("onInvitedForFloorAccess");
+        bob.room.acceptInviteFloorRequest(bobId);
+        assertEquals(bobId, ((JSONObject) mod.next("onAcceptedFloorInvite")[0]).getString("clientId"));
+        bob.next("onGrantedFloorRequest");
+        bob.next("onPublishedStream");
+    }
+}
