@@ -6153,6 +6153,7 @@ public class EnxRoom implements EnxSignalingObserver {
             JSONObject info = (JSONObject) args[0];
             if (enxSignaling != null) {
                 EnxStream stream = EnxStream.parseJson(info, enxSignaling, mEnxStreamObserver);
+                stream.enxRoom = this;
                 stream.setRemoteStreamJsonObject(info);
                 mEnxUtilityManager.d(EnxConstant.LogId, "onAddStreamInRoom AddStreamListener: " + info);
                 boolean isLocalStream = false;
@@ -14012,6 +14013,8 @@ public class EnxRoom implements EnxSignalingObserver {
     // throw. Example: mSelfMaxBW 0 and mServerMaxVideoBW 800 send maxVideoBW 800. The minimum and
     // audio values go as the string "120".
     private void triggerScreenSharedStop(final JSONObject jsonObject) {
+        // Looked up before the stream's own removal, which follows this event, can take it out.
+        final EnxStream stream = mRemoteStream.get(jsonObject.optString("streamId"));
         if (mActivity != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -14046,7 +14049,6 @@ public class EnxRoom implements EnxSignalingObserver {
                             // The observer receives the stream even when it had no view to tear
                             // down. An unknown id throws before the callback, and the exception is
                             // printed.
-                            EnxStream stream = mRemoteStream.get(jsonObject.getString("streamId"));
                             if (stream.mEnxPlayerView != null) {
                                 stream.detachRenderer();
                                 stream.mEnxPlayerView.removeStatsOverlayIcons();
@@ -14920,14 +14922,14 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     private void triggerCanvasStopped(final JSONObject jsonObject){
+        // Looked up before the stream's own removal, which follows this event, can take it out.
+        final EnxStream stream = mRemoteStream.get(jsonObject.optString("streamId"));
         if(mActivity!=null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        // The lookup runs inside the UI runnable, so an unknown id is caught here
-                        // and the observer is not told.
-                        final EnxStream stream = mRemoteStream.get(jsonObject.getString("streamId"));
+                        // An unknown id is caught here and the observer is not told.
                         {
                             if(stream.mEnxPlayerView!=null) {
                                 // The renderer is detached before its overlays are removed and the
@@ -15014,12 +15016,13 @@ public class EnxRoom implements EnxSignalingObserver {
      * observer is registered.
      */
     private void triggerAnnotationStopped(final JSONObject jsonObject){
+        // Looked up before the stream's own removal, which follows this event, can take it out.
+        final EnxStream stream = mRemoteStream.get(jsonObject.optString("streamId"));
         if(mActivity!=null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        final EnxStream stream = mRemoteStream.get(jsonObject.getString("streamId"));
                         {
                             if(stream.mEnxPlayerView!=null) {
                                 stream.detachRenderer();

@@ -1,9 +1,18 @@
 package pelvania.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class ModerationJobsTest extends Conference {
     private static int code(Object[] call) throws Exception {
@@ -151,5 +160,75 @@ public class ModerationJobsTest extends Conference {
         assertEquals(bobId, ((JSONObject) mod.next("onAcceptedFloorInvite")[0]).getString("clientId"));
         bob.next("onGrantedFloorRequest");
         bob.next("onPublishedStream");
+    }
+
+    /** Answers the screen-capture request that the client's activity started, as the user allowing it. */
+    private static void allowCapture(Client client) {
+        ShadowActivity activity = shadowOf(client.activity);
+        await("the screen-capture request", () -> activity.peekNextStartedActivityForResult() != null);
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void sharesTheScreen() throws Exception {
+        String roomId = server.createRoom(Map.of("mode", "group", "screen_share_override", true));
+        server.enableFeature(roomId, "audio_video");
+        Client unpaid = joined(roomId, "unpaid", "moderator", false);
+        unpaid.room.startScreenShare();
+        assertEquals(1170, code(unpaid.next("onEventError")));
+        server.enableFeature(roomId, "share");
+        Client mod = joined(roomId, "mod", "moderator", true);
+        Client bob = joined(roomId, "bob", "participant", true);
+        mod.room.setScreenShareObserver((EnxScreenShareObserver) mod.observer);
+        bob.room.setScreenShareObserver((EnxScreenShareObserver) bob.observer);
+        bob.room.startScreenShare();
+        allowCapture(bob);
+        assertEquals(0, code(bob.next("onStartScreenShareACK")));
+        EnxStream share = (EnxStream) mod.next("onScreenSharedStarted")[0];
+        bob.room.stopScreenShare();
+        assertEquals(0, code(bob.next("onStoppedScreenShareACK")));
+        assertSame(share, mod.next("onScreenSharedStopped")[0]);
+
+        bob.room.startScreenShare();
+        allowCapture(bob);
+        bob.next("onStartScreenShareACK");
+        mod.next("onScreenSharedStarted");
+        mod.room.startScreenShare();
+        bob.next("onStoppedScreenShareACK");
+        mod.next("onScreenSharedStopped");
+        allowCapture(mod);
+        assertEquals(0, code(mod.next("onStartScreenShareACK")));
+        bob.next("onScreenSharedStarted");
+
+        bob.room.stopAllSharing();
+        assertEquals(5097, code(bob.next("onEventError")));
+        mod.room.stopAllSharing();
+        assertEquals(0, code(mod.next("onStopAllSharingACK")));
+        mod.next("onStoppedScreenShareACK");
+        bob.next("onScreenSharedStopped");
+    }
+
+    @Test
+    public void streamsAViewAsCanvas() throws Exception {
+        String roomId = server.createRoom("group");
+        server.enableFeature(roomId, "audio_video");
+        Client unpaid = joined(roomId, "unpaid", "moderator", false);
+        View board = new View(unpaid.activity);
+        board.layout(0, 0, 320, 240);
+        unpaid.room.startCanvas(board);
+        assertEquals(1170, code(unpaid.next("onEventError")));
+        server.enableFeature(roomId, "canvas");
+        Client mod = joined(roomId, "mod", "moderator", true);
+        Client bob = joined(roomId, "bob", "participant", true);
+        mod.room.setCanvasObserver((EnxCanvasObserver) mod.observer);
+        bob.room.setCanvasObserver((EnxCanvasObserver) bob.observer);
+        bob.room.startCanvas(board);
+        assertEquals(0, code(bob.next("onStartCanvasAck")));
+        EnxStream canvas = (EnxStream) mod.next("onCanvasStarted")[0];
+        bob.room.startCanvas(board);
+        assertEquals(5105, code(bob.next("onEventError")));
+        bob.room.stopCanvas();
+        assertEquals(0, code(bob.next("onStoppedCanvasAck")));
+        assertSame(canvas, mod.next("onCanvasStopped")[0]);
     }
 }
