@@ -10681,7 +10681,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * Releases the canvas share. The renderer is detached before its view is released, and then
-     * the media, audio source, capturer and video source are disposed.
+     * the media, audio source, capturer and video source are disposed and the annotation bar removed.
      */
     private void doStopCanvas() {
 
@@ -10710,6 +10710,10 @@ public class EnxRoom implements EnxSignalingObserver {
         }
 
         mCanvasVideoSource=null;
+        if(mEnxAnnotationSharingBar!=null){
+            wm.removeView(mEnxAnnotationSharingBar);
+            mEnxAnnotationSharingBar=null;
+        }
 
         mMediaProjectionResultCode = -1;
         mMediaProjectionResultData = null;
@@ -10718,7 +10722,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * Adds a full-width bar at the top of the activity window. FLAG_NOT_FOCUSABLE keeps key input
-     * with the activity. wm is kept so destroyAllObject can remove the bar.
+     * with the activity. wm is kept so doStopCanvas and destroyAllObject can remove the bar.
      */
     private void createAnnotationSharingBar() {
         mEnxAnnotationSharingBar = new EnxAnnotationBar(mActivity, new EnxAnnotationBar.ScreenSharingBarListener() {
@@ -10849,6 +10853,7 @@ public class EnxRoom implements EnxSignalingObserver {
             // the catch swallows it, so the canvas is never published. The annotation view is
             // prepared before publishing.
             annotationSharingStream.mEnxPlayerView.initAnnotationView();
+            createAnnotationSharingBar();
             publishCanvas(canvasStream, "annotation");
             eventState.put("annotations", "annotations_started");
 

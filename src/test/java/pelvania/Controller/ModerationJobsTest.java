@@ -1,10 +1,13 @@
 package pelvania.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,7 +15,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import pelvania.annotations.EnxAnnotationsView;
 
 public class ModerationJobsTest extends Conference {
     private static int code(Object[] call) throws Exception {
@@ -230,5 +237,36 @@ public class ModerationJobsTest extends Conference {
         bob.room.stopCanvas();
         assertEquals(0, code(bob.next("onStoppedCanvasAck")));
         assertSame(canvas, mod.next("onCanvasStopped")[0]);
+    }
+
+    @Test
+    public void annotatesAStream() throws Exception {
+        String roomId = server.createRoom("group");
+        server.enableFeature(roomId, "audio_video");
+        server.enableFeature(roomId, "canvas");
+        Client mod = joined(roomId, "mod", "moderator", true);
+        Client bob = joined(roomId, "bob", "participant", true);
+        mod.room.setAnnotationObserver((EnxAnnotationObserver) mod.observer);
+        bob.room.setAnnotationObserver((EnxAnnotationObserver) bob.observer);
+        bob.local.attachRenderer(new EnxPlayerView(bob.activity, EnxPlayerView.ScalingType.SCALE_ASPECT_FIT, true));
+        bob.room.startAnnotation(null);
+        assertEquals(5108, code(bob.next("onEventError")));
+        bob.room.startAnnotation(bob.local);
+        allowCapture(bob);
+        assertEquals(0, code(bob.next("onStartAnnotationAck")));
+        EnxStream annotation = (EnxStream) mod.next("onAnnotationStarted")[0];
+        ShadowWindowManagerImpl windows = Shadow.extract(bob.activity.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().stream().anyMatch(v -> v instanceof EnxAnnotationBar));
+        assertTrue(layer(bob.local.mEnxPlayerView) instanceof EnxAnnotationsView);
+        bob.room.stopAnnotations();
+        assertEquals(0, code(bob.next("onStoppedAnnotationAck")));
+        assertSame(annotation, mod.next("onAnnotationStopped")[0]);
+        assertFalse(windows.getViews().stream().anyMatch(v -> v instanceof EnxAnnotationBar));
+        assertFalse(layer(bob.local.mEnxPlayerView) instanceof EnxAnnotationsView);
+    }
+
+    /** The top child of a player view. */
+    private static View layer(EnxPlayerView view) {
+        return view.getChildAt(view.getChildCount() - 1);
     }
 }
