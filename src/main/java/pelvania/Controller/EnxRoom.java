@@ -6152,6 +6152,7 @@ public class EnxRoom implements EnxSignalingObserver {
             JSONObject info = (JSONObject) args[0];
             if (enxSignaling != null) {
                 EnxStream stream = EnxStream.parseJson(info, enxSignaling, mEnxStreamObserver);
+                stream.enxRoom = this;
                 stream.setRemoteStreamJsonObject(info);
                 mEnxUtilityManager.d(EnxConstant.LogId, "onAddStreamInRoom AddStreamListener: " + info);
                 boolean isLocalStream = false;
@@ -10679,7 +10680,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * Releases the canvas share. The renderer is detached before its view is released, and then
-     * the media, audio source, capturer and video source are disposed.
+     * the media, audio source, capturer and video source are disposed and the annotation bar removed.
      */
     private void doStopCanvas() {
 
@@ -10708,6 +10709,10 @@ public class EnxRoom implements EnxSignalingObserver {
         }
 
         mCanvasVideoSource=null;
+        if(mEnxAnnotationSharingBar!=null){
+            wm.removeView(mEnxAnnotationSharingBar);
+            mEnxAnnotationSharingBar=null;
+        }
 
         mMediaProjectionResultCode = -1;
         mMediaProjectionResultData = null;
@@ -10716,7 +10721,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * Adds a full-width bar at the top of the activity window. FLAG_NOT_FOCUSABLE keeps key input
-     * with the activity. wm is kept so destroyAllObject can remove the bar.
+     * with the activity. wm is kept so doStopCanvas and destroyAllObject can remove the bar.
      */
     private void createAnnotationSharingBar() {
         mEnxAnnotationSharingBar = new EnxAnnotationBar(mActivity, new EnxAnnotationBar.ScreenSharingBarListener() {
@@ -10847,6 +10852,7 @@ public class EnxRoom implements EnxSignalingObserver {
             // the catch swallows it, so the canvas is never published. The annotation view is
             // prepared before publishing.
             annotationSharingStream.mEnxPlayerView.initAnnotationView();
+            createAnnotationSharingBar();
             publishCanvas(canvasStream, "annotation");
             eventState.put("annotations", "annotations_started");
 
@@ -14011,6 +14017,8 @@ public class EnxRoom implements EnxSignalingObserver {
     // throw. Example: mSelfMaxBW 0 and mServerMaxVideoBW 800 send maxVideoBW 800. The minimum and
     // audio values go as the string "120".
     private void triggerScreenSharedStop(final JSONObject jsonObject) {
+        // Looked up before the stream's own removal, which follows this event, can take it out.
+        final EnxStream stream = mRemoteStream.get(jsonObject.optString("streamId"));
         if (mActivity != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -14045,7 +14053,6 @@ public class EnxRoom implements EnxSignalingObserver {
                             // The observer receives the stream even when it had no view to tear
                             // down. An unknown id throws before the callback, and the exception is
                             // printed.
-                            EnxStream stream = mRemoteStream.get(jsonObject.getString("streamId"));
                             if (stream.mEnxPlayerView != null) {
                                 stream.detachRenderer();
                                 stream.mEnxPlayerView.removeStatsOverlayIcons();
@@ -14919,14 +14926,14 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     private void triggerCanvasStopped(final JSONObject jsonObject){
+        // Looked up before the stream's own removal, which follows this event, can take it out.
+        final EnxStream stream = mRemoteStream.get(jsonObject.optString("streamId"));
         if(mActivity!=null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        // The lookup runs inside the UI runnable, so an unknown id is caught here
-                        // and the observer is not told.
-                        final EnxStream stream = mRemoteStream.get(jsonObject.getString("streamId"));
+                        // An unknown id is caught here and the observer is not told.
                         {
                             if(stream.mEnxPlayerView!=null) {
                                 // The renderer is detached before its overlays are removed and the
@@ -15013,12 +15020,13 @@ public class EnxRoom implements EnxSignalingObserver {
      * observer is registered.
      */
     private void triggerAnnotationStopped(final JSONObject jsonObject){
+        // Looked up before the stream's own removal, which follows this event, can take it out.
+        final EnxStream stream = mRemoteStream.get(jsonObject.optString("streamId"));
         if(mActivity!=null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        final EnxStream stream = mRemoteStream.get(jsonObject.getString("streamId"));
                         {
                             if(stream.mEnxPlayerView!=null) {
                                 stream.detachRenderer();
