@@ -4231,7 +4231,13 @@ public class EnxRoom implements EnxSignalingObserver {
                 // removes the key, so the payload carries only "all": true.
                 jsonObject.put("clientIds", (Object) null);
 
-                enxSignaling.dropUser(jsonObject);
+                enxSignaling.emitEvent("drop", jsonObject, new Ack() {
+                    @Override
+                    public void call(Object... args) {
+                        if (args[0] != null)
+                            triggerAcknowledgeDestroyInRoom((JSONObject) args[0]);
+                    }
+                });
             }
 
         } catch (Exception e) {
