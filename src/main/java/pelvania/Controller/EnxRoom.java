@@ -6159,6 +6159,7 @@ public class EnxRoom implements EnxSignalingObserver {
             JSONObject info = (JSONObject) args[0];
             if (enxSignaling != null) {
                 EnxStream stream = EnxStream.parseJson(info, enxSignaling, mEnxStreamObserver);
+                stream.enxRoom = this;
                 stream.setRemoteStreamJsonObject(info);
                 mEnxUtilityManager.d(EnxConstant.LogId, "onAddStreamInRoom AddStreamListener: " + info);
                 boolean isLocalStream = false;
