@@ -2248,12 +2248,12 @@ public class EnxRoom implements EnxSignalingObserver {
                         if (eventState.getString("sendlogs").equalsIgnoreCase("sendlogs_in_progress")) {
                             reportEventError("Log Posting to Server is in progress", 5056, "Wait for completion of previous log posting process beforee retrying/reposting");
                         } else {
-                            enxSignaling.postClientLogs();
                             eventState.put("sendlogs","sendlogs_in_progress");
+                            enxSignaling.postClientLogs();
                         }
                     } else {
-                        enxSignaling.postClientLogs();
                         eventState.put("sendlogs","sendlogs_in_progress");
+                        enxSignaling.postClientLogs();
                     }
                 } else {
                     reportEventError("Read and Write  Access denied", 5022, "Failed to get Read and Write Access.");
@@ -7941,6 +7941,7 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     @Override
     public void onAcknowledgeFailLogs(String code, int errorcode, String errorMessage) {
+        eventState.remove("sendlogs");
         reportEventError(code, errorcode, errorMessage);
     }
 
