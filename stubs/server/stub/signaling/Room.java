@@ -28,6 +28,8 @@ final class Room {
     final Map<String, Object> subscription = new LinkedHashMap<>();
     boolean share, fileShare, locked, mute, recording, liveRecording;
     Map<String, Object> streaming;
+    /** The event server the room's tokens name, or null. */
+    String eventServer;
     final Map<String, User> users = new LinkedHashMap<>();
     final List<User> awaited = new ArrayList<>();
     final Map<Integer, Stream> streams = new LinkedHashMap<>();
@@ -83,7 +85,7 @@ final class Room {
         Room room;
         String clientId, name, role, ref, parentClientId, hardVideoBy = "";
         boolean awaited, audioMuted, videoMuted, hardAudio, hardVideo, stats;
-        int talkers = -1;
+        int talkers = -1, videoTalkers = -1;
         long usageStart;
         final Map<String, Object> options = new LinkedHashMap<>();
         final Map<Integer, Object> quality = new HashMap<>();

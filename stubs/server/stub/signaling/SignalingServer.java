@@ -163,6 +163,11 @@ public final class SignalingServer {
         }
     }
 
+    /** Names the event server (host:port/path, served over HTTPS) in the room's tokens. */
+    public synchronized void setEventServer(String roomId, String url) {
+        rooms.get(roomId).eventServer = url;
+    }
+
     /** The log texts clients have posted. */
     public synchronized List<String> clientLogs() {
         return new ArrayList<>(clientLogs);
@@ -183,6 +188,9 @@ public final class SignalingServer {
                 "roomMeta", write(m("name", room.id, "settings", write(settings))));
         if (parentClientId != null) {
             token.put("parentClientId", parentClientId);
+        }
+        if (room.eventServer != null) {
+            token.put("eventServer", m("url", room.eventServer));
         }
         return Base64.getEncoder().encodeToString(write(token).getBytes(StandardCharsets.UTF_8));
     }
@@ -298,11 +306,16 @@ public final class SignalingServer {
                 "port", String.valueOf(port), "ssl", "true", "url", "/files/" + room.id, "maxSize", "10240");
         Map<String, Object> roomData = m("settings", settings, "locked", room.locked, "mute", room.mute,
                 "share", room.share, "fileShareService", fs, "service_id", room.id, "conf_num", room.id);
-        return m("result", 0, "msg", "Success", "id", room.id, "clientId", user.clientId, "mode", room.mode,
+        Map<String, Object> connected = m("result", 0, "msg", "Success", "id", room.id, "clientId", user.clientId, "mode", room.mode,
                 "user", user.json(), "userList", users, "streams", streams(room, user), "room", roomData,
                 "raisedHands", new ArrayList<>(room.raisedHands), "approvedHands", new ArrayList<>(room.approvedHands),
                 "mediaConfiguration", "default", "videoBitrateQualityMap", QUALITY, "maxVideoBW", 1500,
                 "subscription", new LinkedHashMap<>(room.subscription), "mediaRecord", room.recording);
+        if (room.eventServer != null) {
+            // The token the event server takes with each event post.
+            connected.put("utilToken", newId());
+        }
+        return connected;
     }
 
     List<Object> streams(Room room, User except) {
@@ -409,7 +422,10 @@ public final class SignalingServer {
         return null;
     }
 
-    /** The user's active talkers: the camera streams it receives, pinned first, up to its talker count. */
+    /**
+     * The user's active talkers: the camera streams it receives, pinned first, up to its talker
+     * count; past its video talker count they come as audio only.
+     */
     void talkers(User user) {
         Room room = user.room;
         List<Map<String, Object>> list = new ArrayList<>();
@@ -422,7 +438,8 @@ public final class SignalingServer {
                         && Boolean.TRUE.equals(s.subscribers.get(user.clientId))) {
                     Map<String, Object> size = obj(s.desc.get("videoSize"));
                     list.add(m("streamId", s.id, "clientId", o.clientId, "name", o.name,
-                            "mediatype", bool(s.desc, "video") ? "audiovideo" : "audioOnly",
+                            "mediatype", bool(s.desc, "video") && (user.videoTalkers < 0 || list.size() < user.videoTalkers)
+                                    ? "audiovideo" : "audioOnly",
                             "videomuted", o.videoMuted || o.hardVideo, "pinned", pinned,
                             "reason", o.hardVideo ? o.hardVideoBy : "",
                             "videoaspectratio", ratio(num(size, "maxWidth"), num(size, "maxHeight"))));
