@@ -2248,12 +2248,12 @@ public class EnxRoom implements EnxSignalingObserver {
                         if (eventState.getString("sendlogs").equalsIgnoreCase("sendlogs_in_progress")) {
                             reportEventError("Log Posting to Server is in progress", 5056, "Wait for completion of previous log posting process beforee retrying/reposting");
                         } else {
-                            enxSignaling.postClientLogs();
                             eventState.put("sendlogs","sendlogs_in_progress");
+                            enxSignaling.postClientLogs();
                         }
                     } else {
-                        enxSignaling.postClientLogs();
                         eventState.put("sendlogs","sendlogs_in_progress");
+                        enxSignaling.postClientLogs();
                     }
                 } else {
                     reportEventError("Read and Write  Access denied", 5022, "Failed to get Read and Write Access.");
@@ -4231,7 +4231,13 @@ public class EnxRoom implements EnxSignalingObserver {
                 // removes the key, so the payload carries only "all": true.
                 jsonObject.put("clientIds", (Object) null);
 
-                enxSignaling.dropUser(jsonObject);
+                enxSignaling.emitEvent("drop", jsonObject, new Ack() {
+                    @Override
+                    public void call(Object... args) {
+                        if (args[0] != null)
+                            triggerAcknowledgeDestroyInRoom((JSONObject) args[0]);
+                    }
+                });
             }
 
         } catch (Exception e) {
@@ -7934,6 +7940,7 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     @Override
     public void onAcknowledgeFailLogs(String code, int errorcode, String errorMessage) {
+        eventState.remove("sendlogs");
         reportEventError(code, errorcode, errorMessage);
     }
 
