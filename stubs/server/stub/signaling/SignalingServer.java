@@ -318,7 +318,6 @@ public final class SignalingServer {
     /** Takes a user out of its room: its streams go, the others are told. */
     void leave(User user) {
         Room room = user.room;
-        user.room = null;
         if (room == null) {
             return;
         }
@@ -335,6 +334,8 @@ public final class SignalingServer {
             }
             s.subscribers.remove(user.clientId);
         }
+        // Cleared once its streams are gone, since removing them reads the owner's room.
+        user.room = null;
         room.users.remove(user.clientId);
         room.raisedHands.remove(Room.hand(room.raisedHands, user.clientId));
         room.approvedHands.remove(Room.hand(room.approvedHands, user.clientId));
