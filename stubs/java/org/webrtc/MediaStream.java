@@ -13,12 +13,13 @@ public class MediaStream {
         this.id = id;
     }
 
+    /** A stream holds a track once: adding it again is refused, as the library does. */
     public boolean addTrack(AudioTrack track) {
-        return audioTracks.add(track);
+        return !audioTracks.contains(track) && audioTracks.add(track);
     }
 
     public boolean addTrack(VideoTrack track) {
-        return videoTracks.add(track);
+        return !videoTracks.contains(track) && videoTracks.add(track);
     }
 
     public boolean removeTrack(AudioTrack track) {
