@@ -10964,7 +10964,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     eventState.put("publish", "unpublish_in_progress");
                 }
                 localstream.pc.removeStream(localstream.getMedia());
-                streamRemoved(localstream, false);
+                streamRemoved(localstream, true);
                 mEnxUtilityManager.d(EnxConstant.LogId, "Unpublish Successfully");
             } catch (Exception e) {
                 e.printStackTrace();
