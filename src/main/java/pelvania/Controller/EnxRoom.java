@@ -11786,6 +11786,10 @@ public class EnxRoom implements EnxSignalingObserver {
                 mEnxUtilityManager.d(EnxConstant.LogId, "subscribeAllStream failed:");
                 return;
             }
+            // A room joined with no streams has no first batch of subscriptions to wait for.
+            if (streams.length() == 0) {
+                subscribedDone = true;
+            }
             for (int n = counter; n < size; n++) {
                 try {
                     totalStreamSubscriberCount = streams.length();
