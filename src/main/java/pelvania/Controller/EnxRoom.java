@@ -10976,7 +10976,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     eventState.put("publish", "unpublish_in_progress");
                 }
                 localstream.pc.removeStream(localstream.getMedia());
-                streamRemoved(localstream, false);
+                streamRemoved(localstream, true);
                 mEnxUtilityManager.d(EnxConstant.LogId, "Unpublish Successfully");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -11797,6 +11797,10 @@ public class EnxRoom implements EnxSignalingObserver {
             if (streams == null) {
                 mEnxUtilityManager.d(EnxConstant.LogId, "subscribeAllStream failed:");
                 return;
+            }
+            // A room joined with no streams has no first batch of subscriptions to wait for.
+            if (streams.length() == 0) {
+                subscribedDone = true;
             }
             for (int n = counter; n < size; n++) {
                 try {
