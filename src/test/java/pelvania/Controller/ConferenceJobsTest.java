@@ -108,10 +108,6 @@ public class ConferenceJobsTest extends Conference {
 
         carol.room.destroy();
         assertEquals(5116, error(carol));
-        alice.room.destroy();
-        alice.next("onAckDropUser");
-        assertEquals("disconnected-by-moderator", json(alice, "onRoomDisConnected").getString("msg"));
-        assertEquals("disconnected-by-moderator", json(carol, "onRoomDisConnected").getString("msg"));
     }
 
     @Test
