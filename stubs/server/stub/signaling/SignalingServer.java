@@ -318,15 +318,12 @@ public final class SignalingServer {
     /** Takes a user out of its room: its streams go, the others are told. */
     void leave(User user) {
         Room room = user.room;
-        user.room = null;
         if (room == null) {
             return;
         }
-        if (user.awaited) {
+        if (user.awaited || room.users.get(user.clientId) != user) {
+            user.room = null;
             room.awaited.remove(user);
-            return;
-        }
-        if (room.users.get(user.clientId) != user) {
             return;
         }
         for (Stream s : new ArrayList<>(room.streams.values())) {
@@ -335,6 +332,7 @@ public final class SignalingServer {
             }
             s.subscribers.remove(user.clientId);
         }
+        user.room = null;
         room.users.remove(user.clientId);
         room.raisedHands.remove(Room.hand(room.raisedHands, user.clientId));
         room.approvedHands.remove(Room.hand(room.approvedHands, user.clientId));

@@ -6153,6 +6153,7 @@ public class EnxRoom implements EnxSignalingObserver {
             JSONObject info = (JSONObject) args[0];
             if (enxSignaling != null) {
                 EnxStream stream = EnxStream.parseJson(info, enxSignaling, mEnxStreamObserver);
+                stream.enxRoom = this;
                 stream.setRemoteStreamJsonObject(info);
                 mEnxUtilityManager.d(EnxConstant.LogId, "onAddStreamInRoom AddStreamListener: " + info);
                 boolean isLocalStream = false;
@@ -7100,6 +7101,10 @@ public class EnxRoom implements EnxSignalingObserver {
                 enxSignaling.socketEnxLogEmit(EnxLogParser.clientConnSuccess(this, externalIp));
             }
             streams = jsonObject.getJSONArray("streams");
+            // With no stream to subscribe at join, the first batch is already done.
+            if (streams.length() == 0) {
+                subscribedDone = true;
+            }
 
             // The "reconnect" key in eventState decides whether the state object is reset or
             // created fresh. The checks below then use whatever that call leaves in place.
