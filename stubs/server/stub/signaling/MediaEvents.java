@@ -247,6 +247,7 @@ final class MediaEvents {
             return;
         }
         u.talkers = Math.min(num(d, "numTalkers"), max);
+        u.videoTalkers = Math.min(num(d, "numVideoTalkers"), max);
         r.ok(res(0, "Success", "numTalkers", u.talkers, "numAudioTalkers", Math.min(num(d, "numAudioTalkers"), max),
                 "numVideoTalkers", Math.min(num(d, "numVideoTalkers"), max)));
         srv.talkers(u);

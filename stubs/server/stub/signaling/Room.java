@@ -53,7 +53,7 @@ final class Room {
             share = parent.share;
             fileShare = parent.fileShare;
         } else {
-            for (String flag : new String[]{"audio_video", "audio_only", "hd", "recording", "sip_outbound", "canvas"}) {
+            for (String flag : new String[]{"audio_video", "audio_only", "hd", "recording", "sip_outbound", "canvas", "morphcast"}) {
                 subscription.put(flag, false);
             }
         }
@@ -83,7 +83,7 @@ final class Room {
         Room room;
         String clientId, name, role, ref, parentClientId, hardVideoBy = "";
         boolean awaited, audioMuted, videoMuted, hardAudio, hardVideo, stats;
-        int talkers = -1;
+        int talkers = -1, videoTalkers = -1;
         long usageStart;
         final Map<String, Object> options = new LinkedHashMap<>();
         final Map<Integer, Object> quality = new HashMap<>();

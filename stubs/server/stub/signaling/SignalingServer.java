@@ -256,6 +256,7 @@ public final class SignalingServer {
         user.role = role;
         user.ref = user.clientId;
         user.parentClientId = str(token, "parentClientId");
+        list(token.get("advancedOptions")).forEach(o -> user.options.put(str(obj(o), "id"), o));
         reply.ok(res(0, "Success", "connectedIP",
                 ((InetSocketAddress) user.client.getRemoteAddress()).getAddress().getHostAddress()));
         user.awaited = bool(room.settings, "knock") && role.equals("participant") && !rejoin;
@@ -407,11 +408,15 @@ public final class SignalingServer {
         return null;
     }
 
-    /** The user's active talkers: the camera streams it receives, pinned first, up to its talker count. */
+    /**
+     * The user's active talkers: the camera streams it receives, pinned first, up to its talker
+     * count; those beyond its video talker count come without video.
+     */
     void talkers(User user) {
         Room room = user.room;
         List<Map<String, Object>> list = new ArrayList<>();
         int max = user.talkers < 0 ? room.maxTalkers() : user.talkers;
+        int video = user.videoTalkers < 0 ? max : user.videoTalkers;
         for (boolean pinnedPass : new boolean[]{true, false}) {
             for (Stream s : room.streams.values()) {
                 User o = s.owner;
@@ -421,7 +426,7 @@ public final class SignalingServer {
                     Map<String, Object> size = obj(s.desc.get("videoSize"));
                     list.add(m("streamId", s.id, "clientId", o.clientId, "name", o.name,
                             "mediatype", bool(s.desc, "video") ? "audiovideo" : "audioOnly",
-                            "videomuted", o.videoMuted || o.hardVideo, "pinned", pinned,
+                            "videomuted", o.videoMuted || o.hardVideo || list.size() >= video, "pinned", pinned,
                             "reason", o.hardVideo ? o.hardVideoBy : "",
                             "videoaspectratio", ratio(num(size, "maxWidth"), num(size, "maxHeight"))));
                 }

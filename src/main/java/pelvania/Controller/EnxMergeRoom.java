@@ -31,9 +31,10 @@ public class EnxMergeRoom {
     }
 
     // join and connect to a ASide room
-    protected void joinAsideRoom(Activity activity, String token, JSONObject userView, EnxRoomObserver roomObserver, EnxStreamObserver streamObserver){
+    protected void joinAsideRoom(Activity activity, String token, JSONObject userView, EnxRoomObserver roomObserver, EnxStreamObserver streamObserver, EnxAsideRoomObserver asideRoomObserver){
         enxRoom = new EnxRoom(roomObserver,streamObserver);
         enxRoom.isAsideRoom = true;
+        enxRoom.mEnxAsideRoomObserver = asideRoomObserver;
         enxRoom.init(activity);
         if(token!=null){
             enxRoom.connect(token,userView,null);

@@ -622,7 +622,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     private PowerManager.WakeLock wl;
 
-    private EnxAsideRoomObserver mEnxAsideRoomObserver;
+    protected EnxAsideRoomObserver mEnxAsideRoomObserver;
 
     protected boolean isAsideRoom;
 
@@ -1247,6 +1247,7 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     public void setVadObserver(EnxVadObserver mEnxVadObserver) {
         this.mEnxVadObserver = mEnxVadObserver;
+        initVad();
     }
 
     /**
@@ -12472,6 +12473,7 @@ public class EnxRoom implements EnxSignalingObserver {
             subscriptionJsonObject.put("recording", subscription.getBoolean("recording"));
             subscriptionJsonObject.put("sip_outbound", subscription.getBoolean("sip_outbound"));
             subscriptionJsonObject.put("canvas", subscription.getBoolean("canvas"));
+            subscriptionJsonObject.put("morphcast", subscription.getBoolean("morphcast"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -15719,6 +15721,7 @@ public class EnxRoom implements EnxSignalingObserver {
     public void joinAsideRoom(String token, EnxAsideRoomObserver enxAsideRoomObserver) {
         // Only null is rejected, with error 5128; an empty token is still sent for signaling.
         if (token != null) {
+            mEnxAsideRoomObserver = enxAsideRoomObserver;
             enxSignaling.createTokenForAsideRoom(token);
         } else {
             reportEventError("Invalid roomID", 5128, "Please share the valid roomID");
@@ -15742,7 +15745,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     if (mergeRoom == null) {
                         mergeRoom = new EnxMergeRoom(mPublishStreamInfo, publishedStream, lMS, sFactory, audioSource, mVideoSource);
                     }
-                    mergeRoom.joinAsideRoom(mActivity, token, mRoomoInfo, mEnxRoomObserver, mEnxStreamObserver);
+                    mergeRoom.joinAsideRoom(mActivity, token, mRoomoInfo, mEnxRoomObserver, mEnxStreamObserver, mEnxAsideRoomObserver);
                 } else {
                     reportEventError(jsonObject.getString("msg"), jsonObject.getInt("result"), jsonObject.getString("msg"));
                 }
