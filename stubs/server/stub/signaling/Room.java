@@ -55,7 +55,7 @@ final class Room {
             share = parent.share;
             fileShare = parent.fileShare;
         } else {
-            for (String flag : new String[]{"audio_video", "audio_only", "hd", "recording", "sip_outbound", "canvas"}) {
+            for (String flag : new String[]{"audio_video", "audio_only", "hd", "recording", "sip_outbound", "canvas", "morphcast"}) {
                 subscription.put(flag, false);
             }
         }

@@ -264,6 +264,7 @@ public final class SignalingServer {
         user.role = role;
         user.ref = user.clientId;
         user.parentClientId = str(token, "parentClientId");
+        list(token.get("advancedOptions")).forEach(o -> user.options.put(str(obj(o), "id"), o));
         reply.ok(res(0, "Success", "connectedIP",
                 ((InetSocketAddress) user.client.getRemoteAddress()).getAddress().getHostAddress()));
         user.awaited = bool(room.settings, "knock") && role.equals("participant") && !rejoin;
@@ -334,11 +335,9 @@ public final class SignalingServer {
         if (room == null) {
             return;
         }
-        if (user.awaited) {
+        if (user.awaited || room.users.get(user.clientId) != user) {
+            user.room = null;
             room.awaited.remove(user);
-            return;
-        }
-        if (room.users.get(user.clientId) != user) {
             return;
         }
         for (Stream s : new ArrayList<>(room.streams.values())) {
@@ -425,12 +424,13 @@ public final class SignalingServer {
 
     /**
      * The user's active talkers: the camera streams it receives, pinned first, up to its talker
-     * count; past its video talker count they come as audio only.
+     * count; past its video talker count they come as audio only, their video muted.
      */
     void talkers(User user) {
         Room room = user.room;
         List<Map<String, Object>> list = new ArrayList<>();
         int max = user.talkers < 0 ? room.maxTalkers() : user.talkers;
+        int video = user.videoTalkers < 0 ? max : user.videoTalkers;
         for (boolean pinnedPass : new boolean[]{true, false}) {
             for (Stream s : room.streams.values()) {
                 User o = s.owner;
@@ -439,9 +439,8 @@ public final class SignalingServer {
                         && Boolean.TRUE.equals(s.subscribers.get(user.clientId))) {
                     Map<String, Object> size = obj(s.desc.get("videoSize"));
                     list.add(m("streamId", s.id, "clientId", o.clientId, "name", o.name,
-                            "mediatype", bool(s.desc, "video") && (user.videoTalkers < 0 || list.size() < user.videoTalkers)
-                                    ? "audiovideo" : "audioOnly",
-                            "videomuted", o.videoMuted || o.hardVideo, "pinned", pinned,
+                            "mediatype", bool(s.desc, "video") && list.size() < video ? "audiovideo" : "audioOnly",
+                            "videomuted", o.videoMuted || o.hardVideo || list.size() >= video, "pinned", pinned,
                             "reason", o.hardVideo ? o.hardVideoBy : "",
                             "videoaspectratio", ratio(num(size, "maxWidth"), num(size, "maxHeight"))));
                 }

@@ -622,7 +622,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     private PowerManager.WakeLock wl;
 
-    private EnxAsideRoomObserver mEnxAsideRoomObserver;
+    protected EnxAsideRoomObserver mEnxAsideRoomObserver;
 
     protected boolean isAsideRoom;
 
@@ -1247,6 +1247,7 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     public void setVadObserver(EnxVadObserver mEnxVadObserver) {
         this.mEnxVadObserver = mEnxVadObserver;
+        initVad();
     }
 
     /**
@@ -7106,6 +7107,10 @@ public class EnxRoom implements EnxSignalingObserver {
                 enxSignaling.socketEnxLogEmit(EnxLogParser.clientConnSuccess(this, externalIp));
             }
             streams = jsonObject.getJSONArray("streams");
+            // With no stream to subscribe at join, the first batch is already done.
+            if (streams.length() == 0) {
+                subscribedDone = true;
+            }
 
             // The "reconnect" key in eventState decides whether the state object is reset or
             // created fresh. The checks below then use whatever that call leaves in place.
@@ -11798,10 +11803,6 @@ public class EnxRoom implements EnxSignalingObserver {
                 mEnxUtilityManager.d(EnxConstant.LogId, "subscribeAllStream failed:");
                 return;
             }
-            // A room joined with no streams has no first batch of subscriptions to wait for.
-            if (streams.length() == 0) {
-                subscribedDone = true;
-            }
             for (int n = counter; n < size; n++) {
                 try {
                     totalStreamSubscriberCount = streams.length();
@@ -12483,6 +12484,7 @@ public class EnxRoom implements EnxSignalingObserver {
             subscriptionJsonObject.put("recording", subscription.getBoolean("recording"));
             subscriptionJsonObject.put("sip_outbound", subscription.getBoolean("sip_outbound"));
             subscriptionJsonObject.put("canvas", subscription.getBoolean("canvas"));
+            subscriptionJsonObject.put("morphcast", subscription.getBoolean("morphcast"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -15732,6 +15734,7 @@ public class EnxRoom implements EnxSignalingObserver {
     public void joinAsideRoom(String token, EnxAsideRoomObserver enxAsideRoomObserver) {
         // Only null is rejected, with error 5128; an empty token is still sent for signaling.
         if (token != null) {
+            mEnxAsideRoomObserver = enxAsideRoomObserver;
             enxSignaling.createTokenForAsideRoom(token);
         } else {
             reportEventError("Invalid roomID", 5128, "Please share the valid roomID");
@@ -15755,7 +15758,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     if (mergeRoom == null) {
                         mergeRoom = new EnxMergeRoom(mPublishStreamInfo, publishedStream, lMS, sFactory, audioSource, mVideoSource);
                     }
-                    mergeRoom.joinAsideRoom(mActivity, token, mRoomoInfo, mEnxRoomObserver, mEnxStreamObserver);
+                    mergeRoom.joinAsideRoom(mActivity, token, mRoomoInfo, mEnxRoomObserver, mEnxStreamObserver, mEnxAsideRoomObserver);
                 } else {
                     reportEventError(jsonObject.getString("msg"), jsonObject.getInt("result"), jsonObject.getString("msg"));
                 }
