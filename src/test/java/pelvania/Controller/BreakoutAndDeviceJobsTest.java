@@ -38,12 +38,6 @@ import org.webrtc.VideoTrack;
 public class BreakoutAndDeviceJobsTest extends Conference {
     private static final String BREAKOUT = "{\"participants\":2,\"audio\":true,\"video\":false,\"max_rooms\":1}";
 
-    private static String room(String mode) {
-        String roomId = server.createRoom(mode);
-        server.enableFeature(roomId, "audio_video");
-        return roomId;
-    }
-
     /** A client whose room reports breakout and pause events to its observer. */
     private static Client breakoutClient(String roomId, String name, String role) throws Exception {
         Client client = joined(roomId, name, role, true);

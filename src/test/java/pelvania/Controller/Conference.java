@@ -58,6 +58,18 @@ public abstract class Conference {
         }
     }
 
+    /** A room of that mode whose account may publish. */
+    static String room(String mode) {
+        String roomId = server.createRoom(mode);
+        server.enableFeature(roomId, "audio_video");
+        return roomId;
+    }
+
+    /** The code of the client's next onEventError report. */
+    static int error(Client client) throws Exception {
+        return ((org.json.JSONObject) client.next("onEventError")[0]).getInt("errorCode");
+    }
+
     /** A client connected to the room that, if asked, has published its local stream. */
     static Client joined(String roomId, String name, String role, boolean publish) throws Exception {
         Client client = new Client(server.mintToken(roomId, name, role));

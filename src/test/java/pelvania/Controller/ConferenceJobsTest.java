@@ -22,12 +22,6 @@ import org.junit.Test;
 
 /** Jobs J2 to J7: clients that see, hear, mute and message each other in one room. */
 public class ConferenceJobsTest extends Conference {
-    static String room() {
-        String roomId = server.createRoom("group");
-        server.enableFeature(roomId, "audio_video");
-        return roomId;
-    }
-
     /** Takes that client's onX callbacks in order until one has arguments that match. */
     static Object[] next(Client client, String name, Predicate<Object[]> match) {
         Object[] args;
@@ -40,11 +34,6 @@ public class ConferenceJobsTest extends Conference {
     /** The first argument of the client's next onX callback, as JSON. */
     static JSONObject json(Client client, String name) {
         return (JSONObject) client.next(name)[0];
-    }
-
-    /** The code of the client's next onEventError report. */
-    static int error(Client client) throws Exception {
-        return json(client, "onEventError").getInt("errorCode");
     }
 
     /** The app subscribes each stream it is told of, as the room leaves that to it. */
@@ -62,7 +51,7 @@ public class ConferenceJobsTest extends Conference {
 
     @Test
     public void seesTheOthers() throws Exception {
-        String roomId = room();
+        String roomId = room("group");
         Client alice = new Client(server.mintToken(roomId, "alice", "moderator"),
                 "{\"audio\":true,\"video\":true,\"data\":true}", "{\"activeviews\":\"view\"}");
         alice.next("onRoomConnected");
@@ -91,7 +80,7 @@ public class ConferenceJobsTest extends Conference {
 
     @Test
     public void leaves() throws Exception {
-        String roomId = room();
+        String roomId = room("group");
         Client alice = joined(roomId, "alice", "moderator", true);
         alice.room.setActiveTalkerListObserver((EnxActiveTalkerListObserver) alice.observer);
         Client bob = joined(roomId, "bob", "participant", true);
@@ -112,7 +101,7 @@ public class ConferenceJobsTest extends Conference {
 
     @Test
     public void mutesAndUnmutesOneself() throws Exception {
-        String roomId = room();
+        String roomId = room("group");
         Client alice = joined(roomId, "alice", "moderator", true);
         Client bob = joined(roomId, "bob", "participant", true);
         String aliceId = alice.room.getClientId();
@@ -138,7 +127,7 @@ public class ConferenceJobsTest extends Conference {
 
     @Test
     public void hardMutesAUser() throws Exception {
-        String roomId = room();
+        String roomId = room("group");
         Client alice = joined(roomId, "alice", "moderator", true);
         Client bob = joined(roomId, "bob", "participant", true);
         alice.room.setEnxRoomMuteUserObserver((EnxRoomMuteUserObserver) alice.observer);
@@ -168,7 +157,7 @@ public class ConferenceJobsTest extends Conference {
 
     @Test
     public void mutesTheRoom() throws Exception {
-        String roomId = room();
+        String roomId = room("group");
         Client alice = joined(roomId, "alice", "moderator", true);
         Client bob = joined(roomId, "bob", "participant", true);
         alice.room.setMuteRoomObserver((EnxMuteRoomObserver) alice.observer);
@@ -196,7 +185,7 @@ public class ConferenceJobsTest extends Conference {
 
     @Test
     public void sendsMessagesAndData() throws Exception {
-        String roomId = room();
+        String roomId = room("group");
         Client alice = joined(roomId, "alice", "moderator", true);
         Client bob = joined(roomId, "bob", "participant", true);
         Client carol = joined(roomId, "carol", "participant", false);

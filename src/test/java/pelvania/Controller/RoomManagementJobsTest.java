@@ -43,19 +43,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 /** Room management: roles, room control, layout, talkers, stats, devices, logs, usage and media modes. */
 public class RoomManagementJobsTest extends Conference {
-    private static String room(String mode) {
-        String roomId = server.createRoom(mode);
-        server.enableFeature(roomId, "audio_video");
-        return roomId;
-    }
-
     private static int result(Object[] call) throws Exception {
         return ((JSONObject) call[0]).getInt("result");
-    }
-
-    /** The code of the next error the client reports. */
-    private static int error(Client client) throws Exception {
-        return ((JSONObject) client.next("onEventError")[0]).getInt("errorCode");
     }
 
     @Test

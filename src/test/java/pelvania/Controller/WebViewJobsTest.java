@@ -184,10 +184,6 @@ public class WebViewJobsTest extends Conference {
         assertEquals(5089, error(bob));
     }
 
-    private static int error(Client client) throws Exception {
-        return ((JSONObject) client.next("onEventError")[0]).getInt("errorCode");
-    }
-
     @Test
     public void thePreCallTestReportsThePagesResults() throws Exception {
         Client alice = client();
