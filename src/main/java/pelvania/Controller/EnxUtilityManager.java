@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -64,8 +65,9 @@ public class EnxUtilityManager {
 
     /**
      * Event entries logged while there is no event logger token; sendAllBufferLogs posts them.
+     * Every room of the process adds to it and clears it, from its own threads.
      */
-    public List<Object[]> bufferStore = new ArrayList<>();
+    public List<Object[]> bufferStore = new CopyOnWriteArrayList<>();
     /**
      * The network class at the last change, "unknown" while there is no connection.
      */

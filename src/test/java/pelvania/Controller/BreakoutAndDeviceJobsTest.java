@@ -140,6 +140,7 @@ public class BreakoutAndDeviceJobsTest extends Conference {
         assertEquals(asideId, aside.getRoomId());
         assertEquals("alice", json(bob.next("onUserConnected"), 0).getString("name"));
         bob.next("onStreamAdded");
+        published(aside);
         aside.disconnect();
         alice.next("onDisconnectedAsideRoom");
         assertEquals("alice", json(bob.next("onUserDisConnected"), 0).getString("name"));

@@ -9,11 +9,14 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,11 +33,27 @@ import stub.signaling.SignalingServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class Conference {
     static SignalingServer server;
+    /** The clients the running test started. */
+    static final List<Client> clients = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new SignalingServer();
         server.start();
+    }
+
+    /** Each client still in its room leaves it, so none is left to reconnect once the server stops. */
+    @After
+    public void leaveRooms() {
+        for (Client client : clients) {
+            if (client.room != null && !client.left) {
+                client.room.disconnect();
+            }
+        }
+        for (Client client : clients) {
+            await("each client to leave its room", () -> client.room == null || client.left);
+        }
+        clients.clear();
     }
 
     @AfterClass
@@ -56,6 +75,14 @@ public abstract class Conference {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the room's own state has its local stream published, so that leaving it unpublishes. */
+    static void published(EnxRoom room) throws Exception {
+        Field state = EnxRoom.class.getDeclaredField("eventState");
+        state.setAccessible(true);
+        JSONObject events = (JSONObject) state.get(room);
+        await("the stream published", () -> "published".equals(events.optString("publish")));
     }
 
     /** A room of that mode whose account may publish. */
@@ -99,13 +126,16 @@ public abstract class Conference {
         final Object observer;
         final EnxRtc rtc;
         EnxStream local;
-        EnxRoom room;
+        /** The room that connected or awaits the moderator; left once it reported its disconnect or error. */
+        volatile EnxRoom room;
+        volatile boolean left;
 
         Client(String token) throws Exception {
             this(token, "{\"audio\":true,\"video\":true,\"data\":true}", "{}");
         }
 
         Client(String token, String streamOptions, String roomOptions) throws Exception {
+            clients.add(this);
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -126,8 +156,17 @@ public abstract class Conference {
                             }
                             calls.add(call);
                         }
-                        if (method.getName().equals("onRoomConnected")) {
-                            room = (EnxRoom) args[0];
+                        switch (method.getName()) {
+                            case "onRoomConnected":
+                            case "onRoomAwaited":
+                                room = (EnxRoom) args[0];
+                                left = false;
+                                break;
+                            case "onRoomDisConnected":
+                            case "onRoomError":
+                                left = true;
+                                break;
+                            default:
                         }
                         return null;
                     });
