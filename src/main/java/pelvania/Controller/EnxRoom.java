@@ -5896,17 +5896,15 @@ public class EnxRoom implements EnxSignalingObserver {
                     String id = arg_obj.optString("id");
                     if (id != null && id.equalsIgnoreCase("floorCancelled")) {
                         removeRaiseHandFromRoomMeta(clientId);
-                        // These branches remove processClientId from clientList. The raised hand
-                        // and the stored request use the clientId from the message.
-                        clientList.remove(processClientId);
+                        clientList.remove(clientId);
                         storedProcessFloorRequest.remove(clientId);
                     } else if (id != null && id.equalsIgnoreCase("floorFinished")) {
                         removeRaiseHandFromRoomMeta(clientId);
-                        clientList.remove(processClientId);
+                        clientList.remove(clientId);
                         storedProcessFloorRequest.remove(clientId);
                     } else {
                         removeRaiseHandFromRoomMeta(clientId);
-                        clientList.remove(processClientId);
+                        clientList.remove(clientId);
                         storedProcessFloorRequest.remove(clientId);
                     }
 
@@ -6072,8 +6070,8 @@ public class EnxRoom implements EnxSignalingObserver {
                         // A closed connection does not get a remote description. A null stream
                         // throws and is only logged by the inner catch.
                         if (pc.pc != null && pc.pc.iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
-                            pc.pc.setRemoteDescription(
-                                    pcObsPublish.getSdpObserver(), newsdp);
+                            pc.pc.setRemoteDescription((pc.hasScreen() || pc.hasCanvas()
+                                    ? pcObsPublishCanvas : pcObsPublish).getSdpObserver(), newsdp);
                         }
                     } else {
                         if (pc.pc != null && pc.pc.iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
@@ -6095,7 +6093,7 @@ public class EnxRoom implements EnxSignalingObserver {
                         eventState.getJSONObject("subscribe").put(peerId, "subscribed");
                         sendSubscribeLogs(peerConnectionHashMap.get(peerId), peerId, subscribedDone);
                         mEnxUtilityManager.d(EnxConstant.LogId, "Stream " + peerId + " subscribed successfully");
-                    } else if (object.has("streamId")) {
+                    } else if (object.has("streamId") && object.getString("streamId").equals(localStreamID)) {
                         String peerId = object.getString("streamId");
                         eventState.put("publish", "published");
                         if (roomMetadata.has("room")) {
@@ -10692,7 +10690,8 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * Releases the canvas share. The renderer is detached before its view is released, and then
-     * the media, audio source, capturer and video source are disposed and the annotation bar removed.
+     * the media, audio source, capturer and video source are disposed, the annotation bar removed
+     * and the annotation share ended.
      */
     private void doStopCanvas() {
 
@@ -10725,6 +10724,7 @@ public class EnxRoom implements EnxSignalingObserver {
             wm.removeView(mEnxAnnotationSharingBar);
             mEnxAnnotationSharingBar=null;
         }
+        startAnnotationSharing = false;
 
         mMediaProjectionResultCode = -1;
         mMediaProjectionResultData = null;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.webrtc.PeerConnection;
 
 import pelvania.annotations.EnxAnnotationsView;
 
@@ -110,9 +112,21 @@ public class ModerationJobsTest extends Conference {
         assertEquals(bobId, ((JSONObject) mod.next("onFloorRequestReceived")[0]).getString("clientId"));
         bob.room.requestFloor();
         assertEquals(5042, code(bob.next("onEventError")));
-        bob.room.cancelFloor();
-        assertEquals(0, code(bob.next("onFloorCancelled")));
+        mod.room.grantFloor(bobId);
+        assertEquals(0, code(mod.next("onProcessFloorRequested")));
+        assertEquals(1708, code(bob.next("onGrantedFloorRequest")));
+        bob.next("onPublishedStream");
+        Client paul = joined(mod.room.getRoomId(), "paul", "participant", false);
+        paul.room.setChairControlObserver((EnxChairControlObserver) paul.observer);
+        paul.room.requestFloor();
+        paul.next("onFloorRequested");
+        mod.next("onFloorRequestReceived");
+        paul.room.cancelFloor();
+        assertEquals(0, code(paul.next("onFloorCancelled")));
         mod.next("onCancelledFloorRequest");
+        mod.room.releaseFloor(bobId);
+        assertEquals(0, code(mod.next("onProcessFloorRequested")));
+        assertEquals(1712, code(bob.next("onReleasedFloorRequest")));
 
         bob.room.requestFloor();
         bob.next("onFloorRequested");
@@ -120,17 +134,6 @@ public class ModerationJobsTest extends Conference {
         mod.room.denyFloor(bobId);
         assertEquals(0, code(mod.next("onProcessFloorRequested")));
         assertEquals(1709, code(bob.next("onDeniedFloorRequest")));
-
-        bob.room.requestFloor();
-        bob.next("onFloorRequested");
-        mod.next("onFloorRequestReceived");
-        mod.room.grantFloor(bobId);
-        assertEquals(0, code(mod.next("onProcessFloorRequested")));
-        assertEquals(1708, code(bob.next("onGrantedFloorRequest")));
-        bob.next("onPublishedStream");
-        mod.room.releaseFloor(bobId);
-        assertEquals(0, code(mod.next("onProcessFloorRequested")));
-        assertEquals(1712, code(bob.next("onReleasedFloorRequest")));
 
         bob.room.requestFloor();
         bob.next("onFloorRequested");
@@ -176,6 +179,14 @@ public class ModerationJobsTest extends Conference {
         activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
     }
 
+    /** Waits until the connection that carries the client's share or canvas is connected. */
+    private static void shareConnected(Client client) throws Exception {
+        Field field = EnxRoom.class.getDeclaredField("pc_local_canvas");
+        field.setAccessible(true);
+        PeerConnection connection = (PeerConnection) field.get(client.room);
+        await("the share connected", () -> connection.iceConnectionState() == PeerConnection.IceConnectionState.CONNECTED);
+    }
+
     @Test
     public void sharesTheScreen() throws Exception {
         String roomId = server.createRoom(Map.of("mode", "group", "screen_share_override", true));
@@ -185,13 +196,18 @@ public class ModerationJobsTest extends Conference {
         assertEquals(1170, code(unpaid.next("onEventError")));
         server.enableFeature(roomId, "share");
         Client mod = joined(roomId, "mod", "moderator", true);
-        Client bob = joined(roomId, "bob", "participant", true);
+        Client bob = joined(roomId, "bob", "participant", false);
         mod.room.setScreenShareObserver((EnxScreenShareObserver) mod.observer);
         bob.room.setScreenShareObserver((EnxScreenShareObserver) bob.observer);
         bob.room.startScreenShare();
         allowCapture(bob);
         assertEquals(0, code(bob.next("onStartScreenShareACK")));
         EnxStream share = (EnxStream) mod.next("onScreenSharedStarted")[0];
+        shareConnected(bob);
+        bob.room.publish(bob.local);
+        // The share's connection reports the local stream published as the camera's does.
+        assertSame(bob.local, bob.next("onPublishedStream")[0]);
+        assertSame(bob.local, bob.next("onPublishedStream")[0]);
         bob.room.stopScreenShare();
         assertEquals(0, code(bob.next("onStoppedScreenShareACK")));
         assertSame(share, mod.next("onScreenSharedStopped")[0]);
@@ -226,12 +242,13 @@ public class ModerationJobsTest extends Conference {
         assertEquals(1170, code(unpaid.next("onEventError")));
         server.enableFeature(roomId, "canvas");
         Client mod = joined(roomId, "mod", "moderator", true);
-        Client bob = joined(roomId, "bob", "participant", true);
+        Client bob = joined(roomId, "bob", "participant", false);
         mod.room.setCanvasObserver((EnxCanvasObserver) mod.observer);
         bob.room.setCanvasObserver((EnxCanvasObserver) bob.observer);
         bob.room.startCanvas(board);
         assertEquals(0, code(bob.next("onStartCanvasAck")));
         EnxStream canvas = (EnxStream) mod.next("onCanvasStarted")[0];
+        shareConnected(bob);
         bob.room.startCanvas(board);
         assertEquals(5105, code(bob.next("onEventError")));
         bob.room.stopCanvas();
@@ -263,6 +280,14 @@ public class ModerationJobsTest extends Conference {
         assertSame(annotation, mod.next("onAnnotationStopped")[0]);
         assertFalse(windows.getViews().stream().anyMatch(v -> v instanceof EnxAnnotationBar));
         assertFalse(layer(bob.local.mEnxPlayerView) instanceof EnxAnnotationsView);
+
+        mod.room.setCanvasObserver((EnxCanvasObserver) mod.observer);
+        bob.room.setCanvasObserver((EnxCanvasObserver) bob.observer);
+        View board = new View(bob.activity);
+        board.layout(0, 0, 320, 240);
+        bob.room.startCanvas(board);
+        assertEquals(0, code(bob.next("onStartCanvasAck")));
+        mod.next("onCanvasStarted");
     }
 
     /** The top child of a player view. */
