@@ -131,6 +131,7 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
         // Once no room remains, both maps are dropped to null; onBreakoutRoomConnected recreates
         // them.
         if(roomHasMap.size() <= 0) {
+            isConnected = false;
             if (roomHasMap != null) {
                 roomHasMap = null;
             }

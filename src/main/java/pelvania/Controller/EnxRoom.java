@@ -9407,8 +9407,7 @@ public class EnxRoom implements EnxSignalingObserver {
         if(mRemoteStream!=null && mRemoteStream.size()>0)
             mRemoteStream.clear();
         mEnxUtilityManager.d(EnxConstant.LogId,"remoteStream cleared : " + mRemoteStream.size() + " mLocalStream size " + mLocalStream.size());
-        // With a local stream, unpublish runs before signaling disconnects. The state becomes
-        // kDisconnected after destroyAllObject here, but before it in the other branch.
+        // With a local stream, unpublish runs before signaling disconnects.
         if (mLocalStream.size()>0) {
             unpublish();
             if(enxSignaling!=null)
@@ -10998,6 +10997,7 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     private void destroyAllObject(int reason) {
         try {
+            mState = "kDisconnected";
 
 
             //Free all Streams
@@ -11106,7 +11106,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 enxSignaling=null;
             }
 
-            if(!isBreakoutRoom || !isAsideRoom) {
+            if(!isBreakoutRoom && !isAsideRoom) {
                 if (mEnxUtilityManager != null) {
                     mEnxUtilityManager.closeFile();
                     mEnxUtilityManager.bufferStore.removeAll(mEnxUtilityManager.bufferStore);
@@ -12726,7 +12726,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 fileDetailObject.put("time", fileObject.optString("time"));
                 fileDetailObject.put("expiresAt", fileObject.optString("expiresAt"));
                 fileDetailObject.put("timeLimit", fileObject.optString("timeLimit"));
-                fileDetailObject.put("index", fileObject.optString("index"));
+                fileDetailObject.put("index", availableFilesJSON.get(i).optString("index"));
 
                 files.put(fileDetailObject);
             }

@@ -1,6 +1,7 @@
 package pelvania.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -97,6 +98,9 @@ public class ConferenceJobsTest extends Conference {
 
         carol.room.destroy();
         assertEquals(5116, error(carol));
+        carol.room.disconnect();
+        carol.next("onRoomDisConnected");
+        assertFalse(carol.room.isConnected());
     }
 
     @Test

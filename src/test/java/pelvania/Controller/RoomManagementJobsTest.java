@@ -331,11 +331,19 @@ public class RoomManagementJobsTest extends Conference {
         try {
             String roomId = room("group");
             server.setEventServer(roomId, "localhost:" + events.getAddress().getPort() + "/events");
-            Client alice = joined(roomId, "alice", "moderator", false);
+            Client alice = joined(roomId, "alice", "moderator", true);
             await("an event post", () -> !posts.isEmpty());
             String post = posts.get(0);
             assertFalse(post.startsWith("null "));
             assertTrue(post.contains("eventMeta"));
+            alice.room.joinAsideRoom(room("group"), (EnxAsideRoomObserver) alice.observer);
+            EnxRoom aside = (EnxRoom) alice.next("onJoinedAsideRoom")[0];
+            published(aside);
+            aside.disconnect();
+            alice.next("onDisconnectedAsideRoom");
+            alice.room.startRecord();
+            assertEquals(1170, error(alice));
+            await("the main room's next post", () -> posts.toString().contains("event_start_recording_failed"));
             alice.room.disconnect();
             alice.next("onRoomDisConnected");
         } finally {

@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,13 +89,14 @@ public class WebViewJobsTest extends Conference {
         return view;
     }
 
-    /** Bob's page starts downloading the first file he was offered. */
-    private static WebView startDownload(Client bob, boolean autoSave) throws Exception {
-        bob.room.downloadFile(new JSONObject("{\"index\":0}"), autoSave);
+    /** Bob's page starts downloading that file of the ones he was offered. */
+    private static WebView startDownload(Client bob, JSONObject file, boolean autoSave) throws Exception {
+        bob.room.downloadFile(file, autoSave);
         WebView view = page(bob);
         bridge(view, "passToken", "page-token");
         String call = shadowOf(view).getLastLoadedUrl();
-        assertTrue(call, call.startsWith("javascript:downloadFile({") && call.endsWith(",0)"));
+        assertTrue(call, call.startsWith("javascript:downloadFile({") && call.endsWith(",0)")
+                && call.contains("\"name\":\"" + file.getString("name") + "\""));
         bridge(view, "downloadStarted", "{\"jobId\":0,\"downloadInfo\":" + NOTES + "}");
         assertEquals(0, ((JSONObject) bob.next("onInitFileDownload")[0]).getInt("jobId"));
         return view;
@@ -112,16 +114,23 @@ public class WebViewJobsTest extends Conference {
         assertEquals("notes.txt", offered.getString("name"));
         assertEquals(0, offered.getInt("index"));
         removed(alice);
-        JSONObject listed = bob.room.getAvailableFiles().getJSONArray("files").getJSONObject(0);
+        upload = startUpload(alice, Collections.singletonList(bob.room.getClientId()));
+        bridge(upload, "sendFilesToMobile", "{\"upJobId\":7,\"uploadInfo\":" + NOTES.replace("notes", "slides") + "}");
+        bob.next("onFileAvailable");
+        removed(alice);
+        JSONArray files = bob.room.getAvailableFiles().getJSONArray("files");
+        JSONObject listed = files.getJSONObject(0);
         assertEquals("alice", listed.getString("sender"));
         assertEquals("5KB", listed.getString("size"));
+        assertEquals(0, listed.getInt("index"));
+        assertEquals(1, files.getJSONObject(1).getInt("index"));
 
-        WebView download = startDownload(bob, false);
+        WebView download = startDownload(bob, files.getJSONObject(1), false);
         bridge(download, "getBase64String", "data:text/plain;base64,aGVsbG8=", 0);
         JSONObject downloaded = (JSONObject) bob.next("onFileDownloaded")[0];
         assertEquals("data:text/plain;base64,aGVsbG8=", downloaded.getString("data"));
         removed(bob);
-        download = startDownload(bob, true);
+        download = startDownload(bob, listed, true);
         bridge(download, "getBase64String", "data:text/plain;base64,aGVsbG8=", 0);
         assertEquals(Environment.DIRECTORY_DOWNLOADS, ((JSONObject) bob.next("onFileDownloaded")[0]).getString("data"));
         removed(bob);
@@ -147,9 +156,9 @@ public class WebViewJobsTest extends Conference {
 
         upload = startUpload(alice, null);
         bridge(upload, "sendFilesToMobile", "{\"upJobId\":7,\"uploadInfo\":" + NOTES + "}");
-        bob.next("onFileAvailable");
+        JSONObject offered = (JSONObject) bob.next("onFileAvailable")[0];
         removed(alice);
-        WebView download = startDownload(bob, false);
+        WebView download = startDownload(bob, offered, false);
         bob.room.downloadFile(new JSONObject("{\"index\":0}"), false);
         assertTrue(shadowOf(download).getLastLoadedUrl().endsWith(",1)"));
         bridge(download, "downloadStarted", "{\"jobId\":1,\"downloadInfo\":" + NOTES + "}");
@@ -160,7 +169,7 @@ public class WebViewJobsTest extends Conference {
         assertEquals(1, ((JSONObject) bob.next("onFileDownloadCancelled")[0]).getInt("jobId"));
         removed(bob);
 
-        download = startDownload(bob, false);
+        download = startDownload(bob, offered, false);
         bob.room.cancelAllDownloads();
         assertEquals("javascript:cancelDownloads('true',-1)", shadowOf(download).getLastLoadedUrl());
         bridge(download, "downloadCancelled", "{\"description\":\"Cancelled all downloads\"}", -1);
