@@ -53,6 +53,7 @@ public class EnxFileShare extends Fragment {
     private final static int INPUT_FILE_REQUEST_CODE = 1;
     private static String[] PERMISSIONS_REQ = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final static int REQUEST_CODE_PERMISSION = 2;
+    private final static String PAGE_URL = "https://www.vendor.example/developer/wp-content/uploads/mobile/android_rtc_loader.html";
 
     //Holding Data
     private static String mToken;
@@ -233,7 +234,7 @@ public class EnxFileShare extends Fragment {
             // older android version, disable hardware acceleration
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        mWebView.loadUrl("https://www.vendor.example/developer/wp-content/uploads/mobile/android_rtc_loader.html");
+        mWebView.loadUrl(PAGE_URL);
     }
 
     private class WebAppInterface {
@@ -418,7 +419,10 @@ public class EnxFileShare extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the page's own origin loads here: the bridge and file access stay with it.
+            if (isPageOrigin(Uri.parse(url))) {
+                view.loadUrl(url);
+            }
             return true;
         }
 
@@ -438,7 +442,12 @@ public class EnxFileShare extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    request.grant(request.getResources());
+                    // Camera and microphone go to the page's own origin only.
+                    if (isPageOrigin(request.getOrigin())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             });
         }
@@ -504,6 +513,12 @@ public class EnxFileShare extends Fragment {
             startActivityForResult(Intent.createChooser(chooserIntent, "Select images"), INPUT_FILE_REQUEST_CODE);
             return true;
         }
+    }
+
+    private static boolean isPageOrigin(Uri uri) {
+        Uri page = Uri.parse(PAGE_URL);
+        return uri != null && page.getScheme().equalsIgnoreCase(uri.getScheme())
+                && page.getHost().equalsIgnoreCase(uri.getHost()) && page.getPort() == uri.getPort();
     }
 
     private static boolean verifyPermissions(Activity activity) {

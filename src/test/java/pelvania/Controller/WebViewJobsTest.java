@@ -1,11 +1,14 @@
 package pelvania.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.net.Uri;
 import android.os.Environment;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -28,7 +31,10 @@ public class WebViewJobsTest extends Conference {
     /** The file the pages upload and download. */
     private static final String NOTES = "{\"name\":\"notes.txt\",\"type\":\"text/plain\",\"size\":5,\"speed\":\"1\"}";
 
-    /** Waits until the client's fragment has loaded its page, and lets the page finish loading. */
+    /**
+     * Waits until the client's fragment has loaded its page, checks that the camera and navigation stay with the
+     * page's own origin, and lets the page finish loading.
+     */
     private static WebView page(Client client) {
         Fragment[] fragment = new Fragment[1];
         await("the fragment's page", () -> {
@@ -38,9 +44,36 @@ public class WebViewJobsTest extends Conference {
         });
         WebView view = fragment[0].getView().findViewById(R.id.webView);
         ShadowWebView web = shadowOf(view);
-        assertTrue(web.getLastLoadedUrl().startsWith("https://"));
+        String url = web.getLastLoadedUrl();
+        assertTrue(url.startsWith("https://"));
+        assertTrue(granted(view, url));
+        assertFalse(granted(view, "https://elsewhere.example"));
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/");
+        assertEquals(url, web.getLastLoadedUrl());
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
         return view;
+    }
+
+    /** Whether the WebView grants the camera to a page of that origin. */
+    private static boolean granted(WebView view, String origin) {
+        boolean[] granted = {false};
+        shadowOf(view).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            public String[] getResources() {
+                return new String[] {RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                granted[0] = true;
+            }
+
+            public void deny() {
+            }
+        });
+        return granted[0];
     }
 
     /** The page calls a method of the fragment's "Android" bridge. */
