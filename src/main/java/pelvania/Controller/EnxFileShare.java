@@ -100,7 +100,8 @@ public class EnxFileShare extends Fragment {
     protected void downloadFile(JSONObject dwnObj, boolean isAutoSave){
         this.isAutoSave = isAutoSave;
         mFileName = dwnObj.optJSONObject("message").optString("name");
-        if (verifyPermissions(getActivity()))
+        // Only saving to shared storage before Android 10 needs the write permission.
+        if (!isAutoSave || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || verifyPermissions(getActivity()))
         {
             mWebView.loadUrl("javascript:downloadFile(" + dwnObj + "," + count + ")");
             count++;
@@ -567,7 +568,7 @@ public class EnxFileShare extends Fragment {
         }
 
         String mimeType="", filePath = "";
-        Uri mediaUri = null;
+        Uri mediaUri = null, uri = null;
         //Base64 format
         byte[] byteArray = Base64.decode(dataArray[1], Base64.NO_WRAP);
         if (dataArray[0].contains("image")) {
@@ -589,7 +590,7 @@ public class EnxFileShare extends Fragment {
             ContentResolver resolver = getActivity().getContentResolver();
 
             //Insert the data into the Android MediaStore
-            Uri uri = resolver.insert(mediaUri, contentValues);
+            uri = resolver.insert(mediaUri, contentValues);
 
             /* write the base 64 data into that file
         create an outputstream and assign the path
@@ -616,7 +617,7 @@ public class EnxFileShare extends Fragment {
                 stream.close();
             }
         }
-       mDownloadListener.onDownloadCompleted(filePath, jobId);
+       mDownloadListener.onDownloadCompleted(uri.toString(), jobId);
     }
 
     private void saveFile1(String base64String, int jobId) throws IOException {

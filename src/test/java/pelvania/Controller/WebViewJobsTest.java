@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
@@ -158,6 +158,7 @@ public class WebViewJobsTest extends Conference {
         assertEquals(0, listed.getInt("index"));
         assertEquals(1, files.getJSONObject(1).getInt("index"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebView download = startDownload(bob, files.getJSONObject(1), false);
         bridge(download, "getBase64String", "data:text/plain;base64,aGVsbG8=", 0);
         JSONObject downloaded = (JSONObject) bob.next("onFileDownloaded")[0];
@@ -165,7 +166,8 @@ public class WebViewJobsTest extends Conference {
         removed(bob);
         download = startDownload(bob, listed, true);
         bridge(download, "getBase64String", "data:text/plain;base64,aGVsbG8=", 0);
-        assertEquals(Environment.DIRECTORY_DOWNLOADS, ((JSONObject) bob.next("onFileDownloaded")[0]).getString("data"));
+        String saved = ((JSONObject) bob.next("onFileDownloaded")[0]).getString("data");
+        assertTrue(saved, saved.startsWith(MediaStore.Files.getContentUri("external") + "/"));
         removed(bob);
     }
 
