@@ -31,6 +31,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -475,8 +476,9 @@ public class EnxFileShare extends Fragment {
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(photoFile));
+                    // A file:// URI may not leave the app on Android 7 and later: the app's FileProvider serves it.
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                            "pelvania.Controller.fileprovider", photoFile));
                 } else {
                     takePictureIntent = null;
                 }
@@ -503,7 +505,7 @@ public class EnxFileShare extends Fragment {
             if (takePictureIntent != null) {
                 intentArray = new Intent[]{takePictureIntent};
             } else {
-                intentArray = new Intent[2];
+                intentArray = new Intent[0];
             }
 
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
