@@ -164,7 +164,7 @@ public class EnxFileShare extends Fragment {
                 count = clipData.getItemCount();
             }
 
-            Uri[] results = new Uri[count];
+            Uri[] results = resultCode == Activity.RESULT_OK ? new Uri[count] : null;
 
             if (resultCode == Activity.RESULT_OK) {
                 if(size != 0) {

@@ -13,6 +13,7 @@ import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -181,7 +182,7 @@ public class EnxRtc {
             if (EnxWebRtcTroubleShooter.enxWebRtcTroubleShooter == null) {
                 final JSONObject jsonObject = testOptions;
                 // The fragment goes into the activity's content view. The activity must be a
-                // FragmentActivity, otherwise the cast throws and the exception is only logged.
+                // FragmentActivity, otherwise the cast throws and the observer gets the failure.
                 final View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
                 enxWebRtcTroubleShooter = EnxWebRtcTroubleShooter.newInstance();
@@ -212,9 +213,15 @@ public class EnxRtc {
                 enxWebRtcTroubleShooter.performPreCallTest(testOptions);
             }
         } catch (Exception e) {
-            // Exceptions are only logged; the observer gets no callback.
+            // Exceptions are logged and reported to the observer as a failed diagnosis.
             String errorMessage = e.getMessage();
             Log.e("Exception", errorMessage);
+            if (mEnxTroubleShooterObserver != null) {
+                try {
+                    mEnxTroubleShooterObserver.onClientDiagnosisFailed(new JSONObject().put("result", 0).put("msg", errorMessage));
+                } catch (JSONException ignored) {
+                }
+            }
         }
     }
 
@@ -278,6 +285,12 @@ public class EnxRtc {
         } catch (Exception e) {
             String errorMessage = e.getMessage();
             Log.e("Exception", errorMessage);
+            if (mEnxClientBitrateObserver != null) {
+                try {
+                    mEnxClientBitrateObserver.onClientBitrateFailed(new JSONObject().put("result", 0).put("msg", errorMessage));
+                } catch (JSONException ignored) {
+                }
+            }
         }
     }
 

@@ -145,6 +145,8 @@ public class EnxWebRtcTroubleShooter extends Fragment {
                 mPreCallTestListener.onClientDiagnosisFinished(inputJSON);
                 mFileListener.onFragmentDestroyed();
             }catch (Exception e){
+                Log.e("Exception",""+e.getMessage());
+                mFileListener.onFragmentDestroyed();
             }
 
         }
@@ -177,6 +179,8 @@ public class EnxWebRtcTroubleShooter extends Fragment {
                 mClientBitrateListener.onClientBitrateFinished(inputJSON);
                 mFileListener.onFragmentDestroyed();
             }catch (Exception e){
+                Log.e("Exception",""+e.getMessage());
+                mFileListener.onFragmentDestroyed();
             }
         }
 
@@ -338,10 +342,10 @@ public class EnxWebRtcTroubleShooter extends Fragment {
 
     protected void performPreCallTest(JSONObject properties) {
        try {
-           // This mutates the caller's object. The JSON reaches the page function as a
-           // single-quoted string literal.
+           // This mutates the caller's object. The JSON reaches the page function as a quoted
+           // string literal.
            properties.put("forMobile",true);
-           webView.loadUrl("javascript:performPreTestCall('" + properties + "')");
+           webView.loadUrl("javascript:performPreTestCall(" + JSONObject.quote(properties.toString()) + ")");
        }catch(Exception e){
            Log.e("Exception ",e.getMessage()+" ================    ");
        }
@@ -350,7 +354,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
     protected void clientBitrate(JSONObject properties) {
         try {
             properties.put("forMobile",true);
-            webView.loadUrl("javascript:performClientBitrate('" + properties + "')");
+            webView.loadUrl("javascript:performClientBitrate(" + JSONObject.quote(properties.toString()) + ")");
         }catch(Exception e){
             Log.e("Exception ",e.getMessage()+" ================    ");
         }

@@ -235,7 +235,7 @@ public class WebViewJobsTest extends Conference {
         alice.rtc.clientDiagnostics(new JSONObject("{\"testNames\":[\"microphone\"]}"));
         WebView view = page(alice);
         String call = shadowOf(view).getLastLoadedUrl();
-        assertTrue(call, call.startsWith("javascript:performPreTestCall('{") && call.contains("\"forMobile\":true"));
+        assertTrue(call, call.startsWith("javascript:performPreTestCall(\"{") && call.contains("\\\"forMobile\\\":true"));
         bridge(view, "onClientDiagnosisStatus", "{\"test\":\"microphone\",\"status\":\"running\"}");
         assertEquals("running", ((JSONObject) alice.next("onClientDiagnosisStatus")[0]).getString("status"));
         bridge(view, "onClientDiagnosisFinished", "{\"test\":\"microphone\",\"result\":\"success\"}");
@@ -250,7 +250,7 @@ public class WebViewJobsTest extends Conference {
         alice.rtc.clientBitrate(new JSONObject("{}"));
         WebView view = page(alice);
         String call = shadowOf(view).getLastLoadedUrl();
-        assertTrue(call, call.startsWith("javascript:performClientBitrate('{") && call.contains("\"forMobile\":true"));
+        assertTrue(call, call.startsWith("javascript:performClientBitrate(\"{") && call.contains("\\\"forMobile\\\":true"));
         bridge(view, "onClientBitrateStatus", "{\"bitrate\":800}");
         assertEquals(800, ((JSONObject) alice.next("onClientBitrateStatus")[0]).getInt("bitrate"));
         bridge(view, "onClientBitrateFinished", "{\"bitrate\":900}");
