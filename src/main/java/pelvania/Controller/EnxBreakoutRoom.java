@@ -84,6 +84,10 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
     }
 
     protected void cleanAllBreakoutRoom() {
+        // The map is null once the last room has disconnected, and then there is nothing to clean.
+        if (roomHasMap == null) {
+            return;
+        }
         for (String key : roomHasMap.keySet()) {
             EnxRoom enxBORRoom = roomHasMap.get(key);
             if(enxBORRoom != null)
@@ -155,6 +159,9 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
      * non-null room.
      */
     protected void clearAllBOR() {
+        if (roomHasMap == null) {
+            return;
+        }
         for (String key : roomHasMap.keySet()) {
             EnxRoom enxBORRoom = roomHasMap.get(key);
             if(enxBORRoom.isConnected()) {

@@ -76,6 +76,8 @@ public class BreakoutAndDeviceJobsTest extends Conference {
         alice.next("onUserResumed");
         assertEquals(bob.room.getClientId(), json(alice.next("onUserDisconnectedFromBreakoutRoom"), 1).getString("clientId"));
         assertEquals(breakoutId, json(alice.next("onDestroyedBreakoutRoom"), 0).getString("room_id"));
+        bob.room.clearAllBreakOutSession();
+        bob.next("onAckResume");
     }
 
     @Test
