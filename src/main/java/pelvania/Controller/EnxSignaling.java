@@ -1225,7 +1225,7 @@ public class EnxSignaling {
          String host = jsonObjectToken.getString("host");
       mEnxUtilityManager.d(EnxConstant.LogId,"Connecting socket with host "+host);
 
-      if (!host.startsWith("http://" ) || !host.startsWith("https://"))
+      if (!host.startsWith("http://" ) && !host.startsWith("https://"))
         {
          // With a gateway, the socket connects to the gateway over https and names the real host
          // in a header. Without one, it connects to the host directly over https.
@@ -1259,6 +1259,9 @@ public class EnxSignaling {
          } else {
            mSocket = IO.socket("https://" + host, options);
          }
+        } else {
+         // A host that already names its scheme is used as it is.
+         mSocket = IO.socket(host, options);
         }
 
 

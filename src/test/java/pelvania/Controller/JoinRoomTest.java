@@ -3,6 +3,8 @@ package pelvania.Controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Base64;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -16,6 +18,15 @@ public class JoinRoomTest extends Conference {
         assertEquals(roomId, ((JSONObject) connected[1]).getString("id"));
         alice.room.publish(alice.local);
         assertSame(alice.local, alice.next("onPublishedStream")[0]);
+    }
+
+    @Test
+    public void aTokenHostThatNamesItsSchemeConnects() throws Exception {
+        String roomId = server.createRoom("group");
+        JSONObject token = new JSONObject(new String(Base64.getDecoder().decode(server.mintToken(roomId, "alice", "moderator"))));
+        token.put("host", "https://" + token.getString("host"));
+        Client alice = new Client(Base64.getEncoder().encodeToString(token.toString().getBytes()));
+        assertEquals(roomId, ((JSONObject) alice.next("onRoomConnected")[1]).getString("id"));
     }
 
     @Test
