@@ -1065,7 +1065,7 @@ public class EnxStream {
                                     "Video is stopped already. Retrying to stop video is illegible");
                             signalingVideoMuteEvent(muted,false,"Already, video is muted");
                         } else if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase(
-                                "self_mute_audio_in_progress")) {
+                                "self_mute_video_in_progress")) {
                             //method process
                             enxRoom.setEnxStreamEventError("Stopping Video is in process", 5071,
                                     "Wait for completion of previous request before retrying");
@@ -1095,7 +1095,7 @@ public class EnxStream {
                         // When eventState is null, the request goes through unchecked.
                         if (enxRoom.eventState.has("selfmutevideo")) {
                             if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase(
-                                    "self_unmute_audio_in_progress")) {
+                                    "self_unmute_video_in_progress")) {
                                 // method process
                                 enxRoom.setEnxStreamEventError("Stopping Video is in process", 5071,
                                         "Wait for completion of previous request before retrying");

@@ -120,10 +120,14 @@ public class ConferenceJobsTest extends Conference {
         assertEquals(5061, error(alice));
 
         alice.local.muteSelfVideo(true);
+        alice.local.muteSelfVideo(true);
+        assertEquals(5071, error(alice));
         later(500);
         assertEquals("Video Off", json(alice, "onVideoEvent").getString("msg"));
         assertEquals(aliceId, json(bob, "onRemoteStreamVideoMute").getString("clientId"));
         alice.local.muteSelfVideo(false);
+        alice.local.muteSelfVideo(false);
+        assertEquals(5071, error(alice));
         later(500);
         assertEquals("Video On", json(alice, "onVideoEvent").getString("msg"));
         assertEquals(aliceId, json(bob, "onRemoteStreamVideoUnMute").getString("clientId"));
