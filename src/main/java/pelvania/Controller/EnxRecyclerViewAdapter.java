@@ -50,10 +50,10 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
         ViewGroup.LayoutParams params = view.getLayoutParams();
         RecyclerView.LayoutParams lp =
                 (RecyclerView.LayoutParams) params;
-        // The item root always takes the full recycler size; the real tile size is applied to
-        // rlMain in onBindViewHolder.
-        lp.height = mHeight;
-        lp.width = mWidth;
+        // The item root wraps rlMain, which gets the real tile size in onBindViewHolder, so the
+        // tiles share the recycler's area.
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(lp);
 
         return new ViewHolder(view);

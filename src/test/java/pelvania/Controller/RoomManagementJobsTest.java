@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -182,6 +184,11 @@ public class RoomManagementJobsTest extends Conference {
         assertEquals(800, top.getLayoutParams().height);
         alice.room.switchATView("grid");
         assertEquals(View.GONE, top.getVisibility());
+        RecyclerView grid = (RecyclerView) ConferenceJobsTest.next(alice, "onActiveTalkerList", a -> a[0] != null)[0];
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 1000);
+        assertEquals(2, grid.getChildCount());
         alice.room.highlightBorderForClient(new ArrayList<>(List.of(bobId)));
         assertTrue(alice.room.getPlayer(bobId).getBackground() instanceof GradientDrawable);
         alice.room.changeBgColorForClients(new ArrayList<>(List.of(carolId)), "#FF0000");
