@@ -382,7 +382,7 @@ public class EnxStream {
                 mEnxPlayerView.setIsAudioOnlyPlayer(enxRoom.isAudioOnlyRoom);
             }
         } catch (Exception e) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "attach rendering failed for stream " + mMediaStream.getId());
+            mEnxUtilityManager.d(EnxConstant.LogId, "attach rendering failed for stream " + mStreamId);
         }
     }
 
