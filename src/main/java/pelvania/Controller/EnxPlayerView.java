@@ -71,7 +71,7 @@ public class EnxPlayerView extends RelativeLayout {
     private boolean mAvtar = false;
     private boolean mPinned = false;
     private boolean stats;
-    private boolean statsClick;
+    private volatile boolean statsClick;
     private int currentAvtarHeight;
     private int currentAvtarWidth;
     private float scale;
@@ -177,7 +177,7 @@ public class EnxPlayerView extends RelativeLayout {
     }
     /**
      * After this, setScalingType, setMirror and setZOrderMediaOverlay dereference a null renderer,
-     * so call it only when the view is finished.
+     * and the stats timer and executor are stopped, so call it only when the view is finished.
      */
     public void release()
     {
@@ -185,6 +185,11 @@ public class EnxPlayerView extends RelativeLayout {
             surfaceViewRenderer.release();
             surfaceViewRenderer = null;
         }
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+        }
+        executor.shutdown();
     }
     public void clearImage()  // base class method to clear surfaceview
     {
@@ -635,7 +640,9 @@ public class EnxPlayerView extends RelativeLayout {
         mPeerConnection.getStats(new StatsObserver() {
             @Override
             public void onComplete(StatsReport[] statsReports) {
-                showingStats(statsReports);
+                // A report that arrives after stats were turned off is dropped.
+                if (statsClick)
+                    showingStats(statsReports);
             }
         }, null);
 
@@ -843,10 +850,12 @@ public class EnxPlayerView extends RelativeLayout {
     {
         try {
             if (overlayAudioAvtar != null) {
+                // The posted removal may run after the field is cleared, so it keeps the view.
+                final View oldAvtar = overlayAudioAvtar;
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        removeView(overlayAudioAvtar);
+                        removeView(oldAvtar);
 
                     }
                 });
@@ -854,10 +863,11 @@ public class EnxPlayerView extends RelativeLayout {
             }
 
             if (customOverlayAudioAvtar != null) {
+                final View oldCustomView = customOverlayAudioAvtar;
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        removeView(customOverlayAudioAvtar);
+                        removeView(oldCustomView);
                     }
                 });
             }

@@ -169,6 +169,8 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
 
             if (stream.getName() != null) {
                 holder.userName.setText(stream.getName());
+            } else {
+                holder.userName.setText("");
             }
 
             EnxPlayerView mEnxPlayerView = stream.mEnxPlayerView;
@@ -188,7 +190,7 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
                 holder.relativeLayout.addView(mEnxPlayerView);
             }
         } catch (Exception e) {
-            System.out.print("Error");
+            e.printStackTrace();
         }
     }
 

@@ -1364,13 +1364,16 @@ public class EnxSignaling {
 
   /**
    * Removes every listener before closing, so no handler fires during teardown. Then clears
-   * mSocket so later calls stop at their null checks. Does not take mSocketLock.
+   * mSocket so later calls stop at their null checks. Holds mSocketLock, so no emit that checked
+   * mSocket under it sees the field cleared.
    */
   protected void closeSocket(){
-    if (mSocket!=null){
-      mSocket.off();
-      mSocket.close();
-      mSocket=null;
+    synchronized (mSocketLock) {
+      if (mSocket!=null){
+        mSocket.off();
+        mSocket.close();
+        mSocket=null;
+      }
     }
   }
 
@@ -1463,11 +1466,13 @@ public class EnxSignaling {
                 if (!logs.isEmpty()){
                   // Checked again on the worker thread because the socket may have been closed
                   // after the check above.
-                  if (EnxConstant.LogId==null || mSocket==null){
-                    return;
+                  synchronized (mSocketLock) {
+                    if (EnxConstant.LogId==null || mSocket==null){
+                      return;
+                    }
+                    // Sent as two arguments: the log id, then the log text.
+                    mSocket.emit("clientLogPosted",EnxConstant.LogId,logs,onAcknowledgeClientLogs);
                   }
-                  // Sent as two arguments: the log id, then the log text.
-                  mSocket.emit("clientLogPosted",EnxConstant.LogId,logs,onAcknowledgeClientLogs);
 
                 }else {
                  // An empty log is never sent. The observer gets code 5083 instead.
@@ -2355,6 +2360,7 @@ public class EnxSignaling {
   protected void setAdvanceOption(JSONObject jsonObject) {
     if (mSocket==null){
       mEnxUtilityManager.d(EnxConstant.LogId,"Socket is not initialized during setAdvanceOption");
+      return;
     }
     try
     {
