@@ -57,7 +57,7 @@ final class RoomEvents {
             r.ok(res(0, "Success", "duration", System.currentTimeMillis() - u.usageStart));
             u.usageStart = 0;
         });
-        srv.on("user-allowed", false, (u, a, r) -> awaited(u, String.valueOf(a.get(0)), r, true));
+        srv.on("user-allowed", true, (u, a, r) -> awaited(u, String.valueOf(a.get(0)), r, true));
         srv.on("user-denied", true, (u, a, r) -> awaited(u, String.valueOf(a.get(0)), r, false));
         srv.on("processFloorRequest", false, RoomEvents::floor);
         srv.on("inviteToFloor", false, RoomEvents::inviteToFloor);

@@ -3541,7 +3541,7 @@ public class EnxRoom implements EnxSignalingObserver {
               enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
               // Own video is paused for audio-only mode only when the user has not already muted
               // it, so a user's own mute is left as it is.
-              if(!publishedStream.muteSelfVideo){
+              if(publishedStream != null && !publishedStream.muteSelfVideo){
                 publishedStream.muteSelfVideoForAudioOnly(false);
               }
               this.isAudioOnlyRoom = isAudioOnly;
@@ -3566,7 +3566,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 videoTalkerCount = talkerCountByUser;
                 enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
-                if(!publishedStream.muteSelfVideo){
+                if(publishedStream != null && !publishedStream.muteSelfVideo){
                   publishedStream.muteSelfVideoForAudioOnly(true);
                 }
 
@@ -3585,7 +3585,7 @@ public class EnxRoom implements EnxSignalingObserver {
           videoTalkerCount = 0;
           enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
-          if(!publishedStream.muteSelfVideo){
+          if(publishedStream != null && !publishedStream.muteSelfVideo){
             publishedStream.muteSelfVideoForAudioOnly(false);
           }
 
@@ -3600,7 +3600,7 @@ public class EnxRoom implements EnxSignalingObserver {
           videoTalkerCount = talkerCountByUser;
           enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
-          if(!publishedStream.muteSelfVideo){
+          if(publishedStream != null && !publishedStream.muteSelfVideo){
             publishedStream.muteSelfVideoForAudioOnly(true);
           }
 
@@ -3609,7 +3609,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
       // This uses isAudioOnlyRoom, which keeps its old value when a branch above only reported an
       // error. The player view is then refreshed with the unchanged mode.
-      if(publishedStream.mEnxPlayerView != null){
+      if(publishedStream != null && publishedStream.mEnxPlayerView != null){
           publishedStream.mEnxPlayerView.updateAudioOnlyPlayer(isAudioOnlyRoom);
 
       }
@@ -4526,9 +4526,9 @@ public class EnxRoom implements EnxSignalingObserver {
                             reportEventError("Talker Notification unsubscription is in process", 5129, "Wait for completion of previous request before retrying");
                         } else {
                             // The same advanceOptions is sent, now carrying enable=false, and the
-                            // stored state is set to the same in-progress value as a subscribe.
+                            // stored state is set to the unsubscribe in-progress value.
                             enxSignaling.setAdvanceOption(advanceOptions);
-                            eventState.put("subscribe_talker_notofication", "subscribe_talker_notofication_in_progress");
+                            eventState.put("subscribe_talker_notofication", "stop_subscribe_talker_notofication_in_progress");
                         }
                     } else {
                         reportEventError("Talker Notification is not subscribe", 5131, "Please subscribe the talker notification before unsubscribe");
@@ -5052,27 +5052,32 @@ public class EnxRoom implements EnxSignalingObserver {
                 return;
             }
 
-            // Queued messages are sent one per second
-            userData.add(object);
-            if(userDataTimer==null) {
-                userDataTimer = new Timer();
-                userDataTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if(userData.size()>0) {
-                            if (userData.size() > 0) {
-                                JSONObject object = userData.get(0);
-                                if (enxSignaling != null)
-                                    enxSignaling.sendPrivateMessage(object);
-                                userData.remove(object);
+            // Queued messages are sent one per second. The queue and the timer are guarded by the
+            // queue, so a message added while the timer ends is never left unsent.
+            synchronized (userData) {
+                userData.add(object);
+                if(userDataTimer==null) {
+                    userDataTimer = new Timer();
+                    userDataTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            synchronized (userData) {
+                                if(userData.size()>0) {
+                                    if (userData.size() > 0) {
+                                        JSONObject object = userData.get(0);
+                                        if (enxSignaling != null)
+                                            enxSignaling.sendPrivateMessage(object);
+                                        userData.remove(object);
+                                    }
+                                }else {
+                                    if(userDataTimer!=null) {
+                                        userDataTimer.cancel();
+                                        userDataTimer = null;
+                                    }
+                                }
                             }
-                        }else {
-                            if(userDataTimer!=null) {
-                                userDataTimer.cancel();
-                                userDataTimer = null;
-                            }
-                        }
-                    }}, 0, 1000);
+                        }}, 0, 1000);
+                }
             }
 
         } catch (Exception e) {
@@ -8788,7 +8793,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 obj = getJsonObject(args[0].toString());
                 triggerUserAllowed(obj);
             } else {
-                obj = (JSONObject) args[0];
+                obj = (JSONObject) args[1];
                 triggerUserAllowed(obj);
             }
         } catch (Exception e) {
@@ -9892,7 +9897,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 if(mRemoteStream.get(streamId)!=null){
                     remoteStream=mRemoteStream.get(streamId);
                 }else{
-                    return;
+                    continue;
                 }
 
                 remoteStream.setPinned(tempJsonObject.has("pinned") ? tempJsonObject.getBoolean("pinned") : false);
@@ -13855,11 +13860,9 @@ public class EnxRoom implements EnxSignalingObserver {
                                         }
                                     }
                                     for (int noCount = 0; noCount < noticeGroup.size(); noCount++) {
-                                        for (int semiCount = 0; semiCount < semiList.size(); semiCount++) {
-                                            storedActiveList.set(noticeGroup.get(noCount), semiList.get(semiCount));
-                                            mEnxRecyclerViewAdapter.setItems(storedActiveList);
-                                            mEnxRecyclerViewAdapter.notifyItemChanged(noticeGroup.get(noCount));
-                                        }
+                                        storedActiveList.set(noticeGroup.get(noCount), semiList.get(noCount));
+                                        mEnxRecyclerViewAdapter.setItems(storedActiveList);
+                                        mEnxRecyclerViewAdapter.notifyItemChanged(noticeGroup.get(noCount));
                                     }
                                     // The first stream in the list is highlighted with padding 5
                                     // and the selected background, and the rest get padding 2.
@@ -14504,8 +14507,10 @@ public class EnxRoom implements EnxSignalingObserver {
             });
         }
         // This runs on the calling thread straight after posting, so the stream is normally
-        // updated before the observer's callback runs. A published stream must exist here.
-        publishedStream.hardMutedAudio(jsonMsg);
+        // updated before the observer's callback runs. Without a published stream it is skipped.
+        if (publishedStream != null) {
+            publishedStream.hardMutedAudio(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeUnMuteUser(final JSONObject jsonMsg) {
@@ -14518,7 +14523,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 }
             });
         }
-        publishedStream.hardUnMutedAudio(jsonMsg);
+        if (publishedStream != null) {
+            publishedStream.hardUnMutedAudio(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeHardMutedVideo(final JSONObject jsonMsg) {
@@ -14531,7 +14538,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 }
             });
         }
-        publishedStream.hardMutedVideo(jsonMsg);
+        if (publishedStream != null) {
+            publishedStream.hardMutedVideo(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeHardUnMutedVideo(final JSONObject jsonMsg){
@@ -14544,7 +14553,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 }
             });
         }
-        publishedStream.hardUnMutedVideo(jsonMsg);
+        if (publishedStream != null) {
+            publishedStream.hardUnMutedVideo(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeSetTalkerCount(final JSONObject jsonMsg) {

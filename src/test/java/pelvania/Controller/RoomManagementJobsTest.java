@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +115,8 @@ public class RoomManagementJobsTest extends Conference {
         alice.room.denyAwaitedUser(carolId);
         assertEquals(0, result(alice.next("onAckForDenyAwaitedUser")));
         carol.next("onRoomDisConnected");
+        alice.room.approveAwaitedUser(carolId);
+        assertEquals(4105, result(alice.next("onAckForApproveAwaitedUser")));
     }
 
     @Test
@@ -189,6 +192,26 @@ public class RoomManagementJobsTest extends Conference {
     }
 
     @Test
+    public void twoNewTalkersTakeTheViewsOfTwoThatLeft() throws Exception {
+        String roomId = server.createRoom(Map.of("mode", "group", "max_active_talkers", 2));
+        server.enableFeature(roomId, "audio_video");
+        Client alice = talkersShownAsViews(roomId)[0];
+        String daveId = joined(roomId, "dave", "participant", true).room.getClientId();
+        String erinId = joined(roomId, "erin", "participant", true).room.getClientId();
+        alice.room.subscribe((EnxStream) alice.next("onStreamAdded")[0]);
+        alice.room.subscribe((EnxStream) alice.next("onStreamAdded")[0]);
+        for (int i = 0; i < 4; i++) {
+            alice.next("onSubscribedStream");
+        }
+        alice.room.pinUsers(List.of(daveId, erinId));
+        await("dave and erin the talkers", () -> alice.room.getPlayer(daveId) != null && alice.room.getPlayer(erinId) != null);
+        Field stored = EnxRoom.class.getDeclaredField("storedActiveList");
+        stored.setAccessible(true);
+        List<?> shown = (List<?>) stored.get(alice.room);
+        assertEquals(List.of(daveId, erinId), List.of(((EnxStream) shown.get(0)).mClientId, ((EnxStream) shown.get(1)).mClientId));
+    }
+
+    @Test
     public void talkerCountsAreTheServers() throws Exception {
         String roomId = server.createRoom(Map.of("mode", "group", "max_active_talkers", 8));
         server.enableFeature(roomId, "audio_video");
@@ -208,6 +231,8 @@ public class RoomManagementJobsTest extends Conference {
         alice.room.subscribeForTalkerNotification(true, notifications);
         assertEquals("Success", ((JSONObject) alice.next("onAckSubscribeTalkerNotification")[0]).getString("msg"));
         alice.room.subscribeForTalkerNotification(false, notifications);
+        alice.room.subscribeForTalkerNotification(false, notifications);
+        assertEquals(5129, error(alice));
         assertEquals("Success", ((JSONObject) alice.next("onAckUnsubscribeTalkerNotification")[0]).getString("msg"));
     }
 
@@ -394,6 +419,12 @@ public class RoomManagementJobsTest extends Conference {
         alice.room.resume();
         assertEquals(0, result(alice.next("onAckResume")));
         bob.next("onUserResumed");
+
+        Client carol = new Client(server.mintToken(roomId, "carol", "participant"), "{\"audio\":false,\"video\":false,\"data\":true}", "{}");
+        carol.next("onRoomConnected");
+        carol.room.setAudioOnlyMode(true);
+        carol.room.setAudioOnlyMode(true);
+        assertEquals(5051, error(carol));
     }
 
     @Test
