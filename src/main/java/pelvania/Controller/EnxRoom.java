@@ -2522,10 +2522,10 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     public void cancelFloor() {
         try {
-            // Here the moderator scan runs before the connection check, so a null userList throws
-            // before "not connected" can be reported.
+            // Here the moderator scan runs before the connection check. A null userList is skipped,
+            // so "not connected" is still reported.
             boolean isModractorAvailable = false;
-            for (int index = 0; index < userList.length(); index++) {
+            for (int index = 0; userList != null && index < userList.length(); index++) {
                 JSONObject jsonObject = userList.getJSONObject(index);
                 String role = jsonObject.getString("role");
                 if ((role.equalsIgnoreCase("moderator"))) {
@@ -2561,15 +2561,16 @@ public class EnxRoom implements EnxSignalingObserver {
                     if (eventState.has("cancelfloor")) {
                         if (eventState.getString("requestfloor").equalsIgnoreCase("requestfloor_in_progress")) {
                             reportEventError("Cancellation Request for Floor Access is in process", 5041, "Wait for completion of previous request before retrying");
+                            return;
                         }
 
                         else if (eventState.getString("cancelfloor").equalsIgnoreCase("cancelfloor_in_progress")) {
                             reportEventError("Cancelling Floor Access Request is pending/in progress ", 5042, "Wait for completion of previous request before retrying");
+                            return;
                         }
 
-                        // Whatever the checks above reported, the cancel is sent only when the
-                        // request state is "requestedfloor". The cancel state is then marked in
-                        // progress.
+                        // Otherwise the cancel is sent only when the request state is
+                        // "requestedfloor". The cancel state is then marked in progress.
                         if (eventState.getString("requestfloor").equalsIgnoreCase("requestedfloor")) {
                             enxSignaling.processFloorRequest("cancelFloor", mClientId);
                             eventState.put("cancelfloor", "cancelfloor_in_progress");
@@ -4994,8 +4995,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     if(mEnxRoomObserver != null) {
                         mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155, "Failed to send message with an Invalid Client ID"));
                         reportErrorEventLogs("1155","event_send_message_failed","clients undefined","broadcast:"+broadCast) ;
-                        return;
                     }
+                    return;
                 }
             }
 
@@ -5038,8 +5039,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     if(mEnxRoomObserver != null) {
                         mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155, "Failed to send data with an Invalid Client ID"));
                         reportErrorEventLogs("1155","event_send_data_failed","clients undefined","broadcast:"+broadCast) ;
-                        return;
                     }
+                    return;
                 }
             }
 
@@ -5538,17 +5539,16 @@ public class EnxRoom implements EnxSignalingObserver {
             if (!eventState.has("switchRoomMode") || eventState.getString("switchRoomMode").equalsIgnoreCase("switchRoomMode")) {
                 if (mRole != null && mRole.equalsIgnoreCase("moderator")) {
 
-                    // check If Signaling is connected
-                    if (enxSignaling != null)
+                    // check If Signaling is connected. Only a sent switch is marked in progress;
+                    // later calls report 5130 until the acknowledgement puts the idle value back.
+                    if (enxSignaling != null) {
                         enxSignaling.switchRoomMode(roomMode);
+                        eventState.put("switchRoomMode", "switch_room_in_progress");
+                    }
                 } else {
                     //"Unauthorised Access", 5003, "A User with participant role is not authorized to change room mode"
                     reportEventError("Unauthorised Access", 5003, "A User with participant role is not authorized to change room mode");
                 }
-
-                // Set after every call that passes the gate, including the unauthorised branch.
-                // Later calls report 5130 until another path puts the idle value back.
-                eventState.put("switchRoomMode", "switch_room_in_progress");
             } else if (eventState.getString("switchRoomMode").equalsIgnoreCase("switch_room_in_progress")) {
                 //"Switch Room is in process", 5130, "Wait for completion of previous request before retrying"
                 reportEventError("Switch Room is in process", 5130, "Wait for completion of previous request before retrying");
@@ -6857,7 +6857,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     if (jObj.has("type")) {
                         String type_ = jObj.getString("type");
                         EnxStream obj = mRemoteStream.get(jObj.getString("streamId"));
-                        if (obj.mEnxPlayerView != null) {
+                        if (obj != null && obj.mEnxPlayerView != null) {
                             // A "bw" value containing "low" shows an icon, using download for a
                             // "subscriber" entry and upload otherwise. Any other value clears the
                             // icons.
@@ -9133,7 +9133,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                             mEnxAdvancedOptionsObserver.onAdvancedOptionsUpdate(getJsonObject("Battery updates event disabled"));
                                             // the receiver may never have been created
                                             if (mEnxBatteryLevelReceiver != null) {
-                                                mEnxBatteryLevelReceiver.mBattery = true;
+                                                mEnxBatteryLevelReceiver.mBattery = false;
                                             }
                                             mBatteryUpdate = false;
                                         }
@@ -11343,8 +11343,9 @@ public class EnxRoom implements EnxSignalingObserver {
                         clients.put(sendTo.get(i));
                     msg.put("clients", clients);
 
-                }else if (mEnxRoomObserver != null) {
-                    mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155,"Failed to send file with an Invalid Client ID"));
+                }else {
+                    if (mEnxRoomObserver != null)
+                        mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155,"Failed to send file with an Invalid Client ID"));
                     return;
                 }
             }
@@ -12418,7 +12419,7 @@ public class EnxRoom implements EnxSignalingObserver {
     private JSONObject parseJsonStats(JSONObject statsObject)
     {
         ConcurrentHashMap<String, EnxStream> remoteStreams = this.mRemoteStream;
-        if (remoteStreams == null && remoteStreams.size() == 0) {
+        if (remoteStreams == null || remoteStreams.size() == 0) {
             return null;
         }
         JSONObject streamStats = new JSONObject();
@@ -14374,14 +14375,14 @@ public class EnxRoom implements EnxSignalingObserver {
             messageToUser = type + " is not right input to switch your media device";
 
         }
-        // The task reads the field when it runs, not when it is posted, so a later call made
-        // before then can replace the text delivered here.
+        // The task delivers the text of this call, even when a later call replaces the field first.
+        final String message = messageToUser;
         if (mActivity != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEnxRoomObserver != null && messageToUser != null) {
-                        mEnxRoomObserver.onNotifyDeviceUpdate(messageToUser);
+                    if (mEnxRoomObserver != null && message != null) {
+                        mEnxRoomObserver.onNotifyDeviceUpdate(message);
                     }
                 }
             });
