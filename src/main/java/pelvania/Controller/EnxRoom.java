@@ -2522,10 +2522,10 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     public void cancelFloor() {
         try {
-            // Here the moderator scan runs before the connection check, so a null userList throws
-            // before "not connected" can be reported.
+            // Here the moderator scan runs before the connection check. A null userList is skipped,
+            // so "not connected" is still reported.
             boolean isModractorAvailable = false;
-            for (int index = 0; index < userList.length(); index++) {
+            for (int index = 0; userList != null && index < userList.length(); index++) {
                 JSONObject jsonObject = userList.getJSONObject(index);
                 String role = jsonObject.getString("role");
                 if ((role.equalsIgnoreCase("moderator"))) {
@@ -2561,15 +2561,16 @@ public class EnxRoom implements EnxSignalingObserver {
                     if (eventState.has("cancelfloor")) {
                         if (eventState.getString("requestfloor").equalsIgnoreCase("requestfloor_in_progress")) {
                             reportEventError("Cancellation Request for Floor Access is in process", 5041, "Wait for completion of previous request before retrying");
+                            return;
                         }
 
                         else if (eventState.getString("cancelfloor").equalsIgnoreCase("cancelfloor_in_progress")) {
                             reportEventError("Cancelling Floor Access Request is pending/in progress ", 5042, "Wait for completion of previous request before retrying");
+                            return;
                         }
 
-                        // Whatever the checks above reported, the cancel is sent only when the
-                        // request state is "requestedfloor". The cancel state is then marked in
-                        // progress.
+                        // Otherwise the cancel is sent only when the request state is
+                        // "requestedfloor". The cancel state is then marked in progress.
                         if (eventState.getString("requestfloor").equalsIgnoreCase("requestedfloor")) {
                             enxSignaling.processFloorRequest("cancelFloor", mClientId);
                             eventState.put("cancelfloor", "cancelfloor_in_progress");
@@ -3541,7 +3542,7 @@ public class EnxRoom implements EnxSignalingObserver {
               enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
               // Own video is paused for audio-only mode only when the user has not already muted
               // it, so a user's own mute is left as it is.
-              if(!publishedStream.muteSelfVideo){
+              if(publishedStream != null && !publishedStream.muteSelfVideo){
                 publishedStream.muteSelfVideoForAudioOnly(false);
               }
               this.isAudioOnlyRoom = isAudioOnly;
@@ -3566,7 +3567,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 videoTalkerCount = talkerCountByUser;
                 enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
-                if(!publishedStream.muteSelfVideo){
+                if(publishedStream != null && !publishedStream.muteSelfVideo){
                   publishedStream.muteSelfVideoForAudioOnly(true);
                 }
 
@@ -3585,7 +3586,7 @@ public class EnxRoom implements EnxSignalingObserver {
           videoTalkerCount = 0;
           enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
-          if(!publishedStream.muteSelfVideo){
+          if(publishedStream != null && !publishedStream.muteSelfVideo){
             publishedStream.muteSelfVideoForAudioOnly(false);
           }
 
@@ -3600,7 +3601,7 @@ public class EnxRoom implements EnxSignalingObserver {
           videoTalkerCount = talkerCountByUser;
           enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
-          if(!publishedStream.muteSelfVideo){
+          if(publishedStream != null && !publishedStream.muteSelfVideo){
             publishedStream.muteSelfVideoForAudioOnly(true);
           }
 
@@ -3609,7 +3610,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
       // This uses isAudioOnlyRoom, which keeps its old value when a branch above only reported an
       // error. The player view is then refreshed with the unchanged mode.
-      if(publishedStream.mEnxPlayerView != null){
+      if(publishedStream != null && publishedStream.mEnxPlayerView != null){
           publishedStream.mEnxPlayerView.updateAudioOnlyPlayer(isAudioOnlyRoom);
 
       }
@@ -4526,9 +4527,9 @@ public class EnxRoom implements EnxSignalingObserver {
                             reportEventError("Talker Notification unsubscription is in process", 5129, "Wait for completion of previous request before retrying");
                         } else {
                             // The same advanceOptions is sent, now carrying enable=false, and the
-                            // stored state is set to the same in-progress value as a subscribe.
+                            // stored state is set to the unsubscribe in-progress value.
                             enxSignaling.setAdvanceOption(advanceOptions);
-                            eventState.put("subscribe_talker_notofication", "subscribe_talker_notofication_in_progress");
+                            eventState.put("subscribe_talker_notofication", "stop_subscribe_talker_notofication_in_progress");
                         }
                     } else {
                         reportEventError("Talker Notification is not subscribe", 5131, "Please subscribe the talker notification before unsubscribe");
@@ -4994,8 +4995,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     if(mEnxRoomObserver != null) {
                         mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155, "Failed to send message with an Invalid Client ID"));
                         reportErrorEventLogs("1155","event_send_message_failed","clients undefined","broadcast:"+broadCast) ;
-                        return;
                     }
+                    return;
                 }
             }
 
@@ -5038,8 +5039,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     if(mEnxRoomObserver != null) {
                         mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155, "Failed to send data with an Invalid Client ID"));
                         reportErrorEventLogs("1155","event_send_data_failed","clients undefined","broadcast:"+broadCast) ;
-                        return;
                     }
+                    return;
                 }
             }
 
@@ -5052,27 +5053,32 @@ public class EnxRoom implements EnxSignalingObserver {
                 return;
             }
 
-            // Queued messages are sent one per second
-            userData.add(object);
-            if(userDataTimer==null) {
-                userDataTimer = new Timer();
-                userDataTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if(userData.size()>0) {
-                            if (userData.size() > 0) {
-                                JSONObject object = userData.get(0);
-                                if (enxSignaling != null)
-                                    enxSignaling.sendPrivateMessage(object);
-                                userData.remove(object);
+            // Queued messages are sent one per second. The queue and the timer are guarded by the
+            // queue, so a message added while the timer ends is never left unsent.
+            synchronized (userData) {
+                userData.add(object);
+                if(userDataTimer==null) {
+                    userDataTimer = new Timer();
+                    userDataTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            synchronized (userData) {
+                                if(userData.size()>0) {
+                                    if (userData.size() > 0) {
+                                        JSONObject object = userData.get(0);
+                                        if (enxSignaling != null)
+                                            enxSignaling.sendPrivateMessage(object);
+                                        userData.remove(object);
+                                    }
+                                }else {
+                                    if(userDataTimer!=null) {
+                                        userDataTimer.cancel();
+                                        userDataTimer = null;
+                                    }
+                                }
                             }
-                        }else {
-                            if(userDataTimer!=null) {
-                                userDataTimer.cancel();
-                                userDataTimer = null;
-                            }
-                        }
-                    }}, 0, 1000);
+                        }}, 0, 1000);
+                }
             }
 
         } catch (Exception e) {
@@ -5533,17 +5539,16 @@ public class EnxRoom implements EnxSignalingObserver {
             if (!eventState.has("switchRoomMode") || eventState.getString("switchRoomMode").equalsIgnoreCase("switchRoomMode")) {
                 if (mRole != null && mRole.equalsIgnoreCase("moderator")) {
 
-                    // check If Signaling is connected
-                    if (enxSignaling != null)
+                    // check If Signaling is connected. Only a sent switch is marked in progress;
+                    // later calls report 5130 until the acknowledgement puts the idle value back.
+                    if (enxSignaling != null) {
                         enxSignaling.switchRoomMode(roomMode);
+                        eventState.put("switchRoomMode", "switch_room_in_progress");
+                    }
                 } else {
                     //"Unauthorised Access", 5003, "A User with participant role is not authorized to change room mode"
                     reportEventError("Unauthorised Access", 5003, "A User with participant role is not authorized to change room mode");
                 }
-
-                // Set after every call that passes the gate, including the unauthorised branch.
-                // Later calls report 5130 until another path puts the idle value back.
-                eventState.put("switchRoomMode", "switch_room_in_progress");
             } else if (eventState.getString("switchRoomMode").equalsIgnoreCase("switch_room_in_progress")) {
                 //"Switch Room is in process", 5130, "Wait for completion of previous request before retrying"
                 reportEventError("Switch Room is in process", 5130, "Wait for completion of previous request before retrying");
@@ -6852,7 +6857,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     if (jObj.has("type")) {
                         String type_ = jObj.getString("type");
                         EnxStream obj = mRemoteStream.get(jObj.getString("streamId"));
-                        if (obj.mEnxPlayerView != null) {
+                        if (obj != null && obj.mEnxPlayerView != null) {
                             // A "bw" value containing "low" shows an icon, using download for a
                             // "subscriber" entry and upload otherwise. Any other value clears the
                             // icons.
@@ -8788,7 +8793,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 obj = getJsonObject(args[0].toString());
                 triggerUserAllowed(obj);
             } else {
-                obj = (JSONObject) args[0];
+                obj = (JSONObject) args[1];
                 triggerUserAllowed(obj);
             }
         } catch (Exception e) {
@@ -9128,7 +9133,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                             mEnxAdvancedOptionsObserver.onAdvancedOptionsUpdate(getJsonObject("Battery updates event disabled"));
                                             // the receiver may never have been created
                                             if (mEnxBatteryLevelReceiver != null) {
-                                                mEnxBatteryLevelReceiver.mBattery = true;
+                                                mEnxBatteryLevelReceiver.mBattery = false;
                                             }
                                             mBatteryUpdate = false;
                                         }
@@ -9892,7 +9897,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 if(mRemoteStream.get(streamId)!=null){
                     remoteStream=mRemoteStream.get(streamId);
                 }else{
-                    return;
+                    continue;
                 }
 
                 remoteStream.setPinned(tempJsonObject.has("pinned") ? tempJsonObject.getBoolean("pinned") : false);
@@ -11338,8 +11343,9 @@ public class EnxRoom implements EnxSignalingObserver {
                         clients.put(sendTo.get(i));
                     msg.put("clients", clients);
 
-                }else if (mEnxRoomObserver != null) {
-                    mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155,"Failed to send file with an Invalid Client ID"));
+                }else {
+                    if (mEnxRoomObserver != null)
+                        mEnxRoomObserver.onEventError(getCustomJsonObject("Invalid Client ID", 1155,"Failed to send file with an Invalid Client ID"));
                     return;
                 }
             }
@@ -12413,7 +12419,7 @@ public class EnxRoom implements EnxSignalingObserver {
     private JSONObject parseJsonStats(JSONObject statsObject)
     {
         ConcurrentHashMap<String, EnxStream> remoteStreams = this.mRemoteStream;
-        if (remoteStreams == null && remoteStreams.size() == 0) {
+        if (remoteStreams == null || remoteStreams.size() == 0) {
             return null;
         }
         JSONObject streamStats = new JSONObject();
@@ -13855,11 +13861,9 @@ public class EnxRoom implements EnxSignalingObserver {
                                         }
                                     }
                                     for (int noCount = 0; noCount < noticeGroup.size(); noCount++) {
-                                        for (int semiCount = 0; semiCount < semiList.size(); semiCount++) {
-                                            storedActiveList.set(noticeGroup.get(noCount), semiList.get(semiCount));
-                                            mEnxRecyclerViewAdapter.setItems(storedActiveList);
-                                            mEnxRecyclerViewAdapter.notifyItemChanged(noticeGroup.get(noCount));
-                                        }
+                                        storedActiveList.set(noticeGroup.get(noCount), semiList.get(noCount));
+                                        mEnxRecyclerViewAdapter.setItems(storedActiveList);
+                                        mEnxRecyclerViewAdapter.notifyItemChanged(noticeGroup.get(noCount));
                                     }
                                     // The first stream in the list is highlighted with padding 5
                                     // and the selected background, and the rest get padding 2.
@@ -14371,14 +14375,14 @@ public class EnxRoom implements EnxSignalingObserver {
             messageToUser = type + " is not right input to switch your media device";
 
         }
-        // The task reads the field when it runs, not when it is posted, so a later call made
-        // before then can replace the text delivered here.
+        // The task delivers the text of this call, even when a later call replaces the field first.
+        final String message = messageToUser;
         if (mActivity != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEnxRoomObserver != null && messageToUser != null) {
-                        mEnxRoomObserver.onNotifyDeviceUpdate(messageToUser);
+                    if (mEnxRoomObserver != null && message != null) {
+                        mEnxRoomObserver.onNotifyDeviceUpdate(message);
                     }
                 }
             });
@@ -14504,8 +14508,10 @@ public class EnxRoom implements EnxSignalingObserver {
             });
         }
         // This runs on the calling thread straight after posting, so the stream is normally
-        // updated before the observer's callback runs. A published stream must exist here.
-        publishedStream.hardMutedAudio(jsonMsg);
+        // updated before the observer's callback runs. Without a published stream it is skipped.
+        if (publishedStream != null) {
+            publishedStream.hardMutedAudio(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeUnMuteUser(final JSONObject jsonMsg) {
@@ -14518,7 +14524,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 }
             });
         }
-        publishedStream.hardUnMutedAudio(jsonMsg);
+        if (publishedStream != null) {
+            publishedStream.hardUnMutedAudio(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeHardMutedVideo(final JSONObject jsonMsg) {
@@ -14531,7 +14539,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 }
             });
         }
-        publishedStream.hardMutedVideo(jsonMsg);
+        if (publishedStream != null) {
+            publishedStream.hardMutedVideo(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeHardUnMutedVideo(final JSONObject jsonMsg){
@@ -14544,7 +14554,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 }
             });
         }
-        publishedStream.hardUnMutedVideo(jsonMsg);
+        if (publishedStream != null) {
+            publishedStream.hardUnMutedVideo(jsonMsg);
+        }
     }
 
     private void triggerAcknowledgeSetTalkerCount(final JSONObject jsonMsg) {
