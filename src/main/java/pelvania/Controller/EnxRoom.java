@@ -1353,9 +1353,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     }
                 } else if (!mAudio && mVideo) {
                     if (cameraPermissionCheck != 0) {
-                        reportSuccessEventLogs("0000", "event_media_access_success", "Mice premission Given");
-                        reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "permission denied");
-                        setEnxStreamEventError("Microphone  Access denied", 5019, "Failed to get Microphone Access. Session may not conitnue");
+                        reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "video permission denied");
+                        setEnxStreamEventError("Camera  Access denied", 5018, "Failed to get Camera Access to initiate local stream");
                         return null;
                     }
                 } else if (mAudio && !mVideo) {
@@ -14229,8 +14228,9 @@ public class EnxRoom implements EnxSignalingObserver {
                             @Override
                             public void run() {
                                 // Order matters: the callback fires before the observers are torn
-                                // down.
-                                mEnxRoomObserver.onRoomDisConnected(getJsonObject(roomDisconnected));
+                                // down. A room error may have torn them down already.
+                                if (mEnxRoomObserver != null)
+                                    mEnxRoomObserver.onRoomDisConnected(getJsonObject(roomDisconnected));
                                 destroyAllObservers();
                             }
                         });
@@ -15874,9 +15874,8 @@ public class EnxRoom implements EnxSignalingObserver {
                         }
                     } else if (!mAudio && mVideo) {
                         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                            reportSuccessEventLogs("0000", "event_media_access_success", "Mice premission Given");
-                            reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "permission denied");
-                            setEnxStreamEventError("Microphone  Access denied", 5019, "Failed to get Microphone Access. Session may not conitnue");
+                            reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "video permission denied");
+                            setEnxStreamEventError("Camera  Access denied", 5018, "Failed to get Camera Access to initiate local stream");
                             return null;
                         }
                     } else if (mAudio && !mVideo) {

@@ -1,10 +1,15 @@
 package pelvania.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class JoinRoomTest extends Conference {
     @Test
@@ -22,5 +27,13 @@ public class JoinRoomTest extends Conference {
     public void aTokenThatDoesNotDecodeGivesARoomError() throws Exception {
         Client bob = new Client("not a token");
         assertEquals(1161, ((JSONObject) bob.next("onRoomError")[0]).getInt("result"));
+    }
+
+    @Test
+    public void aVideoOnlyStreamWithoutTheCameraGivesACameraError() throws Exception {
+        Client carol = joined(room("group"), "carol", "participant", false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        assertNull(carol.room.initLocalStream(new JSONObject("{\"audio\":false,\"video\":true,\"data\":true}")));
+        assertEquals(5018, error(carol));
     }
 }
