@@ -11088,6 +11088,11 @@ public class EnxRoom implements EnxSignalingObserver {
             // set.
             if (mEnxAdvancedOptionsObserver != null && mEnxBatteryLevelReceiver != null && mActivity != null)
                 mActivity.unregisterReceiver(mEnxBatteryLevelReceiver);
+            // init() registered these; removing the lifecycle observer, like adding it, runs on
+            // the main thread.
+            if (mActivity != null)
+                LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mPlayerViewStatsReceiver);
+            new Handler(Looper.getMainLooper()).post(() -> ProcessLifecycleOwner.get().getLifecycle().removeObserver(mEnxAppLifecycleObserver));
 
             if(mEnxAnnotationSharingBar!=null){
                 wm.removeView(mEnxAnnotationSharingBar);

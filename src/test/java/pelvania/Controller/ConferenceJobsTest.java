@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -92,9 +97,17 @@ public class ConferenceJobsTest extends Conference {
         bob.room.unpublish();
         assertSame(bob.local, bob.next("onUnPublishedStream")[0]);
         assertEquals(List.of(), alice.next("onActiveTalkerList")[0]);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        Field receiver = EnxRoom.class.getDeclaredField("mPlayerViewStatsReceiver");
+        receivers.setAccessible(true);
+        receiver.setAccessible(true);
         bob.room.disconnect();
         bob.next("onRoomDisConnected");
         assertEquals("bob", json(alice, "onUserDisConnected").getString("name"));
+        await("bob's room to leave the app lifecycle", () -> process.getObserverCount() == observers - 1);
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(bob.activity))).containsKey(receiver.get(bob.room)));
 
         carol.room.destroy();
         assertEquals(5116, error(carol));
