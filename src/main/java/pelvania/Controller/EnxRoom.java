@@ -1418,10 +1418,10 @@ public class EnxRoom implements EnxSignalingObserver {
                 else isVideoResolution = false;
                 if (publishStreamInfo.has("framerate")) {
                     mFrameRate = publishStreamInfo.getInt("framerate");
-                    // Any requested rate of 30 or more is replaced and reported as 5088. For
-                    // example, 30 becomes 25, or 20 when isVideoResolution is set, while 29 is
-                    // kept unchanged.
-                    if (mFrameRate >= 30) {
+                    // Any requested rate above 30 is replaced and reported as 5088. For example,
+                    // 31 becomes 25, or 20 when isVideoResolution is set, while 30 is kept
+                    // unchanged.
+                    if (mFrameRate > 30) {
                         if (isVideoResolution) {
                             mFrameRate = 20;
                         } else {
@@ -1523,7 +1523,7 @@ public class EnxRoom implements EnxSignalingObserver {
         } catch (Exception e) {
             mEnxUtilityManager.d(EnxConstant.LogId, "Local Media Stream: " + e.getMessage());
             e.printStackTrace();
-            return publishedStream;
+            return null;
         }
     }
     /**
@@ -6956,7 +6956,7 @@ public class EnxRoom implements EnxSignalingObserver {
             if (!result.equalsIgnoreCase("0")) {
                 onRoomErrorInRoom(jsonObject, 0);
                 mEnxUtilityManager.d(EnxConstant.LogId, "Room Connection failed: " + resultSstring);
-                if (eventState.has("reconnect") == false) {
+                if (eventState == null || eventState.has("reconnect") == false) {
                     reportErrorEventLogs("0000", "event_room_connection_failed","Room Connection failed: " + resultSstring);
                 }
 
@@ -9587,8 +9587,9 @@ public class EnxRoom implements EnxSignalingObserver {
 
             // For each added layer, the four lines after the last FID line are copied twice. The
             // first SSRC is replaced by the layer's primary SSRC and then by its paired SSRC.
-            // There must be at least four lines after that FID line.
-            if (numlayers > 1) {
+            // There must be at least four lines after that FID line; with no FID line nothing is
+            // copied.
+            if (numlayers > 1 && delemeter > 0) {
                 for (int i = 0; i < numlayers - 1; i++) {
                     for (int j = 0; j < 2; j++) {
                         // SSRC that replaces the original one in the copied ssrc lines of this layer
@@ -9743,7 +9744,7 @@ public class EnxRoom implements EnxSignalingObserver {
         final Pattern codecPattern = Pattern.compile("^a=rtpmap:(\\d+) " + codec + "(/\\d+)+[\r]?$");
         for (int i = 0; i < lines.length; ++i) {
             Matcher codecMatcher = codecPattern.matcher(lines[i]);
-            if (codecMatcher.matches() && codecMatcher.group(1).trim().contains("H264")) {
+            if (codecMatcher.matches()) {
                 codecPayloadTypes.add(codecMatcher.group(1));
             }
         }
@@ -10562,7 +10563,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     rtcConfig.iceTransportsType = PeerConnection.IceTransportsType.RELAY;
                 }
 
-                // A null result makes the next line throw, which is reported as error 5015.
+                // A null result makes the next line throw, which is reported as error 5015 and
+                // lets the stream be published again.
                 pc_local = sFactory.createPeerConnection(rtcConfig, pcObsPublish);
 
                 pc_local.addStream(local_stream.getMedia());
@@ -10575,6 +10577,14 @@ public class EnxRoom implements EnxSignalingObserver {
             } catch (Exception e) {
                 mEnxUtilityManager.d(EnxConstant.LogId, "Publishing Stream: Failed" + e.getMessage());
                 reportErrorEventLogs("5015", "event_stream_publish_failed", "Publishing Stream: Failed");
+                reportEventError("Publishing Stream: Failed", 5015, "Publishing Local Stream has failed");
+                if (operation.equalsIgnoreCase("publish")) {
+                    try {
+                        eventState.put("publish", "publish");
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
     }
 
@@ -10967,6 +10977,7 @@ public class EnxRoom implements EnxSignalingObserver {
             mEnxUtilityManager.d(EnxConstant.LogId, "local stream iceconnection : " + localstream.pc.iceConnectionState());
             // Only unpublish once ICE has started; otherwise leave the stream registered
             if (localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.CONNECTED &&
+                    localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.COMPLETED &&
                     localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.DISCONNECTED &&
                     localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.FAILED &&
                     localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.CHECKING) {
@@ -15960,12 +15971,12 @@ public class EnxRoom implements EnxSignalingObserver {
                         isVideoResolution = false;
                     }
 
-                    // isVideoResolution must be parsed before this point. A requested rate of 30
-                    // or more is replaced, not rejected: with isVideoResolution false, 30 becomes
-                    // 25. Rates below 30 are kept as given.
+                    // isVideoResolution must be parsed before this point. A requested rate above
+                    // 30 is replaced, not rejected: with isVideoResolution false, 31 becomes 25.
+                    // Rates up to 30 are kept as given.
                     if (mPublishStreamInfo.has("framerate")) {
                         mFrameRate = mPublishStreamInfo.getInt("framerate");
-                        if (mFrameRate >= 30) {
+                        if (mFrameRate > 30) {
                             if (isVideoResolution) {
                                 mFrameRate = 20;
                             } else {
@@ -17152,7 +17163,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             
                             
                             
-                            if(( mRemoteStream.size()/2) > mFailedStreams.size()){
+                            if(( mRemoteStream.size()/2) < mFailedStreams.size()){
                                 onReconnect("onIceConnectionChange","Media connection failure");
                             } else {
                                 
