@@ -1353,9 +1353,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     }
                 } else if (!mAudio && mVideo) {
                     if (cameraPermissionCheck != 0) {
-                        reportSuccessEventLogs("0000", "event_media_access_success", "Mice premission Given");
-                        reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "permission denied");
-                        setEnxStreamEventError("Microphone  Access denied", 5019, "Failed to get Microphone Access. Session may not conitnue");
+                        reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "video permission denied");
+                        setEnxStreamEventError("Camera  Access denied", 5018, "Failed to get Camera Access to initiate local stream");
                         return null;
                     }
                 } else if (mAudio && !mVideo) {
@@ -1419,10 +1418,10 @@ public class EnxRoom implements EnxSignalingObserver {
                 else isVideoResolution = false;
                 if (publishStreamInfo.has("framerate")) {
                     mFrameRate = publishStreamInfo.getInt("framerate");
-                    // Any requested rate of 30 or more is replaced and reported as 5088. For
-                    // example, 30 becomes 25, or 20 when isVideoResolution is set, while 29 is
-                    // kept unchanged.
-                    if (mFrameRate >= 30) {
+                    // Any requested rate above 30 is replaced and reported as 5088. For example,
+                    // 31 becomes 25, or 20 when isVideoResolution is set, while 30 is kept
+                    // unchanged.
+                    if (mFrameRate > 30) {
                         if (isVideoResolution) {
                             mFrameRate = 20;
                         } else {
@@ -1524,7 +1523,7 @@ public class EnxRoom implements EnxSignalingObserver {
         } catch (Exception e) {
             mEnxUtilityManager.d(EnxConstant.LogId, "Local Media Stream: " + e.getMessage());
             e.printStackTrace();
-            return publishedStream;
+            return null;
         }
     }
     /**
@@ -6962,7 +6961,7 @@ public class EnxRoom implements EnxSignalingObserver {
             if (!result.equalsIgnoreCase("0")) {
                 onRoomErrorInRoom(jsonObject, 0);
                 mEnxUtilityManager.d(EnxConstant.LogId, "Room Connection failed: " + resultSstring);
-                if (eventState.has("reconnect") == false) {
+                if (eventState == null || eventState.has("reconnect") == false) {
                     reportErrorEventLogs("0000", "event_room_connection_failed","Room Connection failed: " + resultSstring);
                 }
 
@@ -9593,8 +9592,9 @@ public class EnxRoom implements EnxSignalingObserver {
 
             // For each added layer, the four lines after the last FID line are copied twice. The
             // first SSRC is replaced by the layer's primary SSRC and then by its paired SSRC.
-            // There must be at least four lines after that FID line.
-            if (numlayers > 1) {
+            // There must be at least four lines after that FID line; with no FID line nothing is
+            // copied.
+            if (numlayers > 1 && delemeter > 0) {
                 for (int i = 0; i < numlayers - 1; i++) {
                     for (int j = 0; j < 2; j++) {
                         // SSRC that replaces the original one in the copied ssrc lines of this layer
@@ -9749,7 +9749,7 @@ public class EnxRoom implements EnxSignalingObserver {
         final Pattern codecPattern = Pattern.compile("^a=rtpmap:(\\d+) " + codec + "(/\\d+)+[\r]?$");
         for (int i = 0; i < lines.length; ++i) {
             Matcher codecMatcher = codecPattern.matcher(lines[i]);
-            if (codecMatcher.matches() && codecMatcher.group(1).trim().contains("H264")) {
+            if (codecMatcher.matches()) {
                 codecPayloadTypes.add(codecMatcher.group(1));
             }
         }
@@ -10568,7 +10568,8 @@ public class EnxRoom implements EnxSignalingObserver {
                     rtcConfig.iceTransportsType = PeerConnection.IceTransportsType.RELAY;
                 }
 
-                // A null result makes the next line throw, which is reported as error 5015.
+                // A null result makes the next line throw, which is reported as error 5015 and
+                // lets the stream be published again.
                 pc_local = sFactory.createPeerConnection(rtcConfig, pcObsPublish);
 
                 pc_local.addStream(local_stream.getMedia());
@@ -10581,6 +10582,14 @@ public class EnxRoom implements EnxSignalingObserver {
             } catch (Exception e) {
                 mEnxUtilityManager.d(EnxConstant.LogId, "Publishing Stream: Failed" + e.getMessage());
                 reportErrorEventLogs("5015", "event_stream_publish_failed", "Publishing Stream: Failed");
+                reportEventError("Publishing Stream: Failed", 5015, "Publishing Local Stream has failed");
+                if (operation.equalsIgnoreCase("publish")) {
+                    try {
+                        eventState.put("publish", "publish");
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
     }
 
@@ -10973,6 +10982,7 @@ public class EnxRoom implements EnxSignalingObserver {
             mEnxUtilityManager.d(EnxConstant.LogId, "local stream iceconnection : " + localstream.pc.iceConnectionState());
             // Only unpublish once ICE has started; otherwise leave the stream registered
             if (localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.CONNECTED &&
+                    localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.COMPLETED &&
                     localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.DISCONNECTED &&
                     localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.FAILED &&
                     localstream.pc.iceConnectionState() != PeerConnection.IceConnectionState.CHECKING) {
@@ -11094,6 +11104,11 @@ public class EnxRoom implements EnxSignalingObserver {
             // set.
             if (mEnxAdvancedOptionsObserver != null && mEnxBatteryLevelReceiver != null && mActivity != null)
                 mActivity.unregisterReceiver(mEnxBatteryLevelReceiver);
+            // init() registered these; removing the lifecycle observer, like adding it, runs on
+            // the main thread.
+            if (mActivity != null)
+                LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mPlayerViewStatsReceiver);
+            new Handler(Looper.getMainLooper()).post(() -> ProcessLifecycleOwner.get().getLifecycle().removeObserver(mEnxAppLifecycleObserver));
 
             if(mEnxAnnotationSharingBar!=null){
                 wm.removeView(mEnxAnnotationSharingBar);
@@ -14233,8 +14248,9 @@ public class EnxRoom implements EnxSignalingObserver {
                             @Override
                             public void run() {
                                 // Order matters: the callback fires before the observers are torn
-                                // down.
-                                mEnxRoomObserver.onRoomDisConnected(getJsonObject(roomDisconnected));
+                                // down. A room error may have torn them down already.
+                                if (mEnxRoomObserver != null)
+                                    mEnxRoomObserver.onRoomDisConnected(getJsonObject(roomDisconnected));
                                 destroyAllObservers();
                             }
                         });
@@ -15886,9 +15902,8 @@ public class EnxRoom implements EnxSignalingObserver {
                         }
                     } else if (!mAudio && mVideo) {
                         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                            reportSuccessEventLogs("0000", "event_media_access_success", "Mice premission Given");
-                            reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "permission denied");
-                            setEnxStreamEventError("Microphone  Access denied", 5019, "Failed to get Microphone Access. Session may not conitnue");
+                            reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "video permission denied");
+                            setEnxStreamEventError("Camera  Access denied", 5018, "Failed to get Camera Access to initiate local stream");
                             return null;
                         }
                     } else if (mAudio && !mVideo) {
@@ -15968,12 +15983,12 @@ public class EnxRoom implements EnxSignalingObserver {
                         isVideoResolution = false;
                     }
 
-                    // isVideoResolution must be parsed before this point. A requested rate of 30
-                    // or more is replaced, not rejected: with isVideoResolution false, 30 becomes
-                    // 25. Rates below 30 are kept as given.
+                    // isVideoResolution must be parsed before this point. A requested rate above
+                    // 30 is replaced, not rejected: with isVideoResolution false, 31 becomes 25.
+                    // Rates up to 30 are kept as given.
                     if (mPublishStreamInfo.has("framerate")) {
                         mFrameRate = mPublishStreamInfo.getInt("framerate");
-                        if (mFrameRate >= 30) {
+                        if (mFrameRate > 30) {
                             if (isVideoResolution) {
                                 mFrameRate = 20;
                             } else {
@@ -17160,7 +17175,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             
                             
                             
-                            if(( mRemoteStream.size()/2) > mFailedStreams.size()){
+                            if(( mRemoteStream.size()/2) < mFailedStreams.size()){
                                 onReconnect("onIceConnectionChange","Media connection failure");
                             } else {
                                 
