@@ -3991,6 +3991,12 @@ public class EnxRoom implements EnxSignalingObserver {
                         } else if (eventState.getString("annotations").equalsIgnoreCase("annotations_started")) {
                             reportEventError("In process to stop Annotation", 5094, "Wait for completion of previous Stop Annotation request  before retrying");
                             reportErrorEventLogs("5094", "event_start_annotation_failed", "Start annotation failed", "Annotation is already in progress");
+                        } else if (eventState.getString("annotations").equalsIgnoreCase("screenshare_in_progress")) {
+                            reportEventError("Screen Share is in process", 5107, "Wait for completion of previous screen share request before retrying");
+                            reportErrorEventLogs("5107", "event_start_annotation_failed", "Start annotation failed", "Screen Sharing is starting");
+                        } else if (eventState.getString("annotations").equalsIgnoreCase("screenshare_started")) {
+                            reportEventError("Method call not permitted", 5103, "A new Canvas Stream is not permitted when another Canvas Stream or Screen Share is in progress");
+                            reportErrorEventLogs("5103", "event_start_annotation_failed", "Start annotation failed", "Screen Share is already in progress");
                         } else {
                             // The state is set to in-progress before the publisher is created. A
                             // repeated call made while publishing is under way then hits the 5094
@@ -10711,6 +10717,11 @@ public class EnxRoom implements EnxSignalingObserver {
             mCanvasAudioSource=null;
         }
         if(mCanvasVideoCapturer!=null){
+            try {
+                mCanvasVideoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mCanvasVideoCapturer.dispose();
         }
         mCanvasVideoCapturer=null;
@@ -11068,6 +11079,7 @@ public class EnxRoom implements EnxSignalingObserver {
             mVideoCapturer = null;
 
             if (mCanvasVideoCapturer != null) {
+                mCanvasVideoCapturer.stopCapture();
                 mCanvasVideoCapturer.dispose();
             }
             mCanvasVideoCapturer = null;

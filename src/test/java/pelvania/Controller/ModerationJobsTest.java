@@ -195,6 +195,7 @@ public class ModerationJobsTest extends Conference {
         unpaid.room.startScreenShare();
         assertEquals(1170, code(unpaid.next("onEventError")));
         server.enableFeature(roomId, "share");
+        server.enableFeature(roomId, "canvas");
         Client mod = joined(roomId, "mod", "moderator", true);
         Client bob = joined(roomId, "bob", "participant", false);
         mod.room.setScreenShareObserver((EnxScreenShareObserver) mod.observer);
@@ -204,6 +205,8 @@ public class ModerationJobsTest extends Conference {
         assertEquals(0, code(bob.next("onStartScreenShareACK")));
         EnxStream share = (EnxStream) mod.next("onScreenSharedStarted")[0];
         shareConnected(bob);
+        bob.room.startAnnotation(bob.local);
+        assertEquals(5103, code(bob.next("onEventError")));
         bob.room.publish(bob.local);
         // The share's connection reports the local stream published as the camera's does.
         assertSame(bob.local, bob.next("onPublishedStream")[0]);
