@@ -14,4 +14,7 @@ public class VideoFrame {
 
     public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
     }
+
+    public void release() {
+    }
 }

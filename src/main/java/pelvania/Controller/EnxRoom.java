@@ -768,6 +768,8 @@ public class EnxRoom implements EnxSignalingObserver {
 
     SurfaceTextureHelper canvasSurfaceTextureHelper;
 
+    private Timer canvasTimer;
+
     private EnxFacialExpression enxFacialExpression;
 
     private EnxFacialExpressionObserver mEnxFacialExpressionObserver;
@@ -3926,13 +3928,17 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * This runs without a connection or chat-only check. The gate is only the subscription's
-     * "canvas" flag. canvasStream goes first to doUnpublish and then to unPublishStream with
-     * false.
+     * "canvas" flag. The snapshot timer is cancelled, then canvasStream goes first to doUnpublish
+     * and then to unPublishStream with false.
      */
     public void stopCanvas() {
         try {
             if (null != subscriptionJsonObject && subscriptionJsonObject.has("canvas")) {
                 if (subscriptionJsonObject.getBoolean("canvas")) {
+                    if (canvasTimer != null) {
+                        canvasTimer.cancel();
+                        canvasTimer = null;
+                    }
                     doUnpublish(canvasStream);
                     unPublishStream(canvasStream, false);
                 } else {
@@ -10237,10 +10243,10 @@ public class EnxRoom implements EnxSignalingObserver {
             // Frames are always 300x300, whatever the size of the captured view.
             buffer = new TextureBufferImpl(300, 300, VideoFrame.TextureBuffer.Type.RGB, textures[0], new Matrix(), canvasSurfaceTextureHelper.getHandler(), yuvConverter, null);
 
-            Timer timer = new Timer();
+            canvasTimer = new Timer();
 
             // Every 3 seconds: snapshot the view on the UI thread, then upload it and emit a frame on the capture thread
-            timer.schedule(new TimerTask() {
+            canvasTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -10280,6 +10286,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                     // tick has a timestamp near 3000000000.
                                     VideoFrame videoFrame = new VideoFrame(i420Buf, 180, frameTime);
                                     capturerObserver.onFrameCaptured(videoFrame);
+                                    videoFrame.release();
                                 }
                             });
                         }
@@ -10478,6 +10485,7 @@ public class EnxRoom implements EnxSignalingObserver {
             long frameTime = System.nanoTime() - start;
             VideoFrame videoFrame = new VideoFrame(i420Buf, 180, frameTime);
             capturerObserver.onFrameCaptured(videoFrame);
+            videoFrame.release();
         });
 
         // Keep capturing while canvas streaming is active

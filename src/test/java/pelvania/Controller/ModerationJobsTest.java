@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -239,7 +241,14 @@ public class ModerationJobsTest extends Conference {
         String roomId = server.createRoom("group");
         server.enableFeature(roomId, "audio_video");
         Client unpaid = joined(roomId, "unpaid", "moderator", false);
-        View board = new View(unpaid.activity);
+        int[] draws = {0};
+        View board = new View(unpaid.activity) {
+            @Override
+            public void draw(Canvas canvas) {
+                draws[0]++;
+                super.draw(canvas);
+            }
+        };
         board.layout(0, 0, 320, 240);
         unpaid.room.startCanvas(board);
         assertEquals(1170, code(unpaid.next("onEventError")));
@@ -257,6 +266,11 @@ public class ModerationJobsTest extends Conference {
         bob.room.stopCanvas();
         assertEquals(0, code(bob.next("onStoppedCanvasAck")));
         assertSame(canvas, mod.next("onCanvasStopped")[0]);
+        // The view is no longer snapshot once the canvas is stopped (a snapshot is taken every 3 s).
+        int drawn = draws[0];
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(drawn, draws[0]);
     }
 
     @Test
