@@ -10352,9 +10352,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
         if (startAnnotationSharing) {
             reportEventError("In process to start Annotation", 5104, "Annotations are already active in the Room");
+            return;
         }
 
         if (!localCanvasStarted) {
+            localCanvasStarted = true;
             annotationSharingStream = stream;
             // annotationSharingStream must be assigned before this call, because
             // startTakingScreenShot reads its player view.
@@ -10704,7 +10706,7 @@ public class EnxRoom implements EnxSignalingObserver {
     /**
      * Releases the canvas share. The renderer is detached before its view is released, and then
      * the media, audio source, capturer and video source are disposed, the annotation bar removed
-     * and the annotation share ended.
+     * and the annotation share and snapshot chain ended.
      */
     private void doStopCanvas() {
 
@@ -10743,6 +10745,7 @@ public class EnxRoom implements EnxSignalingObserver {
             mEnxAnnotationSharingBar=null;
         }
         startAnnotationSharing = false;
+        localCanvasStarted = false;
 
         mMediaProjectionResultCode = -1;
         mMediaProjectionResultData = null;
@@ -11921,10 +11924,10 @@ public class EnxRoom implements EnxSignalingObserver {
                     @Override
                     public void run() {
                         try {
+                            stopLocalStas();
                             if (mVideoCapturer != null) {
-                                stopLocalStas();
+                                mVideoCapturer.stopCapture();
                             }
-                            mVideoCapturer.stopCapture();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
