@@ -768,6 +768,8 @@ public class EnxRoom implements EnxSignalingObserver {
 
     SurfaceTextureHelper canvasSurfaceTextureHelper;
 
+    private Timer canvasTimer;
+
     private EnxFacialExpression enxFacialExpression;
 
     private EnxFacialExpressionObserver mEnxFacialExpressionObserver;
@@ -3926,13 +3928,17 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * This runs without a connection or chat-only check. The gate is only the subscription's
-     * "canvas" flag. canvasStream goes first to doUnpublish and then to unPublishStream with
-     * false.
+     * "canvas" flag. The snapshot timer is cancelled, then canvasStream goes first to doUnpublish
+     * and then to unPublishStream with false.
      */
     public void stopCanvas() {
         try {
             if (null != subscriptionJsonObject && subscriptionJsonObject.has("canvas")) {
                 if (subscriptionJsonObject.getBoolean("canvas")) {
+                    if (canvasTimer != null) {
+                        canvasTimer.cancel();
+                        canvasTimer = null;
+                    }
                     doUnpublish(canvasStream);
                     unPublishStream(canvasStream, false);
                 } else {
@@ -3991,6 +3997,12 @@ public class EnxRoom implements EnxSignalingObserver {
                         } else if (eventState.getString("annotations").equalsIgnoreCase("annotations_started")) {
                             reportEventError("In process to stop Annotation", 5094, "Wait for completion of previous Stop Annotation request  before retrying");
                             reportErrorEventLogs("5094", "event_start_annotation_failed", "Start annotation failed", "Annotation is already in progress");
+                        } else if (eventState.getString("annotations").equalsIgnoreCase("screenshare_in_progress")) {
+                            reportEventError("Screen Share is in process", 5107, "Wait for completion of previous screen share request before retrying");
+                            reportErrorEventLogs("5107", "event_start_annotation_failed", "Start annotation failed", "Screen Sharing is starting");
+                        } else if (eventState.getString("annotations").equalsIgnoreCase("screenshare_started")) {
+                            reportEventError("Method call not permitted", 5103, "A new Canvas Stream is not permitted when another Canvas Stream or Screen Share is in progress");
+                            reportErrorEventLogs("5103", "event_start_annotation_failed", "Start annotation failed", "Screen Share is already in progress");
                         } else {
                             // The state is set to in-progress before the publisher is created. A
                             // repeated call made while publishing is under way then hits the 5094
@@ -10236,10 +10248,10 @@ public class EnxRoom implements EnxSignalingObserver {
             // Frames are always 300x300, whatever the size of the captured view.
             buffer = new TextureBufferImpl(300, 300, VideoFrame.TextureBuffer.Type.RGB, textures[0], new Matrix(), canvasSurfaceTextureHelper.getHandler(), yuvConverter, null);
 
-            Timer timer = new Timer();
+            canvasTimer = new Timer();
 
             // Every 3 seconds: snapshot the view on the UI thread, then upload it and emit a frame on the capture thread
-            timer.schedule(new TimerTask() {
+            canvasTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -10279,6 +10291,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                     // tick has a timestamp near 3000000000.
                                     VideoFrame videoFrame = new VideoFrame(i420Buf, 180, frameTime);
                                     capturerObserver.onFrameCaptured(videoFrame);
+                                    videoFrame.release();
                                 }
                             });
                         }
@@ -10344,9 +10357,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
         if (startAnnotationSharing) {
             reportEventError("In process to start Annotation", 5104, "Annotations are already active in the Room");
+            return;
         }
 
         if (!localCanvasStarted) {
+            localCanvasStarted = true;
             annotationSharingStream = stream;
             // annotationSharingStream must be assigned before this call, because
             // startTakingScreenShot reads its player view.
@@ -10477,6 +10492,7 @@ public class EnxRoom implements EnxSignalingObserver {
             long frameTime = System.nanoTime() - start;
             VideoFrame videoFrame = new VideoFrame(i420Buf, 180, frameTime);
             capturerObserver.onFrameCaptured(videoFrame);
+            videoFrame.release();
         });
 
         // Keep capturing while canvas streaming is active
@@ -10704,7 +10720,7 @@ public class EnxRoom implements EnxSignalingObserver {
     /**
      * Releases the canvas share. The renderer is detached before its view is released, and then
      * the media, audio source, capturer and video source are disposed, the annotation bar removed
-     * and the annotation share ended.
+     * and the annotation share and snapshot chain ended.
      */
     private void doStopCanvas() {
 
@@ -10725,6 +10741,11 @@ public class EnxRoom implements EnxSignalingObserver {
             mCanvasAudioSource=null;
         }
         if(mCanvasVideoCapturer!=null){
+            try {
+                mCanvasVideoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mCanvasVideoCapturer.dispose();
         }
         mCanvasVideoCapturer=null;
@@ -10738,6 +10759,7 @@ public class EnxRoom implements EnxSignalingObserver {
             mEnxAnnotationSharingBar=null;
         }
         startAnnotationSharing = false;
+        localCanvasStarted = false;
 
         mMediaProjectionResultCode = -1;
         mMediaProjectionResultData = null;
@@ -11083,6 +11105,7 @@ public class EnxRoom implements EnxSignalingObserver {
             mVideoCapturer = null;
 
             if (mCanvasVideoCapturer != null) {
+                mCanvasVideoCapturer.stopCapture();
                 mCanvasVideoCapturer.dispose();
             }
             mCanvasVideoCapturer = null;
@@ -11922,10 +11945,10 @@ public class EnxRoom implements EnxSignalingObserver {
                     @Override
                     public void run() {
                         try {
+                            stopLocalStas();
                             if (mVideoCapturer != null) {
-                                stopLocalStas();
+                                mVideoCapturer.stopCapture();
                             }
-                            mVideoCapturer.stopCapture();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
