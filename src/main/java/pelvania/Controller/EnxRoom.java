@@ -11109,6 +11109,11 @@ public class EnxRoom implements EnxSignalingObserver {
                 mCanvasVideoCapturer.dispose();
             }
             mCanvasVideoCapturer = null;
+            // A canvas still streaming when the room goes stops its snapshots too.
+            if (canvasTimer != null) {
+                canvasTimer.cancel();
+                canvasTimer = null;
+            }
             mEnxUtilityManager.d(EnxConstant.LogId, "Stopping video source.");
             // The video source is disposed only when it is not already marked stopped; the
             // reference is cleared either way.
