@@ -23,6 +23,7 @@ import com.enablex.vad.EnxVadConfig;
 import com.enablex.vad.EnxVadObserver;
 import com.enablex.vad.EnxVoiceRecorder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -401,7 +402,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     private ConcurrentHashMap<String, EnxStream> mLocalStream  = new ConcurrentHashMap<>();
 
-    private List<EnxStream> mFailedStreams = new ArrayList<>();
+    private List<EnxStream> mFailedStreams = Collections.synchronizedList(new ArrayList<>());
 
     private String mRole, mediaConfiguration;
 
@@ -793,7 +794,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
     private int mServerMaxVideoBW = 0;
 
-    private String mVideoQuality;
+    private volatile String mVideoQuality;
 
     private JSONArray streams;
 
@@ -832,12 +833,12 @@ public class EnxRoom implements EnxSignalingObserver {
     /**
      * Default returned for talker streams until setReceiveVideoQuality changes it.
      */
-    private String videoQualityForTalker="Auto";
+    private volatile String videoQualityForTalker="Auto";
 
     /**
      * Default returned for canvas streams until a canvas stream actually receives a new quality.
      */
-    private String videoQualityForCanvas="HD";
+    private volatile String videoQualityForCanvas="HD";
 
     private EnxSwitchRoomObserver mEnxSwitchRoomObserver;
 
@@ -1049,7 +1050,8 @@ public class EnxRoom implements EnxSignalingObserver {
         // init() has run.
         peerConnectionHashMap = new HashMap<>();
         availableFilesJSON = new ArrayList<>();
-        uploadsInProgress = new ArrayList<>();
+        // Uploads finish on the page's bridge thread while starts are recorded on the UI thread.
+        uploadsInProgress = Collections.synchronizedList(new ArrayList<>());
         downloadInProgress = new ArrayList<>();
         mState = "kDisconnected";
 
@@ -2400,6 +2402,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    reportEventError("Invalid Param", 1200, "Invalid Param - StreamType");
                 }
 
                 }
@@ -4066,7 +4069,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             annotationSharingStream.mEnxPlayerView.removeAnnotationView();
                             doStopCanvas();
                         }
-                    } else {
+                    } else if (annotationSharingStream != null) {
                         eventState.put("annotations", "annotations_stopped");
                         unPublishCanvas();
                         annotationSharingStream.mEnxPlayerView.removeAnnotationView();
@@ -4765,12 +4768,14 @@ public class EnxRoom implements EnxSignalingObserver {
             reportEventError("Non-Contextual Method Call", 5098, "Trying to cancel file upload after the file got uploaded");
             return;
         }
-        for (int i = 0; i < uploadsInProgress.size(); i++) {
-            // Only the first entry with a matching upJobId is cancelled. An id that matches
-            // nothing is ignored silently.
-            if (uploadsInProgress.get(i).optInt("upJobId") == upJobId) {
-                fileShare.cancelUpload(false, upJobId);
-                break;
+        synchronized (uploadsInProgress) {
+            for (int i = 0; i < uploadsInProgress.size(); i++) {
+                // Only the first entry with a matching upJobId is cancelled. An id that matches
+                // nothing is ignored silently.
+                if (uploadsInProgress.get(i).optInt("upJobId") == upJobId) {
+                    fileShare.cancelUpload(false, upJobId);
+                    break;
+                }
             }
         }
 
@@ -9109,8 +9114,11 @@ public class EnxRoom implements EnxSignalingObserver {
                             iFilter.addAction("android.intent.action.BATTERY_LOW");
                             iFilter.addAction("android.intent.action.BATTERY_OKAY");
 
-                            // Each enable creates a new receiver that replaces the previous
-                            // reference.
+                            // Each enable creates a new receiver. One still registered by an
+                            // earlier enable is unregistered first.
+                            if (mEnxBatteryLevelReceiver != null && mActivity != null) {
+                                mActivity.unregisterReceiver(mEnxBatteryLevelReceiver);
+                            }
                             mEnxBatteryLevelReceiver = new EnxBatteryLevelReceiver(mEnxAdvancedOptionsObserver, this, mEnxUtilityManager);
 
                             if (mActivity != null) {
@@ -9120,7 +9128,10 @@ public class EnxRoom implements EnxSignalingObserver {
                                     public void run() {
                                         if (mEnxAdvancedOptionsObserver != null) {
                                             mEnxAdvancedOptionsObserver.onAdvancedOptionsUpdate(getJsonObject("Battery updates event enabled"));
-                                            mEnxBatteryLevelReceiver.mBattery = true;
+                                            // a later disable in the same options may have unregistered it
+                                            if (mEnxBatteryLevelReceiver != null) {
+                                                mEnxBatteryLevelReceiver.mBattery = true;
+                                            }
                                             mBatteryUpdate = true;
                                         }
                                     }
@@ -9133,6 +9144,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                 if (mEnxBatteryLevelReceiver != null) {
                                     if (mActivity != null) {
                                         mActivity.unregisterReceiver(mEnxBatteryLevelReceiver);
+                                        mEnxBatteryLevelReceiver = null;
                                     }
                                 }
                             }
@@ -9142,7 +9154,8 @@ public class EnxRoom implements EnxSignalingObserver {
                                     public void run() {
                                         if (mEnxAdvancedOptionsObserver != null) {
                                             mEnxAdvancedOptionsObserver.onAdvancedOptionsUpdate(getJsonObject("Battery updates event disabled"));
-                                            // the receiver may never have been created
+                                            // the receiver may never have been created, or was
+                                            // unregistered above
                                             if (mEnxBatteryLevelReceiver != null) {
                                                 mEnxBatteryLevelReceiver.mBattery = false;
                                             }
@@ -11708,6 +11721,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
                     reconnectStateMaintain();
                     eventState.put("reconnect", "reconnect");
+                    mFailedStreams.clear();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -12668,17 +12682,19 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     private void removeFromUploadList(JSONObject uploadInfo) {
         try {
-            if(uploadsInProgress.size() > 0) {
-                for (Iterator<JSONObject> iterator = uploadsInProgress.iterator(); iterator.hasNext(); ) {
-                    JSONObject upObject = iterator.next();
-                    if(uploadInfo.has("upJobId")) {
-                        if (upObject.optString("upJobId").equalsIgnoreCase(uploadInfo.optString("upJobId"))) {
-                            System.out.println("Removing " + upObject.toString());
-                            iterator.remove();
-                            return;
+            synchronized (uploadsInProgress) {
+                if(uploadsInProgress.size() > 0) {
+                    for (Iterator<JSONObject> iterator = uploadsInProgress.iterator(); iterator.hasNext(); ) {
+                        JSONObject upObject = iterator.next();
+                        if(uploadInfo.has("upJobId")) {
+                            if (upObject.optString("upJobId").equalsIgnoreCase(uploadInfo.optString("upJobId"))) {
+                                System.out.println("Removing " + upObject.toString());
+                                iterator.remove();
+                                return;
+                            }
                         }
-                    }
 
+                    }
                 }
             }
         }  catch(Exception e)  {
@@ -13023,27 +13039,29 @@ public class EnxRoom implements EnxSignalingObserver {
                         // The first entry whose "upJobId" matches as a string, ignoring case,
                         // decides the recipients. If nothing matches, no "fs-file-available"
                         // notice is sent, but the entry is still removed below.
-                        if (uploadsInProgress.size() > 0) {
-                            for (int i = 0; i < uploadsInProgress.size(); i++) {
-                                if (uploadsInProgress.get(i).optString("upJobId").equalsIgnoreCase(responsedata.optString("upJobId"))) {
-                                    boolean isBroadcast = uploadsInProgress.get(i).optBoolean("isBroadcast");
-                                    if (isBroadcast) {
-                                        sendFileData(object, isBroadcast, null);
-                                    } else {
-                                        List < String > clientidList = new ArrayList < >();
-                                        JSONArray clientArray = uploadsInProgress.get(i).optJSONArray("clientIdList");
-                                        if (clientArray != null) {
-                                            for (int j = 0; j < clientArray.length(); j++) {
-                                                clientidList.add(clientArray.get(j).toString());
+                        synchronized (uploadsInProgress) {
+                            if (uploadsInProgress.size() > 0) {
+                                for (int i = 0; i < uploadsInProgress.size(); i++) {
+                                    if (uploadsInProgress.get(i).optString("upJobId").equalsIgnoreCase(responsedata.optString("upJobId"))) {
+                                        boolean isBroadcast = uploadsInProgress.get(i).optBoolean("isBroadcast");
+                                        if (isBroadcast) {
+                                            sendFileData(object, isBroadcast, null);
+                                        } else {
+                                            List < String > clientidList = new ArrayList < >();
+                                            JSONArray clientArray = uploadsInProgress.get(i).optJSONArray("clientIdList");
+                                            if (clientArray != null) {
+                                                for (int j = 0; j < clientArray.length(); j++) {
+                                                    clientidList.add(clientArray.get(j).toString());
+                                                }
                                             }
+                                            sendFileData(object, isBroadcast, clientidList);
                                         }
-                                        sendFileData(object, isBroadcast, clientidList);
+                                        break;
                                     }
-                                    break;
                                 }
                             }
+                            removeFromUploadList(responsedata);
                         }
-                        removeFromUploadList(responsedata);
                         mEnxUtilityManager.d("onReceiveFile", responsedata.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -17101,18 +17119,16 @@ public class EnxRoom implements EnxSignalingObserver {
      * <p>
      * Retry after a delay: reconnect the room if many streams failed, else retry this stream alone
      * <p>
-     * Integer division sets the threshold. With 10 remote streams it is 5,
-     * so 3 failed streams take the room reconnect branch and 5 take the
-     * per-stream retry. With 1 remote stream it is 0, so only the retry
-     * branch runs.
+     * Integer division sets the threshold, and only failures not yet retried count. With 10
+     * remote streams it is 5, so 6 failed streams take the room reconnect branch and 5 take the
+     * per-stream retry. With 1 remote stream it is 0, so its failure reconnects the room.
      * <p>
      * Streams with ids longer than four characters are published
      * again; shorter ids are subscribed again.
      * <p>
      * Reported on every FAILED event, whichever recovery branch was taken.
      * <p>
-     * The candidate is added locally only once a remote description exists; it is sent
-     * over signaling either way.
+     * The candidate is the connection's own: it is only sent over signaling.
      * <p>
      * A non-empty id must parse as an integer. If it does not, the exception goes to
      * the catch below and this candidate is never sent.
@@ -17213,6 +17229,9 @@ public class EnxRoom implements EnxSignalingObserver {
                                 } else {
                                     doSubscribe(mDesc, "subscribe");
                                 }
+                                // A retried stream no longer counts as failed; a room reconnect
+                                // clears them all once it is done.
+                                mFailedStreams.remove(mDesc);
                             }
 
                         }
@@ -17233,13 +17252,6 @@ public class EnxRoom implements EnxSignalingObserver {
         public void onIceCandidate(final IceCandidate iceCandidate) {
 
             try {
-
-                
-                
-                if (this.mSdpObserver.mStream.pc.getRemoteDescription() != null) {
-                    this.mSdpObserver.mStream.pc.addIceCandidate(iceCandidate);
-                    mEnxUtilityManager.d(EnxConstant.LogId, "Storing IceCandidate: Stream " + mDesc.getId() + ": " + iceCandidate.toString());
-                }
 
                 mEnxUtilityManager.d(EnxConstant.LogId, "Sending Signaling_Message: Stream " + mDesc.getId() + ": " + iceCandidate.toString());
 
