@@ -3540,16 +3540,16 @@ public class EnxRoom implements EnxSignalingObserver {
               eventState.put("change_to_audio","change_to_audio_in_progress");
               audioTalkerCount = talkerCountByUser;
               videoTalkerCount = 0;
-              // Switching to audio-only sends talkerCountByUser as the audio count and 0 as the
-              // video count, with the last flag true. Example: talkerCountByUser 4 sends (4, 4, 0,
-              // true).
-              enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
               // Own video is paused for audio-only mode only when the user has not already muted
               // it, so a user's own mute is left as it is.
               if(publishedStream != null && !publishedStream.muteSelfVideo){
                 publishedStream.muteSelfVideoForAudioOnly(false);
               }
               this.isAudioOnlyRoom = isAudioOnly;
+              // Switching to audio-only sends talkerCountByUser as the audio count and 0 as the
+              // video count, with the last flag true. Example: talkerCountByUser 4 sends (4, 4, 0,
+              // true). It is sent last, as its answer reads the mode and the state set above.
+              enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
             }
           }
@@ -3588,7 +3588,6 @@ public class EnxRoom implements EnxSignalingObserver {
         if (isAudioOnly) {
           audioTalkerCount = talkerCountByUser;
           videoTalkerCount = 0;
-          enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
           if(publishedStream != null && !publishedStream.muteSelfVideo){
             publishedStream.muteSelfVideoForAudioOnly(false);
@@ -3597,6 +3596,7 @@ public class EnxRoom implements EnxSignalingObserver {
           this.isAudioOnlyRoom = isAudioOnly;
 
           eventState.put("change_to_audio","change_to_audio_in_progress");
+          enxSignaling.setTalkerCount( talkerCountByUser,audioTalkerCount, videoTalkerCount,true);
 
         } else {
           this.isAudioOnlyRoom = isAudioOnly;

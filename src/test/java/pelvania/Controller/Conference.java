@@ -13,7 +13,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import io.socket.thread.EventThread;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +78,22 @@ public abstract class Conference {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Makes the calls on the socket.io client's event thread, which handles every server answer,
+     * so that no answer lands between them, as none does on a network slower than loopback.
+     */
+    static void beforeTheServerAnswers(Runnable calls) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        EventThread.exec(() -> {
+            try {
+                calls.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await();
     }
 
     /** Waits until the room's own state has its local stream published, so that leaving it unpublishes. */

@@ -132,14 +132,18 @@ public class ConferenceJobsTest extends Conference {
         alice.local.muteSelfAudio(false);
         assertEquals(5061, error(alice));
 
-        alice.local.muteSelfVideo(true);
-        alice.local.muteSelfVideo(true);
+        beforeTheServerAnswers(() -> {
+            alice.local.muteSelfVideo(true);
+            alice.local.muteSelfVideo(true);
+        });
         assertEquals(5071, error(alice));
         later(500);
         assertEquals("Video Off", json(alice, "onVideoEvent").getString("msg"));
         assertEquals(aliceId, json(bob, "onRemoteStreamVideoMute").getString("clientId"));
-        alice.local.muteSelfVideo(false);
-        alice.local.muteSelfVideo(false);
+        beforeTheServerAnswers(() -> {
+            alice.local.muteSelfVideo(false);
+            alice.local.muteSelfVideo(false);
+        });
         assertEquals(5071, error(alice));
         later(500);
         assertEquals("Video On", json(alice, "onVideoEvent").getString("msg"));

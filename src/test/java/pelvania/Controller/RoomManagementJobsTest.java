@@ -237,8 +237,10 @@ public class RoomManagementJobsTest extends Conference {
         assertEquals(5131, error(alice));
         alice.room.subscribeForTalkerNotification(true, notifications);
         assertEquals("Success", ((JSONObject) alice.next("onAckSubscribeTalkerNotification")[0]).getString("msg"));
-        alice.room.subscribeForTalkerNotification(false, notifications);
-        alice.room.subscribeForTalkerNotification(false, notifications);
+        beforeTheServerAnswers(() -> {
+            alice.room.subscribeForTalkerNotification(false, notifications);
+            alice.room.subscribeForTalkerNotification(false, notifications);
+        });
         assertEquals(5129, error(alice));
         assertEquals("Success", ((JSONObject) alice.next("onAckUnsubscribeTalkerNotification")[0]).getString("msg"));
     }
@@ -405,8 +407,10 @@ public class RoomManagementJobsTest extends Conference {
         alice.room.setmEnxRemoteStreamMediaObserver((EnxRemoteStreamMediaObserver) alice.observer);
         bob.room.setmEnxRemoteStreamMediaObserver((EnxRemoteStreamMediaObserver) bob.observer);
 
-        alice.room.setAudioOnlyMode(true);
-        alice.room.setAudioOnlyMode(true);
+        beforeTheServerAnswers(() -> {
+            alice.room.setAudioOnlyMode(true);
+            alice.room.setAudioOnlyMode(true);
+        });
         assertEquals(5051, error(alice));
         assertEquals("Video Off", ((JSONObject) alice.next("onVideoEvent")[0]).getString("msg"));
         bob.next("onRemoteStreamVideoMute");
@@ -429,8 +433,10 @@ public class RoomManagementJobsTest extends Conference {
 
         Client carol = new Client(server.mintToken(roomId, "carol", "participant"), "{\"audio\":false,\"video\":false,\"data\":true}", "{}");
         carol.next("onRoomConnected");
-        carol.room.setAudioOnlyMode(true);
-        carol.room.setAudioOnlyMode(true);
+        beforeTheServerAnswers(() -> {
+            carol.room.setAudioOnlyMode(true);
+            carol.room.setAudioOnlyMode(true);
+        });
         assertEquals(5051, error(carol));
     }
 
