@@ -85,7 +85,6 @@ public class PeerConnection {
     private final Observer observer;
     private final List<MediaStream> localStreams = new CopyOnWriteArrayList<>();
     private final List<IceCandidate> localCandidates = new ArrayList<>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private volatile IceConnectionState iceState = IceConnectionState.NEW;
     private volatile SessionDescription localDescription;
     private volatile SessionDescription remoteDescription;
@@ -198,10 +197,6 @@ public class PeerConnection {
         });
     }
 
-    public void addIceCandidate(IceCandidate candidate) {
-        SIGNALING_THREAD.execute(() -> remoteCandidates.add(candidate));
-    }
-
     public void getStats(StatsObserver statsObserver, MediaStreamTrack track) {
         SIGNALING_THREAD.execute(() -> {
             List<StatsReport> reports = new ArrayList<>();
@@ -215,8 +210,7 @@ public class PeerConnection {
                     new StatsReport.Value("googTargetEncBitrate", String.valueOf(bitrate))));
             reports.add(new StatsReport("Conn-0", "googCandidatePair",
                     new StatsReport.Value("googActiveConnection", String.valueOf(iceState == IceConnectionState.CONNECTED)),
-                    new StatsReport.Value("googLocalAddress", address(localCandidates)),
-                    new StatsReport.Value("googRemoteAddress", address(remoteCandidates))));
+                    new StatsReport.Value("googLocalAddress", address(localCandidates))));
             statsObserver.onComplete(reports.toArray(new StatsReport[0]));
         });
     }

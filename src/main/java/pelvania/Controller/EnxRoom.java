@@ -9893,9 +9893,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
     /**
      * Updates each known remote stream from the stored active-talker list and publishes the
-     * collected streams. Returns at once if no list has been stored.
+     * collected streams. Returns at once if no list has been stored. The socket thread and the
+     * media thread both call it; each posts its list in the order it read the stored one, so an
+     * older list never follows a newer one.
      */
-    private void parseActiveTalkerList() {
+    private synchronized void parseActiveTalkerList() {
 
         if(activeTalkerJsonObject==null)
             return;
