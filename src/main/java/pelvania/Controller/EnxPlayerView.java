@@ -219,7 +219,7 @@ public class EnxPlayerView extends RelativeLayout {
                 surfaceViewRenderer.addFrameListener(new EglRenderer.FrameListener() {
                     @Override
                     public void onFrame(final Bitmap bitmap) {
-                        if ((Activity) mContext != null) {
+                        if (mContext != null) {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -274,7 +274,7 @@ public class EnxPlayerView extends RelativeLayout {
      */
     protected void setPlayerViewStats(final JSONObject playerViewStats )
     {
-        if (stats  && (Activity) mContext != null) {
+        if (stats  && mContext != null) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

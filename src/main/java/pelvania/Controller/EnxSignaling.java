@@ -304,7 +304,7 @@ public class EnxSignaling {
     }
   };
 
-  private Emitter.Listener onSignalingMessage = new Emitter.Listener() {
+  private Emitter.Listener onUpdateAttributeStream = new Emitter.Listener() {
     @Override
     public void call(Object... args) {
       mEnxUtilityManager.d(EnxConstant.LogId, "SignalingMessage: " + args);
@@ -1149,10 +1149,10 @@ public class EnxSignaling {
    * The observer may be null, and most listeners check for that before forwarding. The utility
    * manager is a shared instance.
    */
-  protected EnxSignaling(EnxSignalingObserver mEnxSignalingObserver, Context context, EnxRoom EnxRoom){
+  protected EnxSignaling(EnxSignalingObserver mEnxSignalingObserver, Context context, EnxRoom enxRoom){
     this.mEnxSignalingObserver = mEnxSignalingObserver;
      this.mContext=context;
-     this.mEnxRoom=EnxRoom;
+     this.mEnxRoom=enxRoom;
 
     mEnxUtilityManager = EnxUtilityManager.getInstance();
    }
@@ -1273,7 +1273,7 @@ public class EnxSignaling {
       mSocket.on("media_engine_connecting", onSignalingMediaConnecting);
       mSocket.on("signaling_message_peer", onSignalingMessagePeer);
       mSocket.on("publish_me", onPublishMe);
-      mSocket.on("onUpdateAttributeStream", onSignalingMessage);
+      mSocket.on("onUpdateAttributeStream", onUpdateAttributeStream);
       mSocket.on("onAddStream", onAddStreamListener);
       mSocket.on("onSubscribeP2P", onSubscribeP2PListener);
       mSocket.on("onPublishP2P", onPublishP2PListener);
@@ -1659,15 +1659,14 @@ public class EnxSignaling {
 
 
   //17)  setTalkerCount
-  protected void setTalkerCount(final int numTalkers, int numWhoTalkers, int numVideoTalkers, final boolean talkerObserver) {
+  protected void setTalkerCount(final int numTalkers, int numAudioTalkers, int numVideoTalkers, final boolean talkerObserver) {
     if (mSocket==null){
       return;
     }
     try {
       JSONObject jsonObject=new JSONObject();
       jsonObject.put("numTalkers",numTalkers);
-      // numWhoTalkers is sent under the name numAudioTalkers.
-      jsonObject.put("numAudioTalkers",numWhoTalkers);
+      jsonObject.put("numAudioTalkers",numAudioTalkers);
       jsonObject.put("numVideoTalkers",numVideoTalkers);
       mSocket.emit("setNumberOfTalker",jsonObject, new Ack() {
         @Override
@@ -1708,7 +1707,7 @@ public class EnxSignaling {
   }
 
   //20)  getMaxTalkers
-  protected void getMaxTalkers(final int observer) {
+  protected void getMaxTalkers(final int type) {
     if (mSocket==null){
       mEnxUtilityManager.d(EnxConstant.LogId,"Socket is not initialized during getMaxTalkers"+mSocket);
     }
@@ -1717,8 +1716,8 @@ public class EnxSignaling {
         @Override
         public void call(Object... args) {
           if (mEnxSignalingObserver!=null){
-            // The observer value is handed back untouched with the ack.
-            mEnxSignalingObserver.onAcknowledgeMaxTalkerCount(observer,args);
+            // The type value is handed back untouched with the ack.
+            mEnxSignalingObserver.onAcknowledgeMaxTalkerCount(type,args);
           }
         }
       });
@@ -1782,23 +1781,23 @@ public class EnxSignaling {
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("streamId",streamId);
 
-        JSONObject jsonObject1=new JSONObject();
-        jsonObject1.put("type","updatestream");
+        JSONObject msgObject=new JSONObject();
+        msgObject.put("type","updatestream");
 
-        JSONObject jsonObject3=new JSONObject();
+        JSONObject configObject=new JSONObject();
 
-        JSONObject jsonObject2=new JSONObject();
-        jsonObject2.put("width",width);
-        jsonObject2.put("height",height);
+        JSONObject videoObject=new JSONObject();
+        videoObject.put("width",width);
+        videoObject.put("height",height);
         // The frame rate is always 30, whatever the preset.
-        jsonObject2.put("frameRate",30);
+        videoObject.put("frameRate",30);
 
-        jsonObject3.put("video",jsonObject2);
-        jsonObject1.put("config",jsonObject3);
+        configObject.put("video",videoObject);
+        msgObject.put("config",configObject);
 
         // The payload has the shape {streamId, msg:{type:"updatestream", config:{video:{width,
         // height, frameRate}}}}. For example, SD gives width 640 and height 480.
-        jsonObject.put("msg",jsonObject1);
+        jsonObject.put("msg",msgObject);
         // No ack is requested for this message.
         mSocket.emit("signaling_message",jsonObject,null);
         mEnxUtilityManager.d(EnxConstant.LogId,"setVideoQuality : "+jsonObject.toString());
@@ -1841,9 +1840,9 @@ public class EnxSignaling {
   }
 
   //29)  sendTokenToSocket
-  private void sendTokenToSocket( String token,Ack callBack){
-    // The token parameter is only the event name ("token" when called from onConnect). The payload
-    // is built from the field this.token, the decoded token JSON, so the two must not be confused.
+  private void sendTokenToSocket( String eventName,Ack callBack){
+    // eventName is "token" when called from onConnect. The payload is built from the field
+    // this.token, the decoded token JSON, so the two must not be confused.
     if (mSocket==null) {
       return;
     }
@@ -1888,7 +1887,7 @@ public class EnxSignaling {
 
       // The ack goes to the given callback. From onConnect that is onAcknowledge, which forwards
       // to onAcknowledgeInRoom.
-      mSocket.emit(token,jsonObject,callBack);
+      mSocket.emit(eventName,jsonObject,callBack);
 
     }catch (Exception e){
       e.printStackTrace();
@@ -1897,7 +1896,7 @@ public class EnxSignaling {
 
 
   //35)  sendMessage
-  protected void sendMessageSocket(String emitter,Object object,Ack callBack){
+  protected void sendMessageSocket(String event,Object object,Ack callBack){
 
     // Holds mSocketLock, so the null check and the emit cannot interleave with disconnect or
     // sendSDPSocket.
@@ -1914,14 +1913,14 @@ public class EnxSignaling {
         // event name.
         JSONObject jsonObject=new JSONObject(token);
         jsonObject.put("version","1.0");
-        mSocket.emit(emitter,jsonObject,callBack);
+        mSocket.emit(event,jsonObject,callBack);
       }catch (Exception e){
         e.printStackTrace();
       }
     }
   }
 
-  protected void unpublishStream(String emitter,String streamId,Ack callBack){
+  protected void unpublishStream(String event,String streamId,Ack callBack){
     if (mSocket==null){
       mEnxUtilityManager.d(EnxConstant.LogId,"Socket is not initialized at unpublishStream");
       return;
@@ -1931,7 +1930,7 @@ public class EnxSignaling {
       {
         // streamId is sent as a number. If it is not a valid long, it throws and nothing is
         // emitted.
-        mSocket.emit(emitter,Long.parseLong(streamId),callBack);
+        mSocket.emit(event,Long.parseLong(streamId),callBack);
 
       }catch (Exception e){
         e.printStackTrace();
@@ -2241,20 +2240,20 @@ public class EnxSignaling {
   }
 
 
-  protected void emitEvent(String emitter,JSONObject jsonObject){
+  protected void emitEvent(String event,JSONObject jsonObject){
     if (mSocket==null){
       return;
     }
     // The default ack is onAcknowledge, the same one that answers the token, so these replies also
     // reach onAcknowledgeInRoom.
-    mSocket.emit(emitter,jsonObject,onAcknowledge);
+    mSocket.emit(event,jsonObject,onAcknowledge);
 
   }
-  protected void emitEvent(String emitter,JSONObject jsonObject,Ack ack){
+  protected void emitEvent(String event,JSONObject jsonObject,Ack ack){
     if (mSocket==null){
       return;
     }
-    mSocket.emit(emitter,jsonObject,ack);
+    mSocket.emit(event,jsonObject,ack);
 
   }
   protected void sendMessage(String event,JSONObject jsonObject){
@@ -2467,21 +2466,21 @@ public class EnxSignaling {
     mEnxUtilityManager.d(EnxConstant.LogId,"requestForCreateBreakOutRoom:");
   }
 
-  protected void approveAwaitedUser(String roomId) {
+  protected void approveAwaitedUser(String clientId) {
     if (mSocket==null){
       mEnxUtilityManager.d(EnxConstant.LogId,"Socket is not initialized during requestForCreateBreakOutRoom");
       return;
     }
-    mSocket.emit("user-allowed",roomId,onAckUserAllowed);
+    mSocket.emit("user-allowed",clientId,onAckUserAllowed);
     mEnxUtilityManager.d(EnxConstant.LogId,"approveAwaitedUser:");
   }
 
-  protected void denyAwaitedUser(String roomId) {
+  protected void denyAwaitedUser(String clientId) {
     if (mSocket==null){
       mEnxUtilityManager.d(EnxConstant.LogId,"Socket is not initialized during requestForCreateBreakOutRoom");
       return;
     }
-    mSocket.emit("user-denied",roomId,onAckUserDenied);
+    mSocket.emit("user-denied",clientId,onAckUserDenied);
     mEnxUtilityManager.d(EnxConstant.LogId,"denyAwaitedUser:");
   }
 
@@ -2518,21 +2517,21 @@ public class EnxSignaling {
 
   }
 
-  protected void stopAllSharing(String roomid) {
+  protected void stopAllSharing(String clientId) {
     if (mSocket==null){
       mEnxUtilityManager.d(EnxConstant.LogId,"Socket is not initialized during requestForCreateBreakOutRoom");
       return;
     }
-    mSocket.emit("stopAllSharing",roomid,onAcknowledgeStoppedAllShare);
+    mSocket.emit("stopAllSharing",clientId,onAcknowledgeStoppedAllShare);
     mEnxUtilityManager.d(EnxConstant.LogId,"onAcknowledgeStoppedAllShare");
   }
 
-  protected void overrideScreenSharing(String roomid) {
+  protected void overrideScreenSharing(String clientId) {
     if (mSocket==null){
       mEnxUtilityManager.d(EnxConstant.LogId,"Socket is not initialized during requestForCreateBreakOutRoom");
       return;
     }
-    mSocket.emit("screenShareOverRide",roomid,onAcknowledgeOverrideScreenShare);
+    mSocket.emit("screenShareOverRide",clientId,onAcknowledgeOverrideScreenShare);
     mEnxUtilityManager.d(EnxConstant.LogId,"onAcknowledgeOverrideScreenShare");
   }
 

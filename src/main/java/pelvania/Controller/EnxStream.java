@@ -191,11 +191,9 @@ public class EnxStream {
         }
 
         // canvasType is always "" for parsed streams. toJsonOffer sends it as is.
-        EnxStream enxStream = new EnxStream(streamId, hasData, hasVideo, hasAudio, hasScreen,
+        return new EnxStream(streamId, hasData, hasVideo, hasAudio, hasScreen,
                 hasCanvas, "", scheme, minWidth, minHeight, maxWidth, maxHeight,
                 audioMuted, videoMuted, attributes, signalingChannel, enxStreamObserver);
-
-        return enxStream;
     }
 
     public String getId() {
@@ -530,8 +528,8 @@ public class EnxStream {
      * The first argument selects the event name: true logs a mute event and false an unmute event.
      * Callers pass muted or !audioActive.
      */
-    private void signalingAudioMuteEvent(boolean audioActive, boolean result, String msg) {
-        if (audioActive) {
+    private void signalingAudioMuteEvent(boolean muted, boolean result, String msg) {
+        if (muted) {
             if(result){
                 reportSuccessEventLogs("0000", "event_mute_self_audio_success", msg);
             }else{
@@ -547,10 +545,10 @@ public class EnxStream {
     }
 
     /**
-     * As in signalingAudioMuteEvent, true selects the mute event name despite the parameter name.
+     * As in signalingAudioMuteEvent, true selects the mute event name.
      */
-    private void signalingVideoMuteEvent(boolean audioActive, boolean result, String msg) {
-        if (audioActive) {
+    private void signalingVideoMuteEvent(boolean muted, boolean result, String msg) {
+        if (muted) {
             if(result){
                 reportSuccessEventLogs("0000", "event_mute_self_video_success", msg);
             }else{
@@ -692,8 +690,7 @@ public class EnxStream {
                     if (enxRoom.eventState != null) {
                         enxRoom.eventState.put("self_mute_audio", "self_unmuted_audio");
                     }
-                    JSONObject infoJsonObject = getCustomJsonObject(0, "Audio On");
-                    triggerAudioEvent(infoJsonObject);
+                    triggerAudioEvent(getCustomJsonObject(0, "Audio On"));
                 } else {
                     // Muting needs exactly one audio track. With none attached, no state, event or
                     // log changes.
@@ -715,8 +712,7 @@ public class EnxStream {
                         if (enxRoom.eventState != null) {
                             enxRoom.eventState.put("self_mute_audio", "self_muted_audio");
                         }
-                        JSONObject infoJsonObject = getCustomJsonObject(0, "Audio Off");
-                        triggerAudioEvent(infoJsonObject);
+                        triggerAudioEvent(getCustomJsonObject(0, "Audio Off"));
                     }
                 }
             }
@@ -750,8 +746,7 @@ public class EnxStream {
                         if (enxRoom.eventState != null) {
                             enxRoom.eventState.put("self_mute_audio", "self_unmuted_audio");
                         }
-                        JSONObject infoJsonObject = getCustomJsonObject(0, "Audio On");
-                        triggerAudioEvent(infoJsonObject);
+                        triggerAudioEvent(getCustomJsonObject(0, "Audio On"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -770,8 +765,7 @@ public class EnxStream {
                         if (enxRoom.eventState != null) {
                             enxRoom.eventState.put("self_mute_audio", "self_muted_audio");
                         }
-                        JSONObject infoJsonObject = getCustomJsonObject(0, "Audio Off");
-                        triggerAudioEvent(infoJsonObject);
+                        triggerAudioEvent(getCustomJsonObject(0, "Audio Off"));
                     }
                 }
             }
@@ -901,9 +895,9 @@ public class EnxStream {
                         // cleared on active talkers whose client id matches case-insensitively.
                         if(jsonObject.has("result") && jsonObject.optInt("result") == 0){
                             String clientId = jsonObject.optString("clientId");
-                            List<EnxStream> enxArray = enxRoom.getActiveTalkers();
-                            if (enxArray != null && enxArray.size() > 0) {
-                                for (EnxStream enxStream: enxArray) {
+                            List<EnxStream> activeTalkers = enxRoom.getActiveTalkers();
+                            if (activeTalkers != null && activeTalkers.size() > 0) {
+                                for (EnxStream enxStream: activeTalkers) {
                                     if(enxStream.getClientId().equalsIgnoreCase(clientId)){
                                         if(enxStream.mEnxPlayerView != null){
                                             enxStream.mEnxPlayerView.removeAudioApiOverlayIcons();
@@ -1166,9 +1160,8 @@ public class EnxStream {
         // result 5070 instead of through setEnxStreamEventError.
         if (enxRoom.isAudioOnlyRoom) {
             if (mEnxStreamObserver != null) {
-                JSONObject infoJsonObject = getCustomJsonObject(5070,
-                        "Room is Audio Only");
-                triggerVideoEvent(infoJsonObject);
+                triggerVideoEvent(getCustomJsonObject(5070,
+                        "Room is Audio Only"));
             }
         } else {
             try {
@@ -1671,8 +1664,8 @@ public class EnxStream {
                         boolean isAnyFacialEnable = false;
                         // The loop stops at the first true value. With an empty map
                         // isAnyFacialEnable stays false.
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -1737,8 +1730,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enableArousalValence(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -1801,8 +1794,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enableAttention(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -1865,8 +1858,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enableAge(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -1929,8 +1922,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enablePose(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -1993,8 +1986,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enableGender(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -2057,8 +2050,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enableEmotion(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -2121,8 +2114,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enableDetector(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -2185,8 +2178,8 @@ public class EnxStream {
                     if (!state) {
                         enxRoom.enableWish(false);
                         boolean isAnyFacialEnable = false;
-                        for (Map.Entry<String, Boolean> map : enxRoom.facialExpressionMap.entrySet()) {
-                            isAnyFacialEnable = map.getValue();
+                        for (Map.Entry<String, Boolean> entry : enxRoom.facialExpressionMap.entrySet()) {
+                            isAnyFacialEnable = entry.getValue();
                             if (isAnyFacialEnable) {
                                 break;
                             }
@@ -2270,20 +2263,20 @@ public class EnxStream {
     }
 
     /**
-     * Every caller passes "0000" as reason. errorType carries the event name, such as
+     * Every caller passes "0000" as statusCode. eventType carries the event name, such as
      * "event_mute_self_audio_failed".
      */
-    private void reportErrorEventLogs(String reason, String errorType, String errorMessage, Object... args) {
-        JSONObject jsonObject = EnxUtils.getEventMeta(reason, errorMessage, args);
-        mEnxUtilityManager.eventLogging("stream-event", EnxUtilityManager.LogsLavel.ERROR,errorType,jsonObject);
+    private void reportErrorEventLogs(String statusCode, String eventType, String msg, Object... args) {
+        JSONObject jsonObject = EnxUtils.getEventMeta(statusCode, msg, args);
+        mEnxUtilityManager.eventLogging("stream-event", EnxUtilityManager.LogsLavel.ERROR,eventType,jsonObject);
     }
 
     /**
-     * This logs at SUCCESS level under "stream-event". The event name goes in errorType, as for
+     * This logs at SUCCESS level under "stream-event". The event name goes in eventType, as for
      * errors.
      */
-    private void reportSuccessEventLogs(String reason, String errorType, String errorMessage, Object... args) {
-        JSONObject jsonObject = EnxUtils.getSuccessEventMeta(reason, errorMessage, args);
-        mEnxUtilityManager.eventLogging("stream-event", EnxUtilityManager.LogsLavel.SUCCESS,errorType,jsonObject);
+    private void reportSuccessEventLogs(String statusCode, String eventType, String msg, Object... args) {
+        JSONObject jsonObject = EnxUtils.getSuccessEventMeta(statusCode, msg, args);
+        mEnxUtilityManager.eventLogging("stream-event", EnxUtilityManager.LogsLavel.SUCCESS,eventType,jsonObject);
     }
 }
