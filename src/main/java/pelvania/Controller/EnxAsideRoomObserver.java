@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Callbacks for joining, leaving or failing to join an aside room.
  */
 public interface EnxAsideRoomObserver {
-    void onJoinedAsideRoom(EnxRoom asideRoomObj,JSONObject obj);
+    void onJoinedAsideRoom(EnxRoom asideRoom,JSONObject roomMetadata);
     void onDisconnectedAsideRoom(JSONObject jsonObject);
     void onFailedAsideRoom(JSONObject jsonObject);
 

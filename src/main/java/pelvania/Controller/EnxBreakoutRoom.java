@@ -16,8 +16,8 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
     private EnxStream breakOutLocalStream;
     private JSONObject mPublishStreamInfo;
 
-    private HashMap<String, EnxRoom> roomHasMap = new HashMap<String, EnxRoom>();
-    private HashMap<String, EnxStream> publisherStreamHasMap = new HashMap<String, EnxStream>();
+    private HashMap<String, EnxRoom> roomHashMap = new HashMap<String, EnxRoom>();
+    private HashMap<String, EnxStream> publisherStreamHashMap = new HashMap<String, EnxStream>();
 
     private EnxBreakoutRoomObserver mEnxBreakoutRoomObserver;
 
@@ -57,25 +57,25 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
     }
 
     @Override
-    public void onBreakoutRoomConnected(EnxRoom enxRoom, JSONObject objRoomSync) {
+    public void onBreakoutRoomConnected(EnxRoom enxRoom, JSONObject roomMetadata) {
 
         EnxStream publisherStream = enxRoom.initLocalStream(mPublishStreamInfo);
 
         enxRoom.isBreakoutRoom =  true;
         // Both maps are set to null after the last room disconnects, so they are recreated here.
-        if(roomHasMap == null) {
-            roomHasMap = new HashMap<String, EnxRoom>();
+        if(roomHashMap == null) {
+            roomHashMap = new HashMap<String, EnxRoom>();
         }
-        roomHasMap.put(enxRoom.getClientId(),enxRoom);
+        roomHashMap.put(enxRoom.getClientId(),enxRoom);
         isConnected = true;
 
         enxRoom.publish(publisherStream);
 
 
-        if(publisherStreamHasMap == null){
-            publisherStreamHasMap = new HashMap<String, EnxStream>();
+        if(publisherStreamHashMap == null){
+            publisherStreamHashMap = new HashMap<String, EnxStream>();
         }
-        publisherStreamHasMap.put(enxRoom.getClientId(),publisherStream);
+        publisherStreamHashMap.put(enxRoom.getClientId(),publisherStream);
 
     }
 
@@ -85,11 +85,11 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
 
     protected void cleanAllBreakoutRoom() {
         // The map is null once the last room has disconnected, and then there is nothing to clean.
-        if (roomHasMap == null) {
+        if (roomHashMap == null) {
             return;
         }
-        for (String key : roomHasMap.keySet()) {
-            EnxRoom enxBORRoom = roomHasMap.get(key);
+        for (String key : roomHashMap.keySet()) {
+            EnxRoom enxBORRoom = roomHashMap.get(key);
             if(enxBORRoom != null)
             {
                 enxBORRoom.disconnect();
@@ -102,28 +102,28 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
     public void onBreakoutRoomDisconnected(EnxRoom enxRoom) {
         // The loop breaks right after remove, so iteration never continues over the changed map,
         // which would throw ConcurrentModificationException.
-        for (String key : roomHasMap.keySet()) {
-            EnxRoom _enxRoom = roomHasMap.get(key);
+        for (String key : roomHashMap.keySet()) {
+            EnxRoom mappedRoom = roomHashMap.get(key);
 
-            if(enxRoom == _enxRoom)
+            if(enxRoom == mappedRoom)
             {
-                roomHasMap.remove(key);
-                _enxRoom.isBreakoutRoom = false;
+                roomHashMap.remove(key);
+                mappedRoom.isBreakoutRoom = false;
 
                 break;
             }
         }
 
-        for (String key : publisherStreamHasMap.keySet()) {
-            EnxStream pstream = publisherStreamHasMap.get(key);
+        for (String key : publisherStreamHashMap.keySet()) {
+            EnxStream publisherStream = publisherStreamHashMap.get(key);
             // Matches by identity with the room's local stream; its audio tracks are cleared once
             // it leaves the map.
-            if(enxRoom.getLocalStream() == pstream) {
+            if(enxRoom.getLocalStream() == publisherStream) {
 
-                publisherStreamHasMap.remove(key);
-                if(pstream != null && pstream.getMedia()!= null) {
-                    if (pstream.getMedia().audioTracks.size() > 0) {
-                        pstream.getMedia().audioTracks.clear();
+                publisherStreamHashMap.remove(key);
+                if(publisherStream != null && publisherStream.getMedia()!= null) {
+                    if (publisherStream.getMedia().audioTracks.size() > 0) {
+                        publisherStream.getMedia().audioTracks.clear();
                     }
                 }
 
@@ -134,14 +134,14 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
 
         // Once no room remains, both maps are dropped to null; onBreakoutRoomConnected recreates
         // them.
-        if(roomHasMap.size() <= 0) {
+        if(roomHashMap.size() <= 0) {
             isConnected = false;
-            if (roomHasMap != null) {
-                roomHasMap = null;
+            if (roomHashMap != null) {
+                roomHashMap = null;
             }
 
-            if(publisherStreamHasMap != null) {
-                publisherStreamHasMap = null;
+            if(publisherStreamHashMap != null) {
+                publisherStreamHashMap = null;
             }
 
         }
@@ -159,11 +159,11 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
      * non-null room.
      */
     protected void clearAllBOR() {
-        if (roomHasMap == null) {
+        if (roomHashMap == null) {
             return;
         }
-        for (String key : roomHasMap.keySet()) {
-            EnxRoom enxBORRoom = roomHasMap.get(key);
+        for (String key : roomHashMap.keySet()) {
+            EnxRoom enxBORRoom = roomHashMap.get(key);
             if(enxBORRoom.isConnected()) {
                 enxBORRoom.destroy();
             }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Reports progress, completion and failure of a client bitrate check.
  */
 public interface EnxClientBitrateObserver {
-    void onClientBitrateStatus(JSONObject obj);
-    void onClientBitrateFinished(JSONObject obj);
-    void onClientBitrateFailed(JSONObject obj);
+    void onClientBitrateStatus(JSONObject response);
+    void onClientBitrateFinished(JSONObject response);
+    void onClientBitrateFailed(JSONObject response);
 }

@@ -127,8 +127,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
 
             // A 200 body is read line by line and each line gets a trailing newline, so a
             // non-empty response always ends with a newline.
-            int HttpResult = connection.getResponseCode();
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
 
@@ -207,9 +206,9 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
      * is caught, and the partly filled object is returned.
      */
     private JSONObject getErrorLogs(Object[] params) {
-        JSONObject return_value = null;
+        JSONObject entry = null;
         try {
-            return_value = new JSONObject();
+            entry = new JSONObject();
 
             JSONObject event = new JSONObject();
             // logID and instanceID both carry EnxConstant.LogId.
@@ -221,24 +220,24 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             event.put("sdkVersion", "2.1.2");
             event.put("osVersion", Build.VERSION.RELEASE);
             event.put("deviceName", Build.DEVICE);
-            return_value.put("key", event);
+            entry.put("key", event);
 
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(params[1].toString());
             jsonArray.put(params[0].toString());
-            return_value.put("eventLevel", jsonArray);
+            entry.put("eventLevel", jsonArray);
             JSONObject eventmeta = new JSONObject();
             eventmeta.put("event", getCustomEvent(params[2].toString()));
             eventmeta.put("meta", (JSONObject) params[3]);
-            return_value.put("eventMeta", eventmeta);
+            entry.put("eventMeta", eventmeta);
 
-            return_value.put("isAnonymousInfo", true);
-            return_value.put("sourceTimeStamp", EnxUtils.getTime());
+            entry.put("isAnonymousInfo", true);
+            entry.put("sourceTimeStamp", EnxUtils.getTime());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return return_value;
+        return entry;
     }
 
     /**

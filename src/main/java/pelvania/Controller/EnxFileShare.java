@@ -70,7 +70,7 @@ public class EnxFileShare extends Fragment {
     private int maxSize;
     private WebView mWebView;
     private boolean isAutoSave;
-    int count = 0;
+    int downloadCount = 0;
 
     protected static EnxFileShare newInstance(String token, JSONObject fileObj) {
 
@@ -104,8 +104,8 @@ public class EnxFileShare extends Fragment {
         // Only saving to shared storage before Android 10 needs the write permission.
         if (!isAutoSave || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || verifyPermissions(getActivity()))
         {
-            mWebView.loadUrl("javascript:downloadFile(" + dwnObj + "," + count + ")");
-            count++;
+            mWebView.loadUrl("javascript:downloadFile(" + dwnObj + "," + downloadCount + ")");
+            downloadCount++;
         }
     }
 
@@ -149,7 +149,7 @@ public class EnxFileShare extends Fragment {
         }
         if (intent != null || mCameraPhotoPath != null) {
             ClipData clipData;
-            Integer count=0;
+            Integer itemCount=0;
 
             try {
                 clipData = intent.getClipData();
@@ -159,12 +159,12 @@ public class EnxFileShare extends Fragment {
             }
 
             if(clipData == null && intent !=null && intent.getDataString() != null){
-                count = intent.getDataString().length();
+                itemCount = intent.getDataString().length();
             }else if(clipData != null) {
-                count = clipData.getItemCount();
+                itemCount = clipData.getItemCount();
             }
 
-            Uri[] results = resultCode == Activity.RESULT_OK ? new Uri[count] : null;
+            Uri[] results = resultCode == Activity.RESULT_OK ? new Uri[itemCount] : null;
 
             if (resultCode == Activity.RESULT_OK) {
                 if(size != 0) {
@@ -190,8 +190,7 @@ public class EnxFileShare extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        WebAppInterface webAppInterface = new WebAppInterface(getActivity());
-        mWebView.addJavascriptInterface(webAppInterface,"Android");
+        mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),"Android");
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         WebSettings webViewSettings = mWebView.getSettings();
         webViewSettings.setAllowFileAccessFromFileURLs(true);
@@ -223,16 +222,16 @@ public class EnxFileShare extends Fragment {
         }
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             }
         });
 
         mWebView.setWebViewClient(new EnxWebClient());
         mWebView.setWebChromeClient(new EnxChromeClient());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // older android version, disable hardware acceleration
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -487,7 +486,7 @@ public class EnxFileShare extends Fragment {
             Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
             contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
             contentSelectionIntent.putExtra( "android.intent.extra.ALLOW_MULTIPLE",false);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 contentSelectionIntent.setType("*/*");
                 String[] mimetypes = {"image/*", "video/*", "application/*","text/*","audio/*"};
                 contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
@@ -569,15 +568,15 @@ public class EnxFileShare extends Fragment {
             return;
         }
 
-        String mimeType="", filePath = "";
+        String mimeType="", relativePath = "";
         Uri mediaUri = null, uri = null;
         //Base64 format
         byte[] byteArray = Base64.decode(dataArray[1], Base64.NO_WRAP);
         if (dataArray[0].contains("image")) {
-            filePath = Environment.DIRECTORY_PICTURES;
+            relativePath = Environment.DIRECTORY_PICTURES;
            mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         } else {
-            filePath = Environment.DIRECTORY_DOWNLOADS;
+            relativePath = Environment.DIRECTORY_DOWNLOADS;
             mediaUri = MediaStore.Files.getContentUri("external");
         }
         try {
@@ -588,7 +587,7 @@ public class EnxFileShare extends Fragment {
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, mFileName);
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
             //Add the path here new Images/files
-            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, filePath);
+            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
             ContentResolver resolver = getActivity().getContentResolver();
 
             //Insert the data into the Android MediaStore
@@ -622,7 +621,7 @@ public class EnxFileShare extends Fragment {
        mDownloadListener.onDownloadCompleted(uri.toString(), jobId);
     }
 
-    private void saveFile1(String base64String, int jobId) throws IOException {
+    private void saveFileToAppStorage(String base64String, int jobId) throws IOException {
 
         String[] dataArray = base64String.split(",");
         if(dataArray[1].length()==0){

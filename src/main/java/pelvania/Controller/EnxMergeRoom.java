@@ -13,31 +13,31 @@ public class EnxMergeRoom {
     private JSONObject mPublishStreamInfo;
     private EnxStream publisherStream;
     private MediaStream publisherMedia;
-    private PeerConnectionFactory publisherPeerConnection;
+    private PeerConnectionFactory publisherPeerConnectionFactory;
     private AudioSource publisherAudioSource;
     private VideoSource publisherVideoSource;
     protected boolean isConnected;
 
     public EnxMergeRoom(JSONObject publishStreamInfo, EnxStream publisherStream,
-                        MediaStream publisherMedia, PeerConnectionFactory publisherPeerConnection,
+                        MediaStream publisherMedia, PeerConnectionFactory publisherPeerConnectionFactory,
                         AudioSource publisherAudioSource, VideoSource publisherVideoSource){
 
         mPublishStreamInfo = publishStreamInfo;
         this.publisherStream = publisherStream;
         this.publisherMedia = publisherMedia;
-        this.publisherPeerConnection = publisherPeerConnection;
+        this.publisherPeerConnectionFactory = publisherPeerConnectionFactory;
         this.publisherAudioSource = publisherAudioSource;
         this.publisherVideoSource = publisherVideoSource;
     }
 
     // join and connect to a ASide room
-    protected void joinAsideRoom(Activity activity, String token, JSONObject userView, EnxRoomObserver roomObserver, EnxStreamObserver streamObserver, EnxAsideRoomObserver asideRoomObserver){
+    protected void joinAsideRoom(Activity activity, String token, JSONObject roomInfo, EnxRoomObserver roomObserver, EnxStreamObserver streamObserver, EnxAsideRoomObserver asideRoomObserver){
         enxRoom = new EnxRoom(roomObserver,streamObserver);
         enxRoom.isAsideRoom = true;
         enxRoom.mEnxAsideRoomObserver = asideRoomObserver;
         enxRoom.init(activity);
         if(token!=null){
-            enxRoom.connect(token,userView,null);
+            enxRoom.connect(token,roomInfo,null);
         }
         enxRoom.setAsideRoom(this);
     }
@@ -45,10 +45,10 @@ public class EnxMergeRoom {
     // after connecting to a ASide room, Publish your stream to that room
     protected void onAsideRoomConnected(JSONObject loginInfo){
 
-        EnxStream _publisherStream = enxRoom.setUpPublishInfo(mPublishStreamInfo,publisherStream,publisherMedia,publisherPeerConnection,publisherAudioSource,publisherVideoSource);
+        EnxStream asideStream = enxRoom.setUpPublishInfo(mPublishStreamInfo,publisherStream,publisherMedia,publisherPeerConnectionFactory,publisherAudioSource,publisherVideoSource);
 
         isConnected = true;
-        enxRoom.publish(_publisherStream);
+        enxRoom.publish(asideStream);
     }
 
     protected void originRoomDisconnect(){

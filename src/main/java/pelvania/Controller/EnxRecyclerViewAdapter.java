@@ -26,16 +26,16 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
     private int mHeight, mWidth;
     private boolean isLeaderView;
 
-    protected EnxRecyclerViewAdapter(Context mContext, List<EnxStream> items, int recyclderViewHeight, int recyclerViewWidth) {
+    protected EnxRecyclerViewAdapter(Context context, List<EnxStream> items, int recyclderViewHeight, int recyclerViewWidth) {
         this.mValues = items;
-        this.mContext = mContext;
+        this.mContext = context;
         this.mHeight = recyclderViewHeight;
         this.mWidth = recyclerViewWidth;
     }
 
-    protected EnxRecyclerViewAdapter(Context mContext, List<EnxStream> items, int recyclderViewHeight, int recyclerViewWidth, boolean isLeaderView) {
+    protected EnxRecyclerViewAdapter(Context context, List<EnxStream> items, int recyclderViewHeight, int recyclerViewWidth, boolean isLeaderView) {
         this.mValues = items;
-        this.mContext = mContext;
+        this.mContext = context;
         this.mHeight = recyclderViewHeight;
         this.mWidth = recyclerViewWidth;
         this.isLeaderView = isLeaderView;
@@ -47,9 +47,8 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
         // Passing the parent with attachToRoot false gives the root RecyclerView.LayoutParams,
         // which the cast below relies on.
         View view = LayoutInflater.from(mContext).inflate(R.layout.recycler_view_item, parent, false);
-        ViewGroup.LayoutParams params = view.getLayoutParams();
         RecyclerView.LayoutParams lp =
-                (RecyclerView.LayoutParams) params;
+                (RecyclerView.LayoutParams) view.getLayoutParams();
         // The item root wraps rlMain, which gets the real tile size in onBindViewHolder, so the
         // tiles share the recycler's area.
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -173,21 +172,21 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
                 holder.userName.setText("");
             }
 
-            EnxPlayerView mEnxPlayerView = stream.mEnxPlayerView;
+            EnxPlayerView playerView = stream.mEnxPlayerView;
 
             // The stream id must parse as an integer.
-            mEnxPlayerView.setId(Integer.valueOf(stream.getId()));
+            playerView.setId(Integer.valueOf(stream.getId()));
             // A view can have only one parent, so it must be removed from its previous tile before
             // addView. Otherwise addView throws IllegalStateException.
-            ViewGroup parent = (ViewGroup) mEnxPlayerView.getParent();
+            ViewGroup parent = (ViewGroup) playerView.getParent();
             if (parent == null) {
-                mEnxPlayerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
-                holder.relativeLayout.addView(mEnxPlayerView);
+                playerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
+                holder.relativeLayout.addView(playerView);
             } else {
                 RelativeLayout owner = (RelativeLayout) parent;
-                owner.removeView(mEnxPlayerView);
-                mEnxPlayerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
-                holder.relativeLayout.addView(mEnxPlayerView);
+                owner.removeView(playerView);
+                playerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
+                holder.relativeLayout.addView(playerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,9 +228,9 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
 
         public ViewHolder(View view) {
             super(view);
-            userName = (TextView) view.findViewById(R.id.user_name);
+            userName = view.findViewById(R.id.user_name);
             relativeLayout = view.findViewById(R.id.imageView);
-            rlMain = (RelativeLayout) view.findViewById(R.id.rlMain);
+            rlMain = view.findViewById(R.id.rlMain);
         }
     }
 }

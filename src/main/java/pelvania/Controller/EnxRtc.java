@@ -42,8 +42,8 @@ public class EnxRtc {
      * Set this before clientDiagnostics. The failure reports call it directly, and
      * setPreCallTestListener wires nothing while it is null.
      */
-    public void setEnxTroubleShooterObserver(EnxTroubleShooterObserver mEnxPreCallTestObserver) {
-        this.mEnxTroubleShooterObserver = mEnxPreCallTestObserver;
+    public void setEnxTroubleShooterObserver(EnxTroubleShooterObserver enxTroubleShooterObserver) {
+        this.mEnxTroubleShooterObserver = enxTroubleShooterObserver;
     }
 
     public void setEnxClientBitrateObserver(EnxClientBitrateObserver mEnxClientBitrateObserver) {
@@ -180,7 +180,6 @@ public class EnxRtc {
             }
 
             if (EnxWebRtcTroubleShooter.enxWebRtcTroubleShooter == null) {
-                final JSONObject jsonObject = testOptions;
                 // The fragment goes into the activity's content view. The activity must be a
                 // FragmentActivity, otherwise the cast throws and the observer gets the failure.
                 final View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -196,7 +195,7 @@ public class EnxRtc {
                     @Override
                     public void onFragmentAvailable() {
                         setPreCallTestListener();
-                        enxWebRtcTroubleShooter.performPreCallTest(jsonObject);
+                        enxWebRtcTroubleShooter.performPreCallTest(testOptions);
                     }
 
                     @Override
@@ -256,7 +255,6 @@ public class EnxRtc {
             }
 
             if (EnxWebRtcTroubleShooter.enxWebRtcTroubleShooter == null) {
-                final JSONObject jsonObject = testOptions;
                 final View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
                 enxWebRtcTroubleShooter = EnxWebRtcTroubleShooter.newInstance();
@@ -268,7 +266,7 @@ public class EnxRtc {
                     @Override
                     public void onFragmentAvailable() {
                         setClientBitrateListener();
-                        enxWebRtcTroubleShooter.clientBitrate(jsonObject);
+                        enxWebRtcTroubleShooter.clientBitrate(testOptions);
                     }
 
                     @Override

@@ -87,7 +87,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
                 false);
         // Later steps use webView without a null check, so onActivityCreated, performPreCallTest
         // and clientBitrate all depend on this having run first.
-        webView = ((WebView) rootView.findViewById(R.id.webView));
+        webView = rootView.findViewById(R.id.webView);
         return rootView;
     }
 
@@ -117,8 +117,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         @JavascriptInterface
         public void onClientDiagnosisFailed(String message){
             try{
-                JSONObject inputJSON = new JSONObject(message);
-                mPreCallTestListener.onClientDiagnosisFailed(inputJSON);
+                mPreCallTestListener.onClientDiagnosisFailed(new JSONObject(message));
                 mFileListener.onFragmentDestroyed();
             }catch (JSONException e){
                 Log.e("Exception",""+e.getMessage());
@@ -129,8 +128,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         @JavascriptInterface
         public void onClientDiagnosisStopped(String message){
             try {
-                JSONObject inputJSON = new JSONObject(message);
-                mPreCallTestListener.onClientDiagnosisStopped(inputJSON);
+                mPreCallTestListener.onClientDiagnosisStopped(new JSONObject(message));
                 mFileListener.onFragmentDestroyed();
             }catch (Exception e){
                 Log.e("Exception",""+e.getMessage());
@@ -141,8 +139,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         public void onClientDiagnosisFinished(String message){
             try{
                 Log.d("Finished",""+message.toString());
-                JSONObject inputJSON = new JSONObject(message);
-                mPreCallTestListener.onClientDiagnosisFinished(inputJSON);
+                mPreCallTestListener.onClientDiagnosisFinished(new JSONObject(message));
                 mFileListener.onFragmentDestroyed();
             }catch (Exception e){
                 Log.e("Exception",""+e.getMessage());
@@ -157,8 +154,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         @JavascriptInterface
         public void onClientDiagnosisStatus(String message){
             try {
-                JSONObject inputJSON = new JSONObject(message);
-                mPreCallTestListener.onClientDiagnosisStatus(inputJSON);
+                mPreCallTestListener.onClientDiagnosisStatus(new JSONObject(message));
             }catch (Exception e){
             }
         }
@@ -166,8 +162,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         @JavascriptInterface
         public void onClientBitrateStatus(String message){
             try {
-                JSONObject inputJSON = new JSONObject(message);
-                mClientBitrateListener.onClientBitrateStatus(inputJSON);
+                mClientBitrateListener.onClientBitrateStatus(new JSONObject(message));
             }catch (Exception e){
             }
         }
@@ -175,8 +170,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         @JavascriptInterface
         public void onClientBitrateFinished(String message){
             try{
-                JSONObject inputJSON = new JSONObject(message);
-                mClientBitrateListener.onClientBitrateFinished(inputJSON);
+                mClientBitrateListener.onClientBitrateFinished(new JSONObject(message));
                 mFileListener.onFragmentDestroyed();
             }catch (Exception e){
                 Log.e("Exception",""+e.getMessage());
@@ -280,7 +274,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
             this.mcontext = context;
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
 
