@@ -120,7 +120,7 @@ import org.webrtc.RtpReceiver;
  * <p>
  * A Room is a default handle to manage participants in a conference.
  * <p>
- * Room controller. This section holds the acknowledgement and event callbacks
+ * Room controller. It also holds the acknowledgement and event callbacks
  * that parse incoming signaling JSON and forward it to the room observers.
  * <p>
  * Receives signaling callbacks for a room and turns them into room state changes and observer
@@ -286,7 +286,7 @@ public class EnxRoom implements EnxSignalingObserver {
     /**
      * Defaults to 45 unless roomInfo supplies timeout_interval.
      */
-    private int userTime = 45;
+    private int networkTimeoutTicks = 45;
 
     private boolean isAdvancedOptions = false;
 
@@ -461,7 +461,7 @@ public class EnxRoom implements EnxSignalingObserver {
     /**
      * Reset to zero at the start of each reconnect schedule, before the timer task first reads it.
      */
-    private int closePeersDuringReconnect;
+    private int reconnectPollCount;
 
     private WindowManager wm;
 
@@ -582,7 +582,7 @@ public class EnxRoom implements EnxSignalingObserver {
      * Fallback wake-lock level. init() replaces it with the value read from PowerManager and keeps
      * this value only when that lookup throws.
      */
-    private int field = 0x00000020;
+    private int proximityWakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
     /**
      * -1 means no talker count has been set by the user. This value is passed unchanged to
@@ -1057,15 +1057,15 @@ public class EnxRoom implements EnxSignalingObserver {
 
         try {
             // Reads the static constant by reflection. getInt(null) works because the field is
-            // static. Any failure keeps the default in field.
-            field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            // static. Any failure keeps the default in proximityWakeLockLevel.
+            proximityWakeLockLevel = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Exception ignored){
             ignored.printStackTrace();
         }
         mPowerManager = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
         // The wake lock is only created here, not acquired. It is tagged with the activity's local
         // class name.
-        wl = mPowerManager.newWakeLock(field, mActivity.getLocalClassName());
+        wl = mPowerManager.newWakeLock(proximityWakeLockLevel, mActivity.getLocalClassName());
 
         // Window flags must be changed on the UI thread, and init() may run on another thread.
         mActivity.runOnUiThread(new Runnable() {//Keeps our screen ON
@@ -1337,32 +1337,32 @@ public class EnxRoom implements EnxSignalingObserver {
                 // is created. When only the camera is missing, error 5018 is raised and the stream
                 // continues as audio-only with mVideo cleared.
                 if (mAudio && mVideo) {
-                    if (cameraPermissionCheck != 0 && audioPermissionCheck != 0) {
+                    if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED && audioPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                         reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "permission denied");
                         setEnxStreamEventError("Camera & Microphone Access denied", 5017, "Failed to get Camera and Microphone Access to initiate local stream");
                         return null;
-                    } else if (audioPermissionCheck != 0) {
+                    } else if (audioPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                         reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "audio permission denied");
                         setEnxStreamEventError("Microphone  Access denied", 5019, "Failed to get Microphone Access. Session may not conitnue");
                         return null;
-                    } else if (cameraPermissionCheck != 0) {
+                    } else if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                         reportSuccessEventLogs("0000", "event_audio_device_access_success", "Mice premission Given");
                         reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "video permission denied");
                         setEnxStreamEventError("Camera  Access denied", 5018, "Failed to get Camera Access. Stream may continue with Audio only");
                         mVideo = false;
-                    } else if (cameraPermissionCheck != 0 && audioPermissionCheck == 0) {
+                    } else if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED && audioPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                         reportSuccessEventLogs("0000", "event_video_device_access_success", "Camera premission Given");
                     } else {
                         reportSuccessEventLogs("0000", "event_media_access_success", "Media premission Given");
                     }
                 } else if (!mAudio && mVideo) {
-                    if (cameraPermissionCheck != 0) {
+                    if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                         reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "video permission denied");
                         setEnxStreamEventError("Camera  Access denied", 5018, "Failed to get Camera Access to initiate local stream");
                         return null;
                     }
                 } else if (mAudio && !mVideo) {
-                    if (audioPermissionCheck != 0) {
+                    if (audioPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                         reportErrorEventLogs(String.valueOf(5017), "event_media_access_denied", "permission denied");
                         setEnxStreamEventError("Microphone  Access denied", 5019, "Failed to get Microphone Access. Session may not conitnue");
                         return null;
@@ -1476,8 +1476,8 @@ public class EnxRoom implements EnxSignalingObserver {
                 mVideoSource = sFactory.createVideoSource(mVideoCapturer.isScreencast());
                 mVideoCapturer.initialize(surfaceTextureHelper, mActivity, mVideoSource.getCapturerObserver());
                 mVideoCapturer.startCapture(mMaxWidth, mMaxHeight, mFrameRate);
-                VideoTrack mVideoTrack = sFactory.createVideoTrack("ARDAMSv0", mVideoSource);
-                lMS.addTrack(mVideoTrack);
+                VideoTrack videoTrack = sFactory.createVideoTrack("ARDAMSv0", mVideoSource);
+                lMS.addTrack(videoTrack);
 
             }
             if (mAudio) {
@@ -1557,7 +1557,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 if (roomInfo.has("number_of_attempts"))
                     reconnectAttemp = roomInfo.getInt("number_of_attempts");
                 if (roomInfo.has("timeout_interval"))
-                    userTime = roomInfo.getInt("timeout_interval");
+                    networkTimeoutTicks = roomInfo.getInt("timeout_interval");
                 if(roomInfo.has("forceTurn")){
                     isForceTurn=roomInfo.getBoolean("forceTurn");
                 }
@@ -1656,8 +1656,8 @@ public class EnxRoom implements EnxSignalingObserver {
                             // The check runs only once the streams list has been set.
                             if(streams !=null){
                                 if (enxStream.getId() != null) {
-                                    for (String lStream : mRemoteStream.keySet()) {
-                                        if (lStream.equalsIgnoreCase(enxStream.getId())) {
+                                    for (String remoteStreamId : mRemoteStream.keySet()) {
+                                        if (remoteStreamId.equalsIgnoreCase(enxStream.getId())) {
                                             reportEventError("Method Call not permitted", 5025, "Publishing a Remote Stream is not permitted");
                                             reportWarningEventLogs("5025", "event_stream_publish_failed", "Remote stream can not be publish");
                                             return;
@@ -1829,16 +1829,16 @@ public class EnxRoom implements EnxSignalingObserver {
                         reportErrorEventLogs("5073","event_stream_unsubscribe_failed","Can not be subscribe local stream.");
                         return;
                     }else if(eventState.has("unsubscribe")){
-                        JSONObject mobj = eventState.getJSONObject("unsubscribe");
-                        if (mobj.has(stream.getId())) {
-                            if (mobj.getString(stream.getId()).equalsIgnoreCase("unsubscribe_in_progress")) {
+                        JSONObject unsubscribeStates = eventState.getJSONObject("unsubscribe");
+                        if (unsubscribeStates.has(stream.getId())) {
+                            if (unsubscribeStates.getString(stream.getId()).equalsIgnoreCase("unsubscribe_in_progress")) {
                                 reportEventError("Stream unsubscription is in process", 5067, "Wait for completion of previous unsubscription process before retrying");
                             } else {
-                                mobj.put(stream.getId(), "unsubscribe_in_progress");
+                                unsubscribeStates.put(stream.getId(), "unsubscribe_in_progress");
                                 disable(stream);
                             }
                         } else {
-                            mobj.put(stream.getId(), "unsubscribe_in_progress");
+                            unsubscribeStates.put(stream.getId(), "unsubscribe_in_progress");
                             disable(stream);
                         }
                     }else{
@@ -2138,7 +2138,7 @@ public class EnxRoom implements EnxSignalingObserver {
     public List<String> getDevices() {
         // Returns null when not connected or chat-only, but an empty list when there is no utility
         // manager, so callers must handle both.
-        List<String> mList = new ArrayList<String>();
+        List<String> deviceNames = new ArrayList<String>();
         if(!isConnected()){
             reportEventError("Room is not connected", 5086, "End-Point application is not connected to a Room");
             return null;
@@ -2149,10 +2149,10 @@ public class EnxRoom implements EnxSignalingObserver {
         }
         if (mEnxUtilityManager != null) {
             for (EnxUtilityManager.AudioDevice audioDevice : mEnxUtilityManager.getAudioDevices()) {
-                mList.add(audioDevice.name());
+                deviceNames.add(audioDevice.name());
             }
         }
-        return mList;
+        return deviceNames;
     }
 
     /**
@@ -3639,7 +3639,7 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     for (Map.Entry<String, EnxStream> entry : getRemoteStreams().entrySet()) {
-      String streamId = entry.getKey().toString();
+      String streamId = entry.getKey();
       EnxStream enxStream = getRemoteStreams().get(streamId);
       List<AudioTrack> audioTracks = enxStream.getMedia().audioTracks;
       // Only the first audio track of each remote stream is toggled. Streams with no audio track
@@ -4649,7 +4649,7 @@ public class EnxRoom implements EnxSignalingObserver {
         if (EnxFileShare.enxFileShare == null && fileObject != null) {
             // The container comes from mActivity, but the transaction uses the activity argument.
             // That argument must be a FragmentActivity, or the cast throws here with no catch.
-            View vg = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+            View contentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 
             // The upload waits for onFragmentAvailable. FragmentTransaction.commit is
             // asynchronous, so the fragment is not ready when commit returns.
@@ -4658,7 +4658,7 @@ public class EnxRoom implements EnxSignalingObserver {
             ((FragmentActivity) activity)
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .add(vg.getId(), fileShare, "fileShare-fragment")
+                    .add(contentView.getId(), fileShare, "fileShare-fragment")
                     .commit();
 
             fileShare.setFileListener(new EnxFileShare.FileShareChannel() {
@@ -4719,12 +4719,12 @@ public class EnxRoom implements EnxSignalingObserver {
             }
 
             if (EnxFileShare.enxFileShare == null && fileObject != null && availableFilesJSON != null) {
-                View vg = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+                View contentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
                 fileShare = EnxFileShare.newInstance(mToken, fileObject);
                 ((FragmentActivity) (mActivity))
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .add(vg.getId(), fileShare, "fileShare-fragment")
+                        .add(contentView.getId(), fileShare, "fileShare-fragment")
                         .commit();
                 fileShare.setFileListener(new EnxFileShare.FileShareChannel() {
                     @Override
@@ -5810,7 +5810,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 // devices has changed.
                 @Override
                 public void onAudioDeviceChanged(EnxUtilityManager.AudioDevice audioDevice, Set<EnxUtilityManager.AudioDevice> availableAudioDevices) {
-                    onmEnxUtilityManagerDevicesChanged(audioDevice, availableAudioDevices);
+                    onAudioDevicesChanged(audioDevice, availableAudioDevices);
                 }
 
                 @Override
@@ -5992,14 +5992,14 @@ public class EnxRoom implements EnxSignalingObserver {
 
                 enxSignaling.reConnectCounter++;
                 mEnxUtilityManager.d(EnxConstant.LogId, "Going for Reconnect: " + enxSignaling.reConnectCounter);
-                closePeersDuringReconnect = 0;
+                reconnectPollCount = 0;
                 reConnectTimer = new Timer();
                 // Fires immediately and then every 1000 ms on the Timer thread, not the UI thread.
                 reConnectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
-                        mEnxUtilityManager.d(EnxConstant.LogId, "Reconnecting schedule " + closePeersDuringReconnect);
+                        mEnxUtilityManager.d(EnxConstant.LogId, "Reconnecting schedule " + reconnectPollCount);
                         closePeersDuringReconnect();
                     }
                 }, 0, 1000);
@@ -6060,17 +6060,17 @@ public class EnxRoom implements EnxSignalingObserver {
                     }
                 }
 
-                EnxStream pc = null;
+                EnxStream stream = null;
                 // The test looks at the whole serialized message, so "streamId" anywhere in it
                 // selects the local publish stream. Otherwise the answer belongs to the subscribed
                 // peer.
                 if (object.toString().contains("streamId")) {
-                    String stringId = object.getString("streamId");
-                    pc = mLocalStream.get(stringId);
-                    localAnswerStream = pc;
+                    String streamId = object.getString("streamId");
+                    stream = mLocalStream.get(streamId);
+                    localAnswerStream = stream;
                 } else {
-                    String stringId = object.getString("peerId");
-                    pc = mRemoteStream.get(stringId);
+                    String peerId = object.getString("peerId");
+                    stream = mRemoteStream.get(peerId);
 
                 }
                 SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.ANSWER,
@@ -6090,13 +6090,13 @@ public class EnxRoom implements EnxSignalingObserver {
                         localAnswerSdp = sessionDescription;
                         // A closed connection does not get a remote description. A null stream
                         // throws and is only logged by the inner catch.
-                        if (pc.pc != null && pc.pc.iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
-                            pc.pc.setRemoteDescription((pc.hasScreen() || pc.hasCanvas()
+                        if (stream.pc != null && stream.pc.iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
+                            stream.pc.setRemoteDescription((stream.hasScreen() || stream.hasCanvas()
                                     ? pcObsPublishCanvas : pcObsPublish).getSdpObserver(), newsdp);
                         }
                     } else {
-                        if (pc.pc != null && pc.pc.iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
-                            pc.pc.setRemoteDescription(pcObserverHashMap.get(object.getString("peerId")).getSdpObserver(), newsdp);
+                        if (stream.pc != null && stream.pc.iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
+                            stream.pc.setRemoteDescription(pcObserverHashMap.get(object.getString("peerId")).getSdpObserver(), newsdp);
                         }
                     }
 
@@ -6115,19 +6115,19 @@ public class EnxRoom implements EnxSignalingObserver {
                         sendSubscribeLogs(peerConnectionHashMap.get(peerId), peerId, subscribedDone);
                         mEnxUtilityManager.d(EnxConstant.LogId, "Stream " + peerId + " subscribed successfully");
                     } else if (object.has("streamId") && object.getString("streamId").equals(localStreamID)) {
-                        String peerId = object.getString("streamId");
+                        String streamId = object.getString("streamId");
                         eventState.put("publish", "published");
                         if (roomMetadata.has("room")) {
                             if (roomMetadata.getJSONObject("room").has("mute")) {
                                 boolean mute = roomMetadata.getJSONObject("room").getBoolean("mute");
-                                JSONObject object1 = new JSONObject();
-                                object1.put("status", mute);
-                                object1.put("moderator", "");
-                                object1.put("moderatorId", "");
+                                JSONObject muteStatus = new JSONObject();
+                                muteStatus.put("status", mute);
+                                muteStatus.put("moderator", "");
+                                muteStatus.put("moderatorId", "");
                                 // A room-wide mute is applied on publish only outside breakout
                                 // rooms.
                                 if (mute && !isBreakoutRoom) {
-                                    triggerHardMuteRoom(object1);
+                                    triggerHardMuteRoom(muteStatus);
                                 }
                             }
                         }
@@ -6147,7 +6147,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             publishedStream.muteAudio(false);
                         }
                         sendPublishLogs();
-                        mEnxUtilityManager.d(EnxConstant.LogId, "Stream published successfully: " + peerId);
+                        mEnxUtilityManager.d(EnxConstant.LogId, "Stream published successfully: " + streamId);
                     }
                 } else if (object.toString().contains("peerId")) {
                     // Any other message for a peer resends the stored local SDP for that peer as
@@ -6418,7 +6418,7 @@ public class EnxRoom implements EnxSignalingObserver {
     public void onStreamingNotification(Object... arg) {
         try {
             triggerStreamingNotification((JSONObject) arg[0]);
-            mEnxUtilityManager.d(EnxConstant.LogId, "onStreamingNotification : " + (JSONObject) arg[0]);
+            mEnxUtilityManager.d(EnxConstant.LogId, "onStreamingNotification : " + arg[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -6428,7 +6428,7 @@ public class EnxRoom implements EnxSignalingObserver {
     public void onUserJoinedBreakoutRoomEvent(Object... arg) {
         try {
             triggerUserJoinedBreakoutRoom((JSONObject) arg[0]);
-            mEnxUtilityManager.d(EnxConstant.LogId, "onStreamingNotification : " + (JSONObject) arg[0]);
+            mEnxUtilityManager.d(EnxConstant.LogId, "onStreamingNotification : " + arg[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -6812,10 +6812,10 @@ public class EnxRoom implements EnxSignalingObserver {
             // log line is skipped too.
             if (isBreakoutRoom == false) {
                 if (args[0] != null) {
-                    JSONObject jsondsa = ((JSONObject) args[0]);
-                    triggerUserDisConnected(jsondsa);
+                    JSONObject leftUser = ((JSONObject) args[0]);
+                    triggerUserDisConnected(leftUser);
                     for (int i = 0; i < userList.length(); i++) {
-                        if (userList.getJSONObject(i).getString("clientId").equalsIgnoreCase(jsondsa.getString("clientId"))) {
+                        if (userList.getJSONObject(i).getString("clientId").equalsIgnoreCase(leftUser.getString("clientId"))) {
                             userList.remove(i);
                         }
                     }
@@ -6865,26 +6865,26 @@ public class EnxRoom implements EnxSignalingObserver {
         // args[0] holds the per-stream alert array. When it is null, args[1] is forwarded to the
         // listener and no overlays change.
         mEnxUtilityManager.d(EnxConstant.LogId, "BandWidthAlert: " + (JSONArray) args[0]);
-        if ((JSONArray) args[0] != null) {
+        if (args[0] != null) {
             try {
                 JSONArray jsonArr = (JSONArray) args[0];
                 for (int i = 0; i < jsonArr.length(); i++) {
                     JSONObject jObj = jsonArr.getJSONObject(i);
                     if (jObj.has("type")) {
                         String type_ = jObj.getString("type");
-                        EnxStream obj = mRemoteStream.get(jObj.getString("streamId"));
-                        if (obj != null && obj.mEnxPlayerView != null) {
+                        EnxStream stream = mRemoteStream.get(jObj.getString("streamId"));
+                        if (stream != null && stream.mEnxPlayerView != null) {
                             // A "bw" value containing "low" shows an icon, using download for a
                             // "subscriber" entry and upload otherwise. Any other value clears the
                             // icons.
                             if (jObj.getString("bw").contains("low")) {
                                 if (type_.equalsIgnoreCase("subscriber")) {
-                                    obj.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.download);
+                                    stream.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.download);
                                 } else {
-                                    obj.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.upload);
+                                    stream.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.upload);
                                 }
                             } else {
-                                obj.mEnxPlayerView.removeBandwidthOverlayIcons();
+                                stream.mEnxPlayerView.removeBandwidthOverlayIcons();
                             }
                         }
                     }
@@ -6915,18 +6915,18 @@ public class EnxRoom implements EnxSignalingObserver {
     @Override
     public void onCanvasStateEvent(Object... args) {
         mEnxUtilityManager.d(EnxConstant.LogId, "onCanvasStateEventInRoom: " + (JSONObject) args[0]);
-        if ((JSONObject) args[0] != null) {
+        if (args[0] != null) {
             // The listener is notified before the overlay update, so an overlay failure does not
             // stop the event from reaching it.
             triggerCanvasStreamEvent((JSONObject) args[0]);
             try {
                 JSONObject jsonObj = (JSONObject) args[0];
-                EnxStream obj = mRemoteStream.get(jsonObj.getString("streamId"));
+                EnxStream stream = mRemoteStream.get(jsonObj.getString("streamId"));
                 // Canvas events use the generic bandwidth icon for both directions.
                 if (jsonObj.getString("bw").contains("low")) {
-                    obj.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.enxbandwidth);
+                    stream.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.enxbandwidth);
                 } else {
-                    obj.mEnxPlayerView.removeBandwidthOverlayIcons();
+                    stream.mEnxPlayerView.removeBandwidthOverlayIcons();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -6942,16 +6942,16 @@ public class EnxRoom implements EnxSignalingObserver {
     @Override
     public void onShareStateEvent(Object... args) {
         mEnxUtilityManager.d(EnxConstant.LogId, "shareStateEventInRoom: " + (JSONObject) args[0]);
-        if ((JSONObject) args[0] != null) {
+        if (args[0] != null) {
             triggerSharedStreamEvent((JSONObject) args[0]);
             try {
                 JSONObject jsonObj = (JSONObject) args[0];
-                EnxStream obj = mRemoteStream.get(jsonObj.getString("streamId"));
+                EnxStream stream = mRemoteStream.get(jsonObj.getString("streamId"));
                 // A share event toggles the overlay on "videomuted", not on a "bw" value.
                 if (jsonObj.getBoolean("videomuted")) {
-                    obj.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.enxbandwidth);
+                    stream.mEnxPlayerView.createBandwidthOverlayIcons(R.drawable.enxbandwidth);
                 } else {
-                    obj.mEnxPlayerView.removeBandwidthOverlayIcons();
+                    stream.mEnxPlayerView.removeBandwidthOverlayIcons();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -7007,20 +7007,20 @@ public class EnxRoom implements EnxSignalingObserver {
                             String credential = servers.getJSONObject(i).getString("credential");
                             // An empty url adds no server.
                             if (!url.isEmpty()) {
-                                PeerConnection.IceServer peerConnectionObj = PeerConnection.IceServer.builder(url)
+                                PeerConnection.IceServer iceServer = PeerConnection.IceServer.builder(url)
                                         .setUsername(username)
                                         .setPassword(credential)
                                         .createIceServer();
-                                mIceServers.add(peerConnectionObj);
+                                mIceServers.add(iceServer);
                             }
                         } else {
                             // mStunServerUrl keeps the last credential-free url seen, and each one
                             // is still added to mIceServers.
                             mStunServerUrl = servers.getJSONObject(i).getJSONArray("urls").get(0).toString();
                             if (!mStunServerUrl.isEmpty()) {
-                                PeerConnection.IceServer peerConnectionObj = PeerConnection.IceServer.builder(mStunServerUrl)
+                                PeerConnection.IceServer iceServer = PeerConnection.IceServer.builder(mStunServerUrl)
                                         .createIceServer();
-                                mIceServers.add(peerConnectionObj);
+                                mIceServers.add(iceServer);
 
                             }
 
@@ -7616,7 +7616,7 @@ public class EnxRoom implements EnxSignalingObserver {
     public void onSelfBandwidthAlert(Object... args) {
         try {
             triggerAcknowledgeSelfBandwidthAlert((JSONObject) args[0]);
-            mEnxUtilityManager.d(EnxConstant.LogId, "triggerAcknowledgeSelfBandwidthAlert: " + (JSONObject) args[0]);
+            mEnxUtilityManager.d(EnxConstant.LogId, "triggerAcknowledgeSelfBandwidthAlert: " + args[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -8015,7 +8015,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     }
                 } else
                     triggerGenericEvents((JSONObject) args[0]);
-                mEnxUtilityManager.d(EnxConstant.LogId, "OnGenericEventsInRoom :" + (JSONObject) args[0]);
+                mEnxUtilityManager.d(EnxConstant.LogId, "OnGenericEventsInRoom :" + args[0]);
             } else {
                 // A failure reply is only logged and never reaches the observer.
                 mEnxUtilityManager.d(EnxConstant.LogId, "OnGenericEventsInRoom :" + (JSONObject) args[1]);
@@ -8033,10 +8033,10 @@ public class EnxRoom implements EnxSignalingObserver {
                 // to the observer as received.
                 JSONObject advanceOptions = parseAdvancedOptions((JSONObject) args[0]);
                 triggerGetAdvancedOptions(advanceOptions);
-                mEnxUtilityManager.d(EnxConstant.LogId, "OnGetAdvancedOptionsInRoom :" + (JSONObject) args[0]);
+                mEnxUtilityManager.d(EnxConstant.LogId, "OnGetAdvancedOptionsInRoom :" + args[0]);
             } else {
                 triggerGetAdvancedOptions((JSONObject) args[1]);
-                mEnxUtilityManager.d(EnxConstant.LogId, "OnGetAdvancedOptionsInRoom :" + (JSONObject) args[1]);
+                mEnxUtilityManager.d(EnxConstant.LogId, "OnGetAdvancedOptionsInRoom :" + args[1]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -8067,17 +8067,17 @@ public class EnxRoom implements EnxSignalingObserver {
     public void onUserRoleChanged(final Object... args) {
         try {
             if (args[0] != null) {
-                JSONObject mObject = (JSONObject) args[0];
+                JSONObject roleChange = (JSONObject) args[0];
                 // Observers hear about the role change before local role, metadata and mute state
                 // are updated.
-                triggerRoleChanged(mObject);
+                triggerRoleChanged(roleChange);
 
-                if (mObject.has("moderator")) {
-                    JSONObject moderator = mObject.getJSONObject("moderator");
-                    String mModOld = moderator.getString("old");
-                    String mModNew = moderator.getString("new");
+                if (roleChange.has("moderator")) {
+                    JSONObject moderator = roleChange.getJSONObject("moderator");
+                    String oldModeratorId = moderator.getString("old");
+                    String newModeratorId = moderator.getString("new");
 
-                    if (mClientId.equalsIgnoreCase(mModOld)) {
+                    if (mClientId.equalsIgnoreCase(oldModeratorId)) {
                         // A demoted moderator in lecture mode gives up the floor, but only if it
                         // is publishing.
                         if (getMode() != null && getMode().equalsIgnoreCase("lecture")) {
@@ -8088,8 +8088,8 @@ public class EnxRoom implements EnxSignalingObserver {
                         roomMetadata.getJSONObject("user").put("role", "participant");
 
                         updateWhoAmI("participant");
-                        updateUserList("participant", mModOld);
-                        updateUserList("moderator", mModNew);
+                        updateUserList("participant", oldModeratorId);
+                        updateUserList("moderator", newModeratorId);
 
                         setRole("participant");
 
@@ -8100,7 +8100,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             eventState.put("muteroom", "muteroom");
                             // Assumes publishedStream is non-null here. A null throws and aborts
                             // the rest of the handler.
-                            boolean modMutedFlag = publishedStream.hardMuteAudioRemotely(false, mObject, "");
+                            boolean modMutedFlag = publishedStream.hardMuteAudioRemotely(false, roleChange, "");
                             // Lets the promotion branch find and undo this hard mute if the client
                             // is made moderator again.
                             eventState.put("self_mute_audio", "hard_mute_audio");
@@ -8110,10 +8110,10 @@ public class EnxRoom implements EnxSignalingObserver {
                                     @Override
                                     public void run() {
                                         if (mEnxMuteRoomObserver != null) {
-                                            JSONObject mObject = new JSONObject();
+                                            JSONObject muteStatus = new JSONObject();
                                             try {
-                                                mObject.put("status", true);
-                                                mEnxMuteRoomObserver.onReceivedHardMute(mObject);
+                                                muteStatus.put("status", true);
+                                                mEnxMuteRoomObserver.onReceivedHardMute(muteStatus);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -8141,10 +8141,10 @@ public class EnxRoom implements EnxSignalingObserver {
                             triggerRoomRecordOn();
                         }
 
-                        updateChairControlStates(mObject);
+                        updateChairControlStates(roleChange);
                     }
 
-                    if (mClientId.equalsIgnoreCase(mModNew)) {
+                    if (mClientId.equalsIgnoreCase(newModeratorId)) {
                         if (getMode() != null && getMode().equalsIgnoreCase("lecture")) {
                             // A promoted moderator in lecture mode publishes straight away and
                             // marks the floor as requested.
@@ -8154,8 +8154,8 @@ public class EnxRoom implements EnxSignalingObserver {
                         roomMetadata.getJSONObject("user").put("role", "moderator");
 
                         updateWhoAmI("moderator");
-                        updateUserList("moderator", mModNew);
-                        updateUserList("participant", mModOld);
+                        updateUserList("moderator", newModeratorId);
+                        updateUserList("participant", oldModeratorId);
 
                         setRole("moderator");
 
@@ -8166,7 +8166,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             // hardMuteAudio is cleared before the call and again after it, so the
                             // stream ends with the field false whatever the call set.
                             publishedStream.hardMuteAudio = false;
-                            boolean modUnMutedFlag = publishedStream.hardMuteAudioRemotely(false, mObject, "");
+                            boolean modUnMutedFlag = publishedStream.hardMuteAudioRemotely(false, roleChange, "");
                             publishedStream.hardMuteAudio = false;
                             eventState.put("muteroom", "mutedroom");
 
@@ -8189,16 +8189,16 @@ public class EnxRoom implements EnxSignalingObserver {
                             triggerRoomRecordOn();
                         }
 
-                        updateChairControlStates(mObject);
+                        updateChairControlStates(roleChange);
                     }
                 }
 
-                mEnxUtilityManager.d(EnxConstant.LogId, "onUserRoleChangedInRoom :" + (JSONObject) args[0]);
+                mEnxUtilityManager.d(EnxConstant.LogId, "onUserRoleChangedInRoom :" + args[0]);
 
             } else {
                 // Error payload: observers get it as a role change with no local state updated.
                 triggerRoleChanged((JSONObject) args[1]);
-                mEnxUtilityManager.d(EnxConstant.LogId, "onUserRoleChangedInRoom :" + (JSONObject) args[1]);
+                mEnxUtilityManager.d(EnxConstant.LogId, "onUserRoleChangedInRoom :" + args[1]);
             }
 
         } catch (Exception e) {
@@ -8312,9 +8312,7 @@ public class EnxRoom implements EnxSignalingObserver {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Same object as the captured one.
-                                JSONObject durationObject = (JSONObject) args[0];
-                                mEnxRoomObserver.onConferenceRemainingDuration(durationObject);
+                                mEnxRoomObserver.onConferenceRemainingDuration(object);
                             }
                         });
                 } else if (event.equalsIgnoreCase("room-locked")) {
@@ -8445,16 +8443,16 @@ public class EnxRoom implements EnxSignalingObserver {
         try {
             if (args[0] != null) {
                 JSONObject object = (JSONObject) args[0];
-                String mCauseMSg = "";
+                String causeMessage = "";
                 if (object.has("cause")) {
                     JSONObject jObj = object.getJSONObject("cause");
                     // A "cause" object without "msg" gives an empty string here, which falls
                     // through to "Conference Expired".
-                    mCauseMSg = jObj.optString("msg");
-                    if (mCauseMSg.equalsIgnoreCase("disconnected-by-moderator")) {
+                    causeMessage = jObj.optString("msg");
+                    if (causeMessage.equalsIgnoreCase("disconnected-by-moderator")) {
                         roomDisconnected = "disconnected-by-moderator";
                         disconnect();
-                    } else if (mCauseMSg.equalsIgnoreCase("user-denied")) {
+                    } else if (causeMessage.equalsIgnoreCase("user-denied")) {
                         roomDisconnected = "user-denied";
                         // A denied user's published track is removed before the room disconnects.
                         if (publishedStream != null)
@@ -8469,11 +8467,11 @@ public class EnxRoom implements EnxSignalingObserver {
                 } else {
                     // Without "cause", a top-level "msg" is required. If it is missing, the
                     // exception leaves the room connected.
-                    mCauseMSg = object.getString("msg");
-                    if (mCauseMSg.equalsIgnoreCase("disconnected-by-moderator")) {
+                    causeMessage = object.getString("msg");
+                    if (causeMessage.equalsIgnoreCase("disconnected-by-moderator")) {
                         roomDisconnected = "disconnected-by-moderator";
                         disconnect();
-                    } else if (mCauseMSg.equalsIgnoreCase("user-denied")) {
+                    } else if (causeMessage.equalsIgnoreCase("user-denied")) {
                         roomDisconnected = "user-denied";
                         if (publishedStream != null)
                             publishedStream.removeTrack();
@@ -8727,14 +8725,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
     @Override
     public void onGotInvitationForBreakoutRoom(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
-                obj = (JSONObject) args[0];
-                forceJoinBreakoutRoom(obj);
+                forceJoinBreakoutRoom((JSONObject) args[0]);
             } else {
-                obj = (JSONObject) args[1];
-                forceJoinBreakoutRoom(obj);
+                forceJoinBreakoutRoom((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8750,18 +8745,18 @@ public class EnxRoom implements EnxSignalingObserver {
         if (object.has("force_join")) {
             isForceJoinBOR = object.getBoolean("force_join");
             if (object.getBoolean("force_join")) {
-                JSONObject obj = new JSONObject();
-                obj.put("role", "participant");
-                obj.put("room_id", object.getString("room_id"));
+                JSONObject roomInfo = new JSONObject();
+                roomInfo.put("role", "participant");
+                roomInfo.put("room_id", object.getString("room_id"));
                 JSONObject json = new JSONObject();
                 json.put("audio", true);
                 json.put("video", false);
-                joinBreakOutRoom(obj, json);
-                JSONObject jsonnew = new JSONObject();
+                joinBreakOutRoom(roomInfo, json);
+                JSONObject requestorInfo = new JSONObject();
                 // optString gives an empty id when requestor has no id. getJSONObject throws when
                 // requestor is absent, and the handler catches that.
-                jsonnew.put("requestor", object.getJSONObject("requestor").optString("id"));
-                triggerBreakoutRoomJoining(jsonnew);
+                requestorInfo.put("requestor", object.getJSONObject("requestor").optString("id"));
+                triggerBreakoutRoomJoining(requestorInfo);
                 // Returning here means a forced join is not also passed on as an invitation.
                 return;
             }
@@ -8771,14 +8766,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
     @Override
     public void onBreakoutRoomDestroyedEvent(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
-                obj = (JSONObject) args[0];
-                triggerBreakoutRoomDestroyed(obj);
+                triggerBreakoutRoomDestroyed((JSONObject) args[0]);
             } else {
-                obj = (JSONObject) args[1];
-                triggerBreakoutRoomDestroyed(obj);
+                triggerBreakoutRoomDestroyed((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8787,14 +8779,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
     @Override
     public void onBreakoutRoomUserDisconnectedEvent(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
-                obj = (JSONObject) args[0];
-                triggerBreakoutRoomUserDisconnected(obj);
+                triggerBreakoutRoomUserDisconnected((JSONObject) args[0]);
             } else {
-                obj = (JSONObject) args[1];
-                triggerBreakoutRoomUserDisconnected(obj);
+                triggerBreakoutRoomUserDisconnected((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8803,14 +8792,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
     @Override
     public void onAcknowledgeUserAllowed(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
-                obj = getJsonObject(args[0].toString());
-                triggerUserAllowed(obj);
+                triggerUserAllowed(getJsonObject(args[0].toString()));
             } else {
-                obj = (JSONObject) args[1];
-                triggerUserAllowed(obj);
+                triggerUserAllowed((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8819,14 +8805,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
     @Override
     public void onAcknowledgeUserDenied(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
-                obj = (JSONObject) args[0];
-                triggerUserDenied(obj);
+                triggerUserDenied((JSONObject) args[0]);
             } else {
-                obj = (JSONObject) args[1];
-                triggerUserDenied(obj);
+                triggerUserDenied((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8835,14 +8818,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
     @Override
     public void onUserAwaited(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
-                obj = (JSONObject) args[0];
-                triggerUserAwaited(obj);
+                triggerUserAwaited((JSONObject) args[0]);
             } else {
-                obj = (JSONObject) args[1];
-                triggerUserAwaited(obj);
+                triggerUserAwaited((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8920,16 +8900,13 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     @Override
     public void onAcknowledgeRoomSwitched(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
                 eventState.put("switchRoomMode", "switchRoomMode");
-                obj = (JSONObject) args[0];
-                triggerAcknowledgeRoomSwitched(obj);
+                triggerAcknowledgeRoomSwitched((JSONObject) args[0]);
             } else {
                 eventState.put("switchRoomMode", "switchRoomMode");
-                obj = (JSONObject) args[1];
-                triggerAcknowledgeRoomSwitched(obj);
+                triggerAcknowledgeRoomSwitched((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8944,7 +8921,6 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     @Override
     public void onRoomModeSwitched(Object... args) {
-        JSONObject obj;
         try {
             if (args[0] != null) {
                 // mRole and mMode must already be set. If either is null the exception is caught
@@ -8967,8 +8943,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     }
                 }
 
-                obj = (JSONObject) args[0];
-                triggerRoomSwitched(obj);
+                triggerRoomSwitched((JSONObject) args[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -9014,9 +8989,9 @@ public class EnxRoom implements EnxSignalingObserver {
         }
     }
 
-    private void updateWhoAmI(String value) {
+    private void updateWhoAmI(String role) {
         try {
-            whoAmI().put("role", value);
+            whoAmI().put("role", role);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -9042,13 +9017,13 @@ public class EnxRoom implements EnxSignalingObserver {
     /**
      * Sets audioMuted on every entry whose clientId matches ignoring case. A null id does nothing.
      */
-    private void updateUserList(boolean value, String clientId) {
+    private void updateUserList(boolean audioMuted, String clientId) {
         if (clientId == null) return;
         try {
             for (int i = 0; i < userList.length(); i++) {
                 JSONObject jsonObject = userList.getJSONObject(i);
                 if (jsonObject.getString("clientId").equalsIgnoreCase(clientId)) {
-                    jsonObject.put("audioMuted", value);
+                    jsonObject.put("audioMuted", audioMuted);
                 }
             }
         } catch (Exception e) {
@@ -9424,7 +9399,7 @@ public class EnxRoom implements EnxSignalingObserver {
      * Ends the session. Removal events for remote streams go out before the map is cleared, and
      * local streams are unpublished before signaling disconnects.
      */
-    private void doDisconnect(int tempState) {
+    private void doDisconnect(int reason) {
         mState="kDisconnecting";
         Set<String> keys = mRemoteStream.keySet();
         mEnxUtilityManager.d(EnxConstant.LogId,"keyset size : " + keys.size());
@@ -9441,14 +9416,14 @@ public class EnxRoom implements EnxSignalingObserver {
             unpublish();
             if(enxSignaling!=null)
                 enxSignaling.disconnect();
-            destroyAllObject(tempState);
+            destroyAllObject(reason);
             mState = "kDisconnected";
         } else {
             if(enxSignaling!=null){
                 enxSignaling.disconnect();
             }
             mState = "kDisconnected";
-            destroyAllObject(tempState);
+            destroyAllObject(reason);
         }
     }
 
@@ -9480,12 +9455,12 @@ public class EnxRoom implements EnxSignalingObserver {
         if (type == null) {
 
             ArrayList<Integer> delemeters = new ArrayList<Integer>();
-            String[] sdpTemp = sdp.description.split("\r\n");
+            String[] sdpLines = sdp.description.split("\r\n");
 
-            for (int i = 0; i < sdpTemp.length; i++) {
+            for (int i = 0; i < sdpLines.length; i++) {
 
-                if (sdpTemp[i].startsWith("m=video")) {
-                    newSDP.append(sdpTemp[i]);
+                if (sdpLines[i].startsWith("m=video")) {
+                    newSDP.append(sdpLines[i]);
                     newSDP.append("\r\n");
                     // b=AS carries the application-specific bandwidth in kbps, so codec holds a
                     // number here and is placed right after each m=video line.
@@ -9494,7 +9469,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
                 } else {
                     delemeters.add(i);
-                    newSDP.append(sdpTemp[i]);
+                    newSDP.append(sdpLines[i]);
                     newSDP.append("\r\n");
                 }
             }
@@ -9510,25 +9485,25 @@ public class EnxRoom implements EnxSignalingObserver {
                     return sdp;
 
                 ArrayList<Integer> delemeters = new ArrayList<Integer>();
-                String[] sdpTemp = sdp.description.split("\r\n");
+                String[] sdpLines = sdp.description.split("\r\n");
 
-                for (int i = 0; i < sdpTemp.length; i++) {
+                for (int i = 0; i < sdpLines.length; i++) {
 
-                    if (sdpTemp[i].startsWith("m=video")) {
+                    if (sdpLines[i].startsWith("m=video")) {
                         delemeters.add(i);
-                        if(sdpTemp[i].contains(changedPayload))
-                            sdpTemp[i]=sdpTemp[i].replace(changedPayload,"");
+                        if(sdpLines[i].contains(changedPayload))
+                            sdpLines[i]=sdpLines[i].replace(changedPayload,"");
                         // Removing a payload from the m=video format list leaves a double space
                         // where it stood. One pass collapses it so the list stays space-separated.
-                        if(sdpTemp[i].contains("  "))
-                            sdpTemp[i]=sdpTemp[i].replace("  "," ");
-                        newSDP.append(sdpTemp[i]);
+                        if(sdpLines[i].contains("  "))
+                            sdpLines[i]=sdpLines[i].replace("  "," ");
+                        newSDP.append(sdpLines[i]);
                         newSDP.append("\r\n");
-                    } else if (sdpTemp[i].startsWith("a=rtpmap:"+changedPayload) || sdpTemp[i].startsWith("a=fmtp:"+changedPayload) || sdpTemp[i].startsWith("a=rtcp-fb:"+changedPayload)) {
+                    } else if (sdpLines[i].startsWith("a=rtpmap:"+changedPayload) || sdpLines[i].startsWith("a=fmtp:"+changedPayload) || sdpLines[i].startsWith("a=rtcp-fb:"+changedPayload)) {
                         // lines of the removed payload are dropped
                     } else {
                         delemeters.add(i);
-                        newSDP.append(sdpTemp[i]);
+                        newSDP.append(sdpLines[i]);
                         newSDP.append("\r\n");
                     }
                 }
@@ -9539,23 +9514,23 @@ public class EnxRoom implements EnxSignalingObserver {
                     return sdp;
 
                 ArrayList<Integer> delemeters = new ArrayList<Integer>();
-                String[] sdpTemp = sdp.description.split("\r\n");
+                String[] sdpLines = sdp.description.split("\r\n");
 
-                for (int i = 0; i < sdpTemp.length; i++) {
+                for (int i = 0; i < sdpLines.length; i++) {
 
-                    if (sdpTemp[i].startsWith("m=video")) {
+                    if (sdpLines[i].startsWith("m=video")) {
                         delemeters.add(i);
-                        if(sdpTemp[i].contains(defaultPayload))
-                            sdpTemp[i]=sdpTemp[i].replace(defaultPayload,"");
-                        if(sdpTemp[i].contains("  "))
-                            sdpTemp[i]=sdpTemp[i].replace("  "," ");
-                        newSDP.append(sdpTemp[i]);
+                        if(sdpLines[i].contains(defaultPayload))
+                            sdpLines[i]=sdpLines[i].replace(defaultPayload,"");
+                        if(sdpLines[i].contains("  "))
+                            sdpLines[i]=sdpLines[i].replace("  "," ");
+                        newSDP.append(sdpLines[i]);
                         newSDP.append("\r\n");
-                    } else if (sdpTemp[i].startsWith("a=rtpmap:"+defaultPayload) || sdpTemp[i].startsWith("a=rtcp-fb:"+defaultPayload)) {
+                    } else if (sdpLines[i].startsWith("a=rtpmap:"+defaultPayload) || sdpLines[i].startsWith("a=rtcp-fb:"+defaultPayload)) {
                         // lines of the removed payload are dropped
                     } else {
                         delemeters.add(i);
-                        newSDP.append(sdpTemp[i]);
+                        newSDP.append(sdpLines[i]);
                         newSDP.append("\r\n");
                     }
                 }
@@ -9566,13 +9541,13 @@ public class EnxRoom implements EnxSignalingObserver {
             // Each a=ssrc-group:FID line gets a SIM group written before it and extra FID pairs
             // written after it, one pair per added layer, each offset by 1000.
             ArrayList<Integer> delemeters = new ArrayList<Integer>();
-            String[] sdpTemp = sdp.description.split("\r\n");
+            String[] sdpLines = sdp.description.split("\r\n");
 
-            int delemeter=0;
-            for (int i = 0; i < sdpTemp.length; i++) {
+            int lastFidLineIndex=0;
+            for (int i = 0; i < sdpLines.length; i++) {
 
-                if (sdpTemp[i].startsWith("a=ssrc-group:FID")) {
-                    String[] split = sdpTemp[i].split(" ");
+                if (sdpLines[i].startsWith("a=ssrc-group:FID")) {
+                    String[] split = sdpLines[i].split(" ");
                     if(split.length>1){
                         String fssrc = split[1];
                         String sssrc = split[2];
@@ -9595,7 +9570,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             newSDP.append("\r\n");
                         }
                     }
-                    newSDP.append(sdpTemp[i]);
+                    newSDP.append(sdpLines[i]);
                     newSDP.append("\r\n");
                     long fidSecondSSRC = secondSSRC;
                     long fidFirstSSRC = firstSSRC;
@@ -9607,10 +9582,10 @@ public class EnxRoom implements EnxSignalingObserver {
                     }
                     // Remembers the last FID line. The ssrc lines copied below are read from the
                     // four lines after it.
-                    delemeter=i;
+                    lastFidLineIndex=i;
 
                 } else {
-                    newSDP.append(sdpTemp[i]);
+                    newSDP.append(sdpLines[i]);
                     newSDP.append("\r\n");
                 }
             }
@@ -9619,7 +9594,7 @@ public class EnxRoom implements EnxSignalingObserver {
             // first SSRC is replaced by the layer's primary SSRC and then by its paired SSRC.
             // There must be at least four lines after that FID line; with no FID line nothing is
             // copied.
-            if (numlayers > 1 && delemeter > 0) {
+            if (numlayers > 1 && lastFidLineIndex > 0) {
                 for (int i = 0; i < numlayers - 1; i++) {
                     for (int j = 0; j < 2; j++) {
                         // SSRC that replaces the original one in the copied ssrc lines of this layer
@@ -9644,17 +9619,17 @@ public class EnxRoom implements EnxSignalingObserver {
 
                         for (int k = 0; k < 4; k++) {
                             if (k ==0) {
-                                newSDP.append(sdpTemp[delemeter + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
+                                newSDP.append(sdpLines[lastFidLineIndex + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
                                 newSDP.append("\r\n");
                             } else if (k == 1) {
-                                newSDP.append(sdpTemp[delemeter + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
+                                newSDP.append(sdpLines[lastFidLineIndex + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
                                 newSDP.append("\r\n");
 
                             } else if (k == 2) {
-                                newSDP.append(sdpTemp[delemeter + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
+                                newSDP.append(sdpLines[lastFidLineIndex + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
                                 newSDP.append("\r\n");
                             } else if (k == 3) {
-                                newSDP.append(sdpTemp[delemeter + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
+                                newSDP.append(sdpLines[lastFidLineIndex + k + 1].replace(String.valueOf(thirdSSRC), String.valueOf(layerSSRC)));
                                 newSDP.append("\r\n");
                             }
                         }
@@ -9860,16 +9835,16 @@ public class EnxRoom implements EnxSignalingObserver {
             JSONArray raisedHandsArray = jsonObject.getJSONArray("raisedHands");
             if(raisedHandsArray.length()>0){
                 for(int i=0; i<raisedHandsArray.length(); i++){
-                    JSONObject tempJsonObject = raisedHandsArray.getJSONObject(i);
-                    clientList.add(tempJsonObject.getString("clientId"));
+                    JSONObject hand = raisedHandsArray.getJSONObject(i);
+                    clientList.add(hand.getString("clientId"));
                 }
             }
             JSONArray approvedHands = jsonObject.getJSONArray("approvedHands");
             if(approvedHands.length()>0){
                 for(int i=0; i<approvedHands.length(); i++){
-                    JSONObject tempJsonObject = approvedHands.getJSONObject(i);
-                    clientList.add(tempJsonObject.getString("clientId"));
-                    storedProcessFloorRequest.put(tempJsonObject.getString("clientId"), "grantedfloorrequest");
+                    JSONObject hand = approvedHands.getJSONObject(i);
+                    clientList.add(hand.getString("clientId"));
+                    storedProcessFloorRequest.put(hand.getString("clientId"), "grantedfloorrequest");
                 }
             }
 
@@ -9908,7 +9883,7 @@ public class EnxRoom implements EnxSignalingObserver {
             Log.d("jsonArray", activeTalkerArray.length()+"======================================================");
             System.out.println("activeTalkerArray *********"+activeTalkerArray);
             for(int i=0; i<activeTalkerArray.length(); i++){
-                JSONObject tempJsonObject = activeTalkerArray.getJSONObject(i);
+                JSONObject talker = activeTalkerArray.getJSONObject(i);
                 EnxStream remoteStream;
                 String mediatype = "";
 
@@ -9916,10 +9891,10 @@ public class EnxRoom implements EnxSignalingObserver {
                 String reasonForMuteVideo = "";
                 String videoAspectRatio = "";
 
-                if(tempJsonObject.has("mediatype"))
-                    mediatype=tempJsonObject.getString("mediatype");
+                if(talker.has("mediatype"))
+                    mediatype=talker.getString("mediatype");
 
-                String streamId = tempJsonObject.getString("streamId");
+                String streamId = talker.getString("streamId");
 
                 if(mRemoteStream.get(streamId)!=null){
                     remoteStream=mRemoteStream.get(streamId);
@@ -9927,16 +9902,16 @@ public class EnxRoom implements EnxSignalingObserver {
                     continue;
                 }
 
-                remoteStream.setPinned(tempJsonObject.has("pinned") ? tempJsonObject.getBoolean("pinned") : false);
+                remoteStream.setPinned(talker.has("pinned") ? talker.getBoolean("pinned") : false);
                 String  clientId = "";
 
-                if (tempJsonObject.has("clientId"))
-                    clientId = tempJsonObject.getString("clientId");
+                if (talker.has("clientId"))
+                    clientId = talker.getString("clientId");
                 for(int j=0;j<userList.length();j++){
-                    JSONObject jObj=userList.getJSONObject(j);
-                    String clientId_=tempJsonObject.has("clientId") ? jObj.getString("clientId") : "";
+                    JSONObject user=userList.getJSONObject(j);
+                    String clientId_=talker.has("clientId") ? user.getString("clientId") : "";
                     if(clientId_.equalsIgnoreCase(clientId)){
-                        remoteStream.mAudioActive = jObj.has("audioMuted") ? jObj.getBoolean("audioMuted") : false;
+                        remoteStream.mAudioActive = user.has("audioMuted") ? user.getBoolean("audioMuted") : false;
                     }
                 }
 
@@ -9944,10 +9919,10 @@ public class EnxRoom implements EnxSignalingObserver {
 
                 remoteStream.setMediaType(mediatype);
                 remoteStream.setAudioOnlyStream(getAudioOnly(mediatype));
-                if (tempJsonObject.has("name"))
-                    name = tempJsonObject.getString("name");
-                if (tempJsonObject.has("reason"))
-                    reasonForMuteVideo = tempJsonObject.getString("reason");
+                if (talker.has("name"))
+                    name = talker.getString("name");
+                if (talker.has("reason"))
+                    reasonForMuteVideo = talker.getString("reason");
                 // "bw" becomes the low-bandwidth text. Any other non-empty reason names who muted
                 // the video. An empty reason stays empty.
                 if(reasonForMuteVideo.equalsIgnoreCase("bw")){
@@ -9955,15 +9930,15 @@ public class EnxRoom implements EnxSignalingObserver {
                 }else if(!reasonForMuteVideo.equalsIgnoreCase("")){
                     reasonForMuteVideo="Video muted by " + reasonForMuteVideo;
                 }
-                if (tempJsonObject.has("videoaspectratio"))
-                    videoAspectRatio = tempJsonObject.optString("videoaspectratio");
+                if (talker.has("videoaspectratio"))
+                    videoAspectRatio = talker.optString("videoaspectratio");
 
                 remoteStream.getAttributes().put("name", name);
                 remoteStream.setName(name);
                 remoteStream.setReasonForMuteVideo(reasonForMuteVideo);
                 remoteStream.setVideoAspectRatio(videoAspectRatio);
                 // A missing videomuted flag counts as active video.
-                remoteStream.mVideoActive = tempJsonObject.has("videomuted") ? !tempJsonObject.getBoolean("videomuted") : true;
+                remoteStream.mVideoActive = talker.has("videomuted") ? !talker.getBoolean("videomuted") : true;
                 streams.add(remoteStream);
 
             }
@@ -10143,9 +10118,9 @@ public class EnxRoom implements EnxSignalingObserver {
         } else {
             // Counts calls where some remote peers were still connected. The check uses ==, so
             // error 5087 fires only on the 50th such call and not on later ones.
-            closePeersDuringReconnect++;
+            reconnectPollCount++;
 
-            if(closePeersDuringReconnect == 50) {
+            if(reconnectPollCount == 50) {
                 if(reConnectTimer != null){
                     reConnectTimer.cancel();
                     reConnectTimer = null;
@@ -10187,7 +10162,7 @@ public class EnxRoom implements EnxSignalingObserver {
         canvasMediaStream = sFactory.createLocalMediaStream("ARDAMS");
 
         // Frames are pushed directly into the capturer observer, so the capturer itself does nothing
-        VideoCapturer videoCapturerAndroid = new VideoCapturer() {
+        VideoCapturer canvasCapturer = new VideoCapturer() {
             @Override
             public void initialize(SurfaceTextureHelper surfaceTextureHelper,  Context applicationContext, CapturerObserver capturerObserver) {
 
@@ -10222,11 +10197,11 @@ public class EnxRoom implements EnxSignalingObserver {
         try {
 
             canvasSurfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", EnxEglBased.getInstance().getEglBaseContext());
-            VideoSource videoSource = sFactory.createVideoSource(videoCapturerAndroid.isScreencast());
-            videoCapturerAndroid.initialize(canvasSurfaceTextureHelper, mActivity, videoSource.getCapturerObserver());
+            VideoSource videoSource = sFactory.createVideoSource(canvasCapturer.isScreencast());
+            canvasCapturer.initialize(canvasSurfaceTextureHelper, mActivity, videoSource.getCapturerObserver());
             // This capturer's startCapture does nothing. The actual rate is one frame per 3000 ms
             // timer tick, not mFrameRate.
-            videoCapturerAndroid.startCapture(1920, 1080, mFrameRate);
+            canvasCapturer.startCapture(1920, 1080, mFrameRate);
             capturerObserver = videoSource.getCapturerObserver();
 
 
@@ -10404,7 +10379,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
         canvasMediaStream = sFactory.createLocalMediaStream("ARDAMS");
 
-        VideoCapturer videoCapturerAndroid = new VideoCapturer() {
+        VideoCapturer canvasCapturer = new VideoCapturer() {
             @Override
             public void initialize(SurfaceTextureHelper surfaceTextureHelper,  Context applicationContext, CapturerObserver capturerObserver) {
 
@@ -10439,10 +10414,10 @@ public class EnxRoom implements EnxSignalingObserver {
         try {
 
             canvasSurfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", EnxEglBased.getInstance().getEglBaseContext());
-            VideoSource videoSource = sFactory.createVideoSource(videoCapturerAndroid.isScreencast());
-            videoCapturerAndroid.initialize(canvasSurfaceTextureHelper, mActivity, videoSource.getCapturerObserver());
+            VideoSource videoSource = sFactory.createVideoSource(canvasCapturer.isScreencast());
+            canvasCapturer.initialize(canvasSurfaceTextureHelper, mActivity, videoSource.getCapturerObserver());
             // A no-op for this capturer. Frames arrive only when captureScreenShot calls back.
-            videoCapturerAndroid.startCapture(1280, 720, 5);
+            canvasCapturer.startCapture(1280, 720, 5);
             capturerObserver = videoSource.getCapturerObserver();
 
 
@@ -10628,9 +10603,9 @@ public class EnxRoom implements EnxSignalingObserver {
      * The argument is in kbps and is scaled to bps for both the current and the max bitrate. For
      * example, 500 becomes 500000. Values above 2147483 overflow int.
      */
-    private void updateBitRate(int bit) {
+    private void updateBitRate(int bitrateKbps) {
         if (pc_local != null)
-            pc_local.setBitrate(getMinBandwidth(), (bit * 1000), (bit * 1000));
+            pc_local.setBitrate(getMinBandwidth(), (bitrateKbps * 1000), (bitrateKbps * 1000));
     }
 
 
@@ -11004,9 +10979,8 @@ public class EnxRoom implements EnxSignalingObserver {
         if (resultCode != Activity.RESULT_OK) {
             return null;
         }
-        final Intent mediaProjectionPermissionResultData = data;
         return new ScreenCapturerAndroid(
-                mediaProjectionPermissionResultData, new MediaProjection.Callback() {
+                data, new MediaProjection.Callback() {
             @Override
             public void onStop() {
 
@@ -11055,12 +11029,12 @@ public class EnxRoom implements EnxSignalingObserver {
             //Free all Streams
             if (mRemoteStream != null) {
                 for (Map.Entry<String, EnxStream> elem : mRemoteStream.entrySet()) {
-                    final EnxStream olduser = elem.getValue();
-                    if (olduser.mEnxPlayerView != null) {
+                    final EnxStream remoteStream = elem.getValue();
+                    if (remoteStream.mEnxPlayerView != null) {
 
-                        olduser.detachRenderer();
-                        olduser.mEnxPlayerView.release();
-                        olduser.mEnxPlayerView=null;
+                        remoteStream.detachRenderer();
+                        remoteStream.mEnxPlayerView.release();
+                        remoteStream.mEnxPlayerView=null;
 
                     }
 
@@ -11306,8 +11280,8 @@ public class EnxRoom implements EnxSignalingObserver {
 
     }
 
-    private void streamRemoved(EnxStream localStream, boolean isAdded) {
-        destroy(localStream, isAdded);
+    private void streamRemoved(EnxStream localStream, boolean setUnpublish) {
+        destroy(localStream, setUnpublish);
     }
     private void initPeerFactory() {
         options = new PeerConnectionFactory.Options();
@@ -11475,8 +11449,8 @@ public class EnxRoom implements EnxSignalingObserver {
             remoteStreamMapList.get(0).mEnxPlayerView.setPadding(5,5,5,5);
             remoteStreamMapList.get(0).mEnxPlayerView.setSelectedColorBackground();
         }
-        int totalCells    = mScreenHeight;
-        int cellHeight    = mScreenWidth;
+        int viewHeight    = mScreenHeight;
+        int viewWidth     = mScreenWidth;
 
         mGridLayoutManager = new WrapContentGridLayoutManager(mActivity, 2);
         // Portrait scrolls vertically and landscape horizontally. Any other orientation keeps the
@@ -11502,7 +11476,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     return 1;
             }
         });
-        mEnxRecyclerViewAdapter= new EnxRecyclerViewAdapter(mActivity, activeTalkerList,totalCells, cellHeight);
+        mEnxRecyclerViewAdapter= new EnxRecyclerViewAdapter(mActivity, activeTalkerList,viewHeight, viewWidth);
         mRecyclerView.setAdapter(mEnxRecyclerViewAdapter);
         return mRecyclerView;
     }
@@ -11512,8 +11486,8 @@ public class EnxRoom implements EnxSignalingObserver {
             remoteStreamMapList.get(0).mEnxPlayerView.setPadding(5,5,5,5);
             remoteStreamMapList.get(0).mEnxPlayerView.setSelectedColorBackground();
         }
-        int totalCells    = mScreenHeight;
-        int cellHeight    = mScreenWidth;
+        int viewHeight    = mScreenHeight;
+        int viewWidth     = mScreenWidth;
 
         mGridLayoutManager = new WrapContentGridLayoutManager(mActivity, 2);
         if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -11535,7 +11509,7 @@ public class EnxRoom implements EnxSignalingObserver {
         });
 
 
-        mEnxRecyclerViewAdapter= new EnxRecyclerViewAdapter(mActivity, activeTalkerList,totalCells, cellHeight);
+        mEnxRecyclerViewAdapter= new EnxRecyclerViewAdapter(mActivity, activeTalkerList,viewHeight, viewWidth);
         mRecyclerView.setAdapter(mEnxRecyclerViewAdapter);
         return rootLayout;
 
@@ -11783,7 +11757,7 @@ public class EnxRoom implements EnxSignalingObserver {
             e.printStackTrace();
         }
     }
-    private void onmEnxUtilityManagerDevicesChanged(
+    private void onAudioDevicesChanged(
             final EnxUtilityManager.AudioDevice device, final Set<EnxUtilityManager.AudioDevice> availableDevices) {
         mEnxUtilityManager.d(EnxConstant.LogId,"onmEnxUtilityManagerDevicesChanged: " + availableDevices + ", "
                 + "selected: " + device);
@@ -11815,11 +11789,11 @@ public class EnxRoom implements EnxSignalingObserver {
 
                             } else {
 
-                                // timeCount counts ticks, so with userTime 45 the network must
-                                // stay "unknown" for about 45 s before the room gives up. The
-                                // equality test relies on timeCount rising by exactly one per
-                                // tick.
-                                if (timeCount == userTime && currentNetwork.equalsIgnoreCase("unknown")) {
+                                // timeCount counts ticks, so with networkTimeoutTicks 45 the
+                                // network must stay "unknown" for about 45 s before the room
+                                // gives up. The equality test relies on timeCount rising by
+                                // exactly one per tick.
+                                if (timeCount == networkTimeoutTicks && currentNetwork.equalsIgnoreCase("unknown")) {
 
                                     mEnxUtilityManager.d(EnxConstant.LogId, "handleReconnect timeCount " + timeCount + " " + currentNetwork);
                                     timeCount = 0;
@@ -12154,17 +12128,16 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     private void parseStatReports(StatsReport[] reports) {
         for (StatsReport report : reports) {
-            String type = report.type;
-            if (type.equals("googCandidatePair")) {
+            if (report.type.equals("googCandidatePair")) {
                 Map<String, String> reportMap = getReportMap(report);
                 String active = reportMap.get("googActiveConnection");
                 if (active != null && active.equals("true")) {
                     for (StatsReport.Value value : report.values) {
                         if (value.name.equalsIgnoreCase("googLocalAddress") && value.value != null) {
-                            googLocalAddress = value.value.toString();
+                            googLocalAddress = value.value;
                         }
                         if (value.name.equalsIgnoreCase("googRemoteAddress") && value.value != null) {
-                            googRemoteAddress = value.value.toString();
+                            googRemoteAddress = value.value;
                         }
                     }
                 }
@@ -12199,8 +12172,8 @@ public class EnxRoom implements EnxSignalingObserver {
         int userResMinValue = minWidth * minHeight;
         int userResMaxValue = maxWidth * maxHeight;
         if (mMinWidth != 0 && mMinHeight != 0) {
-            int previousMaxValue = mMinWidth * mMinHeight;
-            if (previousMaxValue < userResMinValue || previousMaxValue > userResMaxValue) {
+            int previousMinValue = mMinWidth * mMinHeight;
+            if (previousMinValue < userResMinValue || previousMinValue > userResMaxValue) {
                 mMinWidth = minWidth;
                 mMinHeight = minHeight;
 
@@ -12364,12 +12337,12 @@ public class EnxRoom implements EnxSignalingObserver {
         }
         try {
             eventState.put("publish", "publish");
-            JSONObject object = new JSONObject();
+            JSONObject subscribeStates = new JSONObject();
             for (int i = 0; i < streams.length(); i++) {
-                JSONObject object1 = streams.getJSONObject(i);
-                object.put(object1.getString("id"), "subscribe");
+                JSONObject streamInfo = streams.getJSONObject(i);
+                subscribeStates.put(streamInfo.getString("id"), "subscribe");
             }
-            eventState.put("subscribe", object);
+            eventState.put("subscribe", subscribeStates);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -12384,12 +12357,12 @@ public class EnxRoom implements EnxSignalingObserver {
     private void resetEventState() {
         try {
             eventState.put("publish", "publish");
-            JSONObject object = new JSONObject();
+            JSONObject subscribeStates = new JSONObject();
             for (int i = 0; i < streams.length(); i++) {
-                JSONObject object1 = streams.getJSONObject(i);
-                object.put(object1.getString("id"), "subscribe");
+                JSONObject streamInfo = streams.getJSONObject(i);
+                subscribeStates.put(streamInfo.getString("id"), "subscribe");
             }
-            eventState.put("subscribe", object);
+            eventState.put("subscribe", subscribeStates);
 
 
             mEnxUtilityManager.d(EnxConstant.LogId, "resetEventState : " + eventState);
@@ -12817,8 +12790,8 @@ public class EnxRoom implements EnxSignalingObserver {
     private void reportSuccessEventLogs(String code,String event,String description,Object... msg)
     {
         // Only success logs use getSuccessEventMeta; the other levels use getEventMeta.
-        JSONObject errorObject = EnxUtils.getSuccessEventMeta(code,description,msg);
-        mEnxUtilityManager.eventLogging("room-event", EnxUtilityManager.LogsLavel.SUCCESS,event ,errorObject);
+        JSONObject successObject = EnxUtils.getSuccessEventMeta(code,description,msg);
+        mEnxUtilityManager.eventLogging("room-event", EnxUtilityManager.LogsLavel.SUCCESS,event ,successObject);
     }
 
     private void reportDebugEventLogs(String code,String event,String description,Object... msg)
@@ -12863,8 +12836,8 @@ public class EnxRoom implements EnxSignalingObserver {
      * throws NullPointerException.
      */
     private boolean isFileSharingAllowed(){
-        String enableFs = fileObject.optJSONObject("fsDetails").optString("hostName");
-        if(!(enableFs.equalsIgnoreCase("")) )
+        String fsHostName = fileObject.optJSONObject("fsDetails").optString("hostName");
+        if(!(fsHostName.equalsIgnoreCase("")) )
             return true;
         return false;
     }
@@ -12896,14 +12869,14 @@ public class EnxRoom implements EnxSignalingObserver {
                            @Override
                            public void run() {
 
-                               JSONObject dd = new JSONObject();
+                               JSONObject downloadResult = new JSONObject();
                                try {
-                                   dd.put("data", data);
-                                   dd.put("jobId", jobId);
-                                   removeFromDownloadList(dd);
+                                   downloadResult.put("data", data);
+                                   downloadResult.put("jobId", jobId);
+                                   removeFromDownloadList(downloadResult);
 									reportSuccessEventLogs("0000","event_file_downlod_success","Download file success");
                                    if(mEnxFileShareObserver!=null)
-                                   mEnxFileShareObserver.onFileDownloaded(dd);
+                                   mEnxFileShareObserver.onFileDownloaded(downloadResult);
                                } catch (JSONException e) {
                                    e.printStackTrace();
                                }
@@ -12963,10 +12936,10 @@ public class EnxRoom implements EnxSignalingObserver {
                        // can never match this entry, because matching is by "jobId".
                        downloadInProgress.add(data.optJSONObject("downloadInfo"));
                        if (mEnxFileShareObserver != null) {
-                           JSONObject jsonObjectReponse = data.optJSONObject("downloadInfo");
+                           JSONObject downloadInfo = data.optJSONObject("downloadInfo");
                            try {
-                               jsonObjectReponse.put("jobId", data.optInt("jobId"));
-                               mEnxFileShareObserver.onInitFileDownload(jsonObjectReponse);
+                               downloadInfo.put("jobId", data.optInt("jobId"));
+                               mEnxFileShareObserver.onInitFileDownload(downloadInfo);
                            } catch (JSONException e) {
                                e.printStackTrace();
                            }
@@ -13023,9 +12996,9 @@ public class EnxRoom implements EnxSignalingObserver {
                                     "Upload file success");
                                 if (mEnxFileShareObserver != null) {
                                     try {
-                                        JSONObject res = fileDetails(responsedata.optJSONObject("uploadInfo"), "fs-file-available");
-                                        res.put("upJobId", responsedata.optInt("upJobId"));
-                                        mEnxFileShareObserver.onFileUploaded(res);
+                                        JSONObject uploadedFile = fileDetails(responsedata.optJSONObject("uploadInfo"), "fs-file-available");
+                                        uploadedFile.put("upJobId", responsedata.optInt("upJobId"));
+                                        mEnxFileShareObserver.onFileUploaded(uploadedFile);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -13035,8 +13008,8 @@ public class EnxRoom implements EnxSignalingObserver {
 
                         // This tags the uploadInfo object from the response in place. Only that
                         // inner object is sent, not the whole response.
-                        JSONObject object = responsedata.optJSONObject("uploadInfo");
-                        object.put("type", "fs-file-available");
+                        JSONObject uploadInfo = responsedata.optJSONObject("uploadInfo");
+                        uploadInfo.put("type", "fs-file-available");
 
                         // The first entry whose "upJobId" matches as a string, ignoring case,
                         // decides the recipients. If nothing matches, no "fs-file-available"
@@ -13047,7 +13020,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                     if (uploadsInProgress.get(i).optString("upJobId").equalsIgnoreCase(responsedata.optString("upJobId"))) {
                                         boolean isBroadcast = uploadsInProgress.get(i).optBoolean("isBroadcast");
                                         if (isBroadcast) {
-                                            sendFileData(object, isBroadcast, null);
+                                            sendFileData(uploadInfo, isBroadcast, null);
                                         } else {
                                             List < String > clientidList = new ArrayList < >();
                                             JSONArray clientArray = uploadsInProgress.get(i).optJSONArray("clientIdList");
@@ -13056,7 +13029,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                                     clientidList.add(clientArray.get(j).toString());
                                                 }
                                             }
-                                            sendFileData(object, isBroadcast, clientidList);
+                                            sendFileData(uploadInfo, isBroadcast, clientidList);
                                         }
                                         break;
                                     }
@@ -13124,18 +13097,18 @@ public class EnxRoom implements EnxSignalingObserver {
                         // This builds the array-like wrapper
                         // {"data":{"0":uploadInfo,"length":1},"type":"fs-upload-started"} and
                         // sends it to the recipients given to setFileUploadListener.
-                        JSONObject datar = new JSONObject();
-                        JSONObject data0 = new JSONObject();
+                        JSONObject uploadStartedNotice = new JSONObject();
+                        JSONObject uploadList = new JSONObject();
 
-                        data0.put("0", data.optJSONObject("uploadInfo"));
+                        uploadList.put("0", data.optJSONObject("uploadInfo"));
 
-                        data0.put("length", 1);
-                        datar.put("data", data0);
-                        datar.put("type", "fs-upload-started");
+                        uploadList.put("length", 1);
+                        uploadStartedNotice.put("data", uploadList);
+                        uploadStartedNotice.put("type", "fs-upload-started");
 
-                        sendFileData(datar, isBroadcast, clientIdList);
+                        sendFileData(uploadStartedNotice, isBroadcast, clientIdList);
 
-                        mEnxUtilityManager.d("onUploadStart", datar.toString());
+                        mEnxUtilityManager.d("onUploadStart", uploadStartedNotice.toString());
 
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -13258,9 +13231,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 // true. Otherwise this detection just resets the noise counters.
                 if (publishedStream != null && publishedStream.isAudioActive()) {
                     try {
-                        final org.json.JSONObject jObject = new org.json.JSONObject();
-                        jObject.put("result", 0);
-                        jObject.put("msg", "Audio is muted, Please unmute");
+                        final org.json.JSONObject vadNotice = new org.json.JSONObject();
+                        vadNotice.put("result", 0);
+                        vadNotice.put("msg", "Audio is muted, Please unmute");
 
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -13282,7 +13255,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                             speechDetectedCount = 0;
                                             resultForSpeechDedector = 3;
                                         }
-                                        mEnxVadObserver.onSpeechDetected(jObject);
+                                        mEnxVadObserver.onSpeechDetected(vadNotice);
                                     }
                                 }
                             }
@@ -13304,9 +13277,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 // false. Otherwise this detection just resets the speech counters.
                 if (publishedStream != null && !publishedStream.isAudioActive()) {
                     try {
-                        final org.json.JSONObject jObject = new org.json.JSONObject();
-                        jObject.put("result", 0);
-                        jObject.put("msg", "Too much Noise, Mute your audio");
+                        final org.json.JSONObject vadNotice = new org.json.JSONObject();
+                        vadNotice.put("result", 0);
+                        vadNotice.put("msg", "Too much Noise, Mute your audio");
 
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -13327,7 +13300,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                             noiseDetectedCount = 0;
                                             resultForNoiseDedector = 8;
                                         }
-                                        mEnxVadObserver.onNoiseDetected(jObject);
+                                        mEnxVadObserver.onNoiseDetected(vadNotice);
                                     }
                                 }
                             }
@@ -13874,40 +13847,40 @@ public class EnxRoom implements EnxSignalingObserver {
                                 }
                                 // Equal sizes: each departed stream's slot is reused by a
                                 // newcomer, so the adapter only redraws changed positions.
-                                // Example: stored [A,B,C], new [A,D,C] gives filterList [B],
-                                // noticeGroup [1] and semiList [D]. B's view is released, index 1
-                                // becomes D, and position 1 is notified.
+                                // Example: stored [A,B,C], new [A,D,C] gives departedStreams [B],
+                                // departedPositions [1] and joinedStreams [D]. B's view is
+                                // released, index 1 becomes D, and position 1 is notified.
                                 if (storedActiveList.size() == enxStreamList.size()) {
                                     // Swap streams that left the talker list for newly joined ones at the same positions
-                                    List<EnxStream> filterList = new ArrayList<EnxStream>();
-                                    List<EnxStream> semiList = new ArrayList<EnxStream>();
-                                    List<Integer> noticeGroup = new ArrayList<Integer>();
+                                    List<EnxStream> departedStreams = new ArrayList<EnxStream>();
+                                    List<EnxStream> joinedStreams = new ArrayList<EnxStream>();
+                                    List<Integer> departedPositions = new ArrayList<Integer>();
                                     for (int stCount = 0; stCount < storedActiveList.size(); stCount++) {
-                                        boolean state = false;
+                                        boolean found = false;
                                         for (int sCount = 0; sCount < enxStreamList.size(); sCount++) {
                                             if (storedActiveList.get(stCount).getId().equalsIgnoreCase(enxStreamList.get(sCount).getId())) {
-                                                state = true;
+                                                found = true;
                                             }
                                         }
-                                        if (!state) {
-                                            filterList.add(storedActiveList.get(stCount));
-                                            noticeGroup.add(stCount);
+                                        if (!found) {
+                                            departedStreams.add(storedActiveList.get(stCount));
+                                            departedPositions.add(stCount);
                                         }
                                     }
                                     for (int stCount = 0; stCount < enxStreamList.size(); stCount++) {
-                                        boolean state = false;
+                                        boolean found = false;
                                         for (int sCount = 0; sCount < storedActiveList.size(); sCount++) {
                                             if (enxStreamList.get(stCount).getId().equalsIgnoreCase(storedActiveList.get(sCount).getId())) {
-                                                state = true;
+                                                found = true;
                                             }
                                         }
-                                        if (!state) {
-                                            semiList.add(enxStreamList.get(stCount));
+                                        if (!found) {
+                                            joinedStreams.add(enxStreamList.get(stCount));
                                         }
                                     }
-                                    for (int fCount = 0; fCount < filterList.size(); fCount++) {
+                                    for (int fCount = 0; fCount < departedStreams.size(); fCount++) {
                                         for (int fsCount = 0; fsCount < storedActiveList.size(); fsCount++) {
-                                            if (filterList.get(fCount).getId().equalsIgnoreCase(storedActiveList.get(fsCount).getId())) {
+                                            if (departedStreams.get(fCount).getId().equalsIgnoreCase(storedActiveList.get(fsCount).getId())) {
                                                 EnxStream stream = storedActiveList.get(fsCount);
                                                 // The renderer is detached before the view is
                                                 // released, and the field is cleared so the first
@@ -13923,10 +13896,10 @@ public class EnxRoom implements EnxSignalingObserver {
                                             }
                                         }
                                     }
-                                    for (int noCount = 0; noCount < noticeGroup.size(); noCount++) {
-                                        storedActiveList.set(noticeGroup.get(noCount), semiList.get(noCount));
+                                    for (int noCount = 0; noCount < departedPositions.size(); noCount++) {
+                                        storedActiveList.set(departedPositions.get(noCount), joinedStreams.get(noCount));
                                         mEnxRecyclerViewAdapter.setItems(storedActiveList);
-                                        mEnxRecyclerViewAdapter.notifyItemChanged(noticeGroup.get(noCount));
+                                        mEnxRecyclerViewAdapter.notifyItemChanged(departedPositions.get(noCount));
                                     }
                                     // The first stream in the list is highlighted with padding 5
                                     // and the selected background, and the rest get padding 2.
@@ -13978,21 +13951,21 @@ public class EnxRoom implements EnxSignalingObserver {
                     // Runs in both modes, but only when the list got shorter. Example: stored
                     // [A,B,C], new [A] releases the views of B and C.
                     if (storedActiveList != null && storedActiveList.size() > enxStreamList.size()) {
-                        List<EnxStream> filterList = new ArrayList<EnxStream>();
+                        List<EnxStream> departedStreams = new ArrayList<EnxStream>();
                         for (int stCount = 0; stCount < storedActiveList.size(); stCount++) {
-                            boolean state = false;
+                            boolean found = false;
                             for (int sCount = 0; sCount < enxStreamList.size(); sCount++) {
                                 if (storedActiveList.get(stCount).getId().equalsIgnoreCase(enxStreamList.get(sCount).getId())) {
-                                    state = true;
+                                    found = true;
                                 }
                             }
-                            if (!state) {
-                                filterList.add(storedActiveList.get(stCount));
+                            if (!found) {
+                                departedStreams.add(storedActiveList.get(stCount));
                             }
                         }
-                        for (int fCount = 0; fCount < filterList.size(); fCount++) {
+                        for (int fCount = 0; fCount < departedStreams.size(); fCount++) {
                             for (int fsCount = 0; fsCount < storedActiveList.size(); fsCount++) {
-                                if (filterList.get(fCount).getId().equalsIgnoreCase(storedActiveList.get(fsCount).getId())) {
+                                if (departedStreams.get(fCount).getId().equalsIgnoreCase(storedActiveList.get(fsCount).getId())) {
                                     EnxStream stream = storedActiveList.get(fsCount);
                                     if (stream != null && stream.mEnxPlayerView != null) {
                                         stream.detachRenderer();
@@ -14104,16 +14077,16 @@ public class EnxRoom implements EnxSignalingObserver {
                 @Override
                 public void run() {
                     try {
-                        JSONObject VideoBandWidth= new JSONObject();
+                        JSONObject videoBandwidth= new JSONObject();
                         if(mSelfMaxBW==0){
-                            VideoBandWidth.put("maxVideoBW",mServerMaxVideoBW);
+                            videoBandwidth.put("maxVideoBW",mServerMaxVideoBW);
                         } else {
-                            VideoBandWidth.put("maxVideoBW", mSelfMaxBW);
+                            videoBandwidth.put("maxVideoBW", mSelfMaxBW);
                         }
-                        VideoBandWidth.put("minVideoBW", "120");
-                        VideoBandWidth.put("maxAudioBW","120");
-                        VideoBandWidth.put("minAudioBW", "120");
-                        updateConfiguration(VideoBandWidth);
+                        videoBandwidth.put("minVideoBW", "120");
+                        videoBandwidth.put("maxAudioBW","120");
+                        videoBandwidth.put("minAudioBW", "120");
+                        updateConfiguration(videoBandwidth);
 
 
                         if (eventState.has("annotations") && eventState.getString("annotations").equalsIgnoreCase("screenshare_started")) {
@@ -14186,7 +14159,7 @@ public class EnxRoom implements EnxSignalingObserver {
         }
     }
 
-    private void triggerBandwidthUpdate(final JSONArray jsonObject) {
+    private void triggerBandwidthUpdate(final JSONArray bandwidthUpdates) {
 
         if (mActivity != null) {
 
@@ -14195,7 +14168,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 @Override
                 public void run() {
                     if (mEnxBandwidthObserver != null) {
-                        mEnxBandwidthObserver.onBandWidthUpdated(jsonObject);
+                        mEnxBandwidthObserver.onBandWidthUpdated(bandwidthUpdates);
                     }
                 }
             });
@@ -14697,8 +14670,7 @@ public class EnxRoom implements EnxSignalingObserver {
         try {
             if (msgAck.getString("result").equalsIgnoreCase("0")) {
                 mediaConfiguration = msgAck.getString("mediaConfiguration");
-                SessionDescription localSdpPublish = LocalSDPHashMap.get("");
-                publishedStream.pc.setLocalDescription(pcObsPublish.getSdpObserver(), localSdpPublish);
+                publishedStream.pc.setLocalDescription(pcObsPublish.getSdpObserver(), LocalSDPHashMap.get(""));
 
                 SessionDescription sessionDescription = modifySDP(localAnswerSdp, mediaConfiguration, "switchMediaCodec");
                 localAnswerStream.pc.setRemoteDescription(pcObsPublish.getSdpObserver(), sessionDescription);
@@ -14754,16 +14726,16 @@ public class EnxRoom implements EnxSignalingObserver {
             // Table order decides the pick: the first entry whose kbps is below bps wins. Example:
             // with entries of 1200, 600 and 300 and a bps of 800, the 600 entry is chosen.
             for (int i = 0; i < bpsQualityMapTable.length(); i++) {
-                JSONObject object = bpsQualityMapTable.getJSONObject(i);
-                if (object.getInt("kbps") < bps) {
-                    JSONObject resTable = object.getJSONObject("resTable");
+                JSONObject qualityEntry = bpsQualityMapTable.getJSONObject(i);
+                if (qualityEntry.getInt("kbps") < bps) {
+                    JSONObject resTable = qualityEntry.getJSONObject("resTable");
                     index = resTable.getInt("index");
                     // When isVideoResolution is set, the frame rate is capped at 23: a max of 30
                     // becomes 23, and a max of 15 stays 15.
-                    if (isVideoResolution && object.getJSONObject("fps").getInt("max") > 23) {
+                    if (isVideoResolution && qualityEntry.getJSONObject("fps").getInt("max") > 23) {
                         mFrameRate = 23;
                     } else {
-                        mFrameRate = object.getJSONObject("fps").getInt("max");
+                        mFrameRate = qualityEntry.getJSONObject("fps").getInt("max");
                     }
                     break;
                 } else {
@@ -14782,9 +14754,9 @@ public class EnxRoom implements EnxSignalingObserver {
                 if (camResTable.length() > index) {
                     res = camResTable.getJSONObject(index).getJSONArray("res");
                     if (res.length() > 0) {
-                        JSONObject camResTable_obj = res.getJSONObject(0);
-                        height = camResTable_obj.getInt("height");
-                        width = camResTable_obj.getInt("width");
+                        JSONObject firstResolution = res.getJSONObject(0);
+                        height = firstResolution.getInt("height");
+                        width = firstResolution.getInt("width");
                     }
                 }
 
@@ -15179,9 +15151,9 @@ public class EnxRoom implements EnxSignalingObserver {
             try {
                 if(jsonObject.has("result")) {
                     if(mEnableTalkerNotification){
-                        JSONObject jObj = jsonObject.getJSONObject("result");
-                        if(jObj.getString("msg").equalsIgnoreCase("Success")){
-                            onAckSubscribeTalkerNotification(jObj);
+                        JSONObject ackResult = jsonObject.getJSONObject("result");
+                        if(ackResult.getString("msg").equalsIgnoreCase("Success")){
+                            onAckSubscribeTalkerNotification(ackResult);
                             // eventState must be set by now. A null one throws
                             // NullPointerException, which the JSONException catch does not handle.
                             eventState.put("subscribe_talker_notofication", "subscribed_talker_notofication");
@@ -15191,9 +15163,9 @@ public class EnxRoom implements EnxSignalingObserver {
                         }
                     }else{
                         // A failed unsubscribe leaves eventState unchanged.
-                        JSONObject jObj = jsonObject.getJSONObject("result");
-                        if(jObj.getString("msg").equalsIgnoreCase("Success")){
-                            onAckUnsubscribeTalkerNotification(jObj);
+                        JSONObject ackResult = jsonObject.getJSONObject("result");
+                        if(ackResult.getString("msg").equalsIgnoreCase("Success")){
+                            onAckUnsubscribeTalkerNotification(ackResult);
                             eventState.put("subscribe_talker_notofication", "subscribe_talker_notofication");
                         }
                     }
@@ -15861,7 +15833,7 @@ public class EnxRoom implements EnxSignalingObserver {
      * fatal permission denial, no audio and no video, more than 3 video layers, or an invalid
      * configuration. Otherwise it returns publishedStream, even after a caught exception.
      */
-    protected EnxStream setUpPublishInfo(JSONObject publishStreamInfo, EnxStream enxStream, MediaStream lcMediaStream, PeerConnectionFactory peerConnectionFactory, AudioSource aAudioSource, VideoSource vVideoTrack) {
+    protected EnxStream setUpPublishInfo(JSONObject publishStreamInfo, EnxStream enxStream, MediaStream lcMediaStream, PeerConnectionFactory peerConnectionFactory, AudioSource aAudioSource, VideoSource videoSource) {
         try {
             mPublishStreamInfo = publishStreamInfo;
             if (enxStream != null) {
@@ -15876,8 +15848,8 @@ public class EnxRoom implements EnxSignalingObserver {
             if (aAudioSource != null) {
                 audioSource = aAudioSource;
             }
-            if (vVideoTrack != null) {
-                mVideoSource = vVideoTrack;
+            if (videoSource != null) {
+                mVideoSource = videoSource;
             } else {
                 // With no video source passed, video tracks already on the local stream are
                 // removed. lMS must be set by now, by this call or an earlier one; if not, the
@@ -16179,11 +16151,11 @@ public class EnxRoom implements EnxSignalingObserver {
                                 (eventState.getString("startliverecording").equalsIgnoreCase("startliverecording"))) {
                             //if recording is not running in room, you are allwed to execute startLiveRecording
                             eventState.put("startliverecording", "startliverecordingInProgress");
-                            JSONObject rtmpUrl = new JSONObject();
-                            rtmpUrl.put("rtmpUrl", "");
+                            JSONObject rtmpDetails = new JSONObject();
+                            rtmpDetails.put("rtmpUrl", "");
                             // This writes rtmpDetails into the caller's own JSONObject, so the
                             // caller sees the added key after the call.
-                            jsonObject.put("rtmpDetails", rtmpUrl);
+                            jsonObject.put("rtmpDetails", rtmpDetails);
                             enxSignaling.startLiveRecording(jsonObject);
 
                         } else if (eventState.getString("startliverecording").
@@ -16241,14 +16213,14 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     @Override
-    public void onAcknowledgeLiveRecordingStart(Object... object) {
+    public void onAcknowledgeLiveRecordingStart(Object... args) {
         try {
             // Signalling callbacks carry the payload in the first argument, or in the second when
             // the first is null. A cast or index failure is caught and printed.
-            if (object[0] != null) {
-                trigerStartLiveRecordingACK((JSONObject) object[0]);
+            if (args[0] != null) {
+                trigerStartLiveRecordingACK((JSONObject) args[0]);
             } else {
-                trigerStartLiveRecordingACK((JSONObject) object[1]);
+                trigerStartLiveRecordingACK((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -16278,12 +16250,12 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     @Override
-    public void onAcknowledgeLiveRecordingStop(Object... object) {
+    public void onAcknowledgeLiveRecordingStop(Object... args) {
         try {
-            if (object[0] != null) {
-                trigerStoptLiveRecordingACK((JSONObject) object[0]);
+            if (args[0] != null) {
+                trigerStoptLiveRecordingACK((JSONObject) args[0]);
             } else {
-                trigerStoptLiveRecordingACK((JSONObject) object[1]);
+                trigerStoptLiveRecordingACK((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -16310,12 +16282,12 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     @Override
-    public void onLiveRecordingNotification(Object... object) {
+    public void onLiveRecordingNotification(Object... args) {
         try {
-            if (object[0] != null) {
-                triggetLiveRecordingNotification((JSONObject) object[0]);
+            if (args[0] != null) {
+                triggetLiveRecordingNotification((JSONObject) args[0]);
             } else {
-                triggetLiveRecordingNotification((JSONObject) object[1]);
+                triggetLiveRecordingNotification((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -16323,12 +16295,12 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     @Override
-    public void onRoomliverecordOn(Object... object) {
+    public void onRoomliverecordOn(Object... args) {
         try {
-            if (object[0] != null) {
-                triggerRoomLiveRecordingON((JSONObject) object[0]);
+            if (args[0] != null) {
+                triggerRoomLiveRecordingON((JSONObject) args[0]);
             } else {
-                triggerRoomLiveRecordingON((JSONObject) object[1]);
+                triggerRoomLiveRecordingON((JSONObject) args[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -16488,11 +16460,10 @@ public class EnxRoom implements EnxSignalingObserver {
      */
     private boolean checkforOverrideFlag() {
         try {
-            JSONObject joR = roomMetadata.getJSONObject("room");
-            JSONObject joS = joR.getJSONObject("settings");
-            if (joS.has("screen_share_override")) {
-                boolean shareOverride = joS.getBoolean("screen_share_override");
-                return shareOverride;
+            JSONObject roomInfo = roomMetadata.getJSONObject("room");
+            JSONObject roomSettings = roomInfo.getJSONObject("settings");
+            if (roomSettings.has("screen_share_override")) {
+                return roomSettings.getBoolean("screen_share_override");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -17024,9 +16995,9 @@ public class EnxRoom implements EnxSignalingObserver {
                     
                     subscribedCount += 1;
                     if (subscriberStreamCount == subscribedCount) {
-                        int tempCount = subscriberStreamCount;
+                        int previousBatchEnd = subscriberStreamCount;
                         subscriberStreamCount += 2;
-                        subscribeAllStream(subscriberStreamCount, tempCount);
+                        subscribeAllStream(subscriberStreamCount, previousBatchEnd);
                     }
                     
                     
@@ -17111,7 +17082,7 @@ public class EnxRoom implements EnxSignalingObserver {
     }
 
     /**
-     * There is one observer per peer connection. It ties WebRTC callbacks to the stream mDesc and
+     * There is one observer per peer connection. It ties WebRTC callbacks to the stream mStream and
      * forwards ICE readiness to mSdpObserver.
      * <p>
      * Set for both FAILED and DISCONNECTED, although only FAILED triggers recovery.
@@ -17150,7 +17121,7 @@ public class EnxRoom implements EnxSignalingObserver {
      * The callback is posted to the UI thread and skipped when no activity is
      * attached.
      * <p>
-     * Delivers the room's publishedStream field, not mDesc.
+     * Delivers the room's publishedStream field, not mStream.
      * <p>
      * The flag is set before the call so that setLocalOptions runs at most
      * once.
@@ -17159,13 +17130,13 @@ public class EnxRoom implements EnxSignalingObserver {
 
         private VCXSdpObserver mSdpObserver;
         private boolean isStartCall = false;
-        private EnxStream mDesc;
+        private EnxStream mStream;
         private boolean isPublishing;
         PeerConnection peerConnection;
 
-        public MyPcObserver(VCXSdpObserver observer, EnxStream mDesc, boolean isPublish, PeerConnection pc) {
+        public MyPcObserver(VCXSdpObserver observer, EnxStream stream, boolean isPublish, PeerConnection pc) {
             mSdpObserver = observer;
-            this.mDesc = mDesc;
+            this.mStream = stream;
             isPublishing = isPublish;
             peerConnection = pc;
         }
@@ -17176,7 +17147,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
         @Override
         public void onSignalingChange(PeerConnection.SignalingState signalingState) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "onSignalingChange: Stream " + mDesc.getId() + ":" + signalingState);
+            mEnxUtilityManager.d(EnxConstant.LogId, "onSignalingChange: Stream " + mStream.getId() + ":" + signalingState);
         }
 
         @Override
@@ -17185,12 +17156,12 @@ public class EnxRoom implements EnxSignalingObserver {
 
         @Override
         public void onRemoveStream(MediaStream stream) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "IceRemoveStream: Stream " + mDesc.getId() + ":" + stream);
+            mEnxUtilityManager.d(EnxConstant.LogId, "IceRemoveStream: Stream " + mStream.getId() + ":" + stream);
         }
 
         @Override
         public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "IceGatheringState: Stream " + mDesc.getId() + ":" + newState);
+            mEnxUtilityManager.d(EnxConstant.LogId, "IceGatheringState: Stream " + mStream.getId() + ":" + newState);
             if (newState == PeerConnection.IceGatheringState.COMPLETE) {
                 mSdpObserver.iceReady();
             }
@@ -17198,7 +17169,7 @@ public class EnxRoom implements EnxSignalingObserver {
 
         @Override
         public void onIceConnectionChange(PeerConnection.IceConnectionState newState) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "IceConnectionState: Stream " + mDesc.getId() + ":" + newState.toString());
+            mEnxUtilityManager.d(EnxConstant.LogId, "IceConnectionState: Stream " + mStream.getId() + ":" + newState.toString());
 
             if (newState == PeerConnection.IceConnectionState.FAILED
                     || newState == PeerConnection.IceConnectionState.DISCONNECTED) {
@@ -17211,7 +17182,7 @@ public class EnxRoom implements EnxSignalingObserver {
                     Log.i("fdasds","g"+mFailedStreams.size());
                     onReconnect("onIceConnectionChange","Media connection failure");
                 } else {
-                    mFailedStreams.add(mDesc);
+                    mFailedStreams.add(mStream);
                     Log.i("fdasds","g"+mFailedStreams.size());
                     
                     new Timer().schedule(new TimerTask() {
@@ -17226,28 +17197,28 @@ public class EnxRoom implements EnxSignalingObserver {
                             } else {
                                 
                                 
-                                if (mDesc.getId().length() > 4) {
-                                    doPublish(mDesc, "publish");
+                                if (mStream.getId().length() > 4) {
+                                    doPublish(mStream, "publish");
                                 } else {
-                                    doSubscribe(mDesc, "subscribe");
+                                    doSubscribe(mStream, "subscribe");
                                 }
                                 // A retried stream no longer counts as failed; a room reconnect
                                 // clears them all once it is done.
-                                mFailedStreams.remove(mDesc);
+                                mFailedStreams.remove(mStream);
                             }
 
                         }
                     }, 2000);
                 }
                     
-                    reportErrorEventLogs("1145", "event_ice_failed", "IceConnectionState failed:", "IceConnectionState: Stream " + mDesc.getId() + ":" + newState.toString());
+                    reportErrorEventLogs("1145", "event_ice_failed", "IceConnectionState failed:", "IceConnectionState: Stream " + mStream.getId() + ":" + newState.toString());
                 }
             }
         }
 
         @Override
-        public void onIceConnectionReceivingChange(boolean b) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "IceConnectionReceiving changed to: Stream " + mDesc.getId() + ":" + b);
+        public void onIceConnectionReceivingChange(boolean receiving) {
+            mEnxUtilityManager.d(EnxConstant.LogId, "IceConnectionReceiving changed to: Stream " + mStream.getId() + ":" + receiving);
         }
 
         @Override
@@ -17255,19 +17226,19 @@ public class EnxRoom implements EnxSignalingObserver {
 
             try {
 
-                mEnxUtilityManager.d(EnxConstant.LogId, "Sending Signaling_Message: Stream " + mDesc.getId() + ": " + iceCandidate.toString());
+                mEnxUtilityManager.d(EnxConstant.LogId, "Sending Signaling_Message: Stream " + mStream.getId() + ": " + iceCandidate.toString());
 
-                JSONObject object = new JSONObject();
+                JSONObject signalingMessage = new JSONObject();
                 
                 
                 if (this.mSdpObserver.mStream.getId().equalsIgnoreCase("")) {
-                    object.put("streamId", "");
+                    signalingMessage.put("streamId", "");
                 } else {
-                    object.put("streamId", Integer.parseInt(this.mSdpObserver.mStream.getId()));
+                    signalingMessage.put("streamId", Integer.parseInt(this.mSdpObserver.mStream.getId()));
                 }
 
                 JSONObject msg = new JSONObject();
-                object.put("msg", msg);
+                signalingMessage.put("msg", msg);
                 msg.put("type", "candidate");
                 JSONObject candidate = new JSONObject();
                 msg.put("candidate", candidate);
@@ -17286,7 +17257,7 @@ public class EnxRoom implements EnxSignalingObserver {
                 
                 
                 if (enxSignaling != null) {
-                    enxSignaling.sendSDPSocket("signaling_message", object, new Ack() {
+                    enxSignaling.sendSDPSocket("signaling_message", signalingMessage, new Ack() {
                         @Override
                         public void call(Object... args) {
 
@@ -17306,18 +17277,18 @@ public class EnxRoom implements EnxSignalingObserver {
 
         @Override
         public void onIceCandidatesRemoved(IceCandidate[] iceCandidates) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "IceCandidateRemoved: Stream " + mDesc.getId()  + ": " + iceCandidates.toString());
+            mEnxUtilityManager.d(EnxConstant.LogId, "IceCandidateRemoved: Stream " + mStream.getId()  + ": " + iceCandidates.toString());
         }
 
         @Override
         public void onDataChannel(DataChannel dataChannel) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "DataChannel: Stream " + mDesc.getId()  + ": " + dataChannel);
+            mEnxUtilityManager.d(EnxConstant.LogId, "DataChannel: Stream " + mStream.getId()  + ": " + dataChannel);
         }
 
         @Override
         public void onAddStream(MediaStream stream) {
             if (this.mSdpObserver.isLocal()) {
-                if (mDesc != null) {
+                if (mStream != null) {
 
                     reportSuccessEventLogs("0000", "event_stream_publish_success", "Published local stream success");
                     if(recorder != null) {
@@ -17349,10 +17320,10 @@ public class EnxRoom implements EnxSignalingObserver {
                     }
                 }
             } else {
-                if (mDesc != null) {
-                    mDesc.setMedia(stream);
+                if (mStream != null) {
+                    mStream.setMedia(stream);
                     mEnxUtilityManager.d(EnxConstant.LogId, "Subscriber added");
-                    triggerMediaAvailable(mDesc);
+                    triggerMediaAvailable(mStream);
                 }
             }
         }
