@@ -16,7 +16,7 @@ public class EnxConstant {
      * The newest capture of the published view as PNG, replaced every second while facial
      * expressions run.
      */
-    public static byte[] g_data;
+    public static byte[] latestFramePng;
 
     /**
      * One entry per event name that the room, stream and signaling report. EnxEventHandler sends

@@ -22,9 +22,9 @@ import java.util.Map;
 /**
  * Runs the facial expression analysis of the loader page in a WebView of one pixel. Once the page
  * has loaded it is started; it then reads the newest frame of the published view
- * (EnxConstant.g_data, which the room replaces every second) and the features the room has enabled
- * through the "Android" bridge, and reports each result back through it. Results reach the
- * observer on the UI thread, and only for features that are still enabled.
+ * (EnxConstant.latestFramePng, which the room replaces every second) and the features the room
+ * has enabled through the "Android" bridge, and reports each result back through it. Results reach
+ * the observer on the UI thread, and only for features that are still enabled.
  */
 public class EnxFacialExpression extends Fragment {
     private static final String LOADER_URL = "https://www.vendor.example/developer/wp-content/uploads/mobile/android_rtc_loader.html";
@@ -76,7 +76,7 @@ public class EnxFacialExpression extends Fragment {
          */
         @JavascriptInterface
         public String getFrame() {
-            byte[] frame = EnxConstant.g_data;
+            byte[] frame = EnxConstant.latestFramePng;
             return frame == null ? "" : Base64.encodeToString(frame, Base64.NO_WRAP);
         }
 

@@ -12531,8 +12531,8 @@ public class EnxRoom implements EnxSignalingObserver {
     /**
      * Needs mActivity and, from setEnxFacialExpressionObserver, an activity that is a
      * FragmentActivity; any other type throws ClassCastException. Every 1000 ms from now, on the
-     * timer's thread, the published view is captured, and EnxConstant.g_data is replaced with the
-     * newest frame as PNG.
+     * timer's thread, the published view is captured, and EnxConstant.latestFramePng is replaced
+     * with the newest frame as PNG.
      */
     protected void startFacialExpression()
     {
@@ -12559,7 +12559,7 @@ public class EnxRoom implements EnxSignalingObserver {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             // PNG is lossless, so the quality value 100 has no effect.
                             screenShot.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                            EnxConstant.g_data = stream.toByteArray();
+                            EnxConstant.latestFramePng = stream.toByteArray();
 
                         }
                     });
